@@ -1,0 +1,14 @@
+package avo1.zensavia.com.avosdk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+    private R() {}
+    
+    public static final class string {
+        private string() {}
+        
+        public static final int app_name = 0x7f10002e;
+    }
+}

@@ -1,0 +1,38 @@
+package ru.ixrobex.alexangan.zvonilka.api.tasks;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.ixrobex.alexangan.zvonilka.api.httpurlconn.NetworkResponse;
+import ru.ixrobex.alexangan.zvonilka.api.response_entities.addons.FetchAvailableAddonsResponse;
+
+/**
+ * Fetches the list of available DIDs. Only the extension id is sent, and nothing is stored on
+ * success.
+ */
+public class FetchAvailableAddonsTask extends BaseGenericHostTask
+{
+    private static Map<String, String> prepareParams(long extensionId)
+    {
+        Map<String, String> result = new HashMap<>();
+        result.put("extension_id", String.valueOf(extensionId));
+        return result;
+    }
+
+    public FetchAvailableAddonsTask(TaskCallback taskCallback, long extensionId, String host)
+    {
+        super(taskCallback, prepareParams(extensionId), FetchAvailableAddonsResponse.class, host, "https://%s/plugin/fs_order/application_controller/getAvailableDIDs");
+    }
+
+    @Override
+    public boolean isNeedToShowGeneralError()
+    {
+        return false;
+    }
+
+    @Override
+    protected void internalHandleSuccessfulResult(NetworkResponse networkResponse)
+    {
+
+    }
+}
