@@ -101,9 +101,9 @@ public class LoginManager {
 
         // LoginTask runs only after the phonebook sync completes. The SIP start and socket connect
         // below run at once and do not wait for it.
-        ContactsRealm.getInstance().syncContactsWithPhonebook(ZvonilkaApplication.sApplicationContext, new ContactsRealm.SyncWithPhonebookListener() {
+        ContactsRealm.getInstance().syncContactsWithPhonebook(ZvonilkaApplication.sApplicationContext, new ContactsRealm.OnContactsSyncedListener() {
             @Override
-            public void onSyncComplete() {
+            public void onContactsSynced() {
                 RecentCallsEntryRealm.getInstance().syncRecentCalls();
 
                 Map<String, String> params = new HashMap<>();

@@ -51,6 +51,30 @@ public class ContactsBookItem extends RealmObject
         }
     }
 
+    public String getDisplayName() {
+        return realmGet$displayName();
+    }
+
+    public long getContactId() {
+        return realmGet$contactId();
+    }
+
+    public RealmList<Phone> getPhones() {
+        return realmGet$phones();
+    }
+
+    public String getT9SearchString() {
+        return realmGet$t9SearchString();
+    }
+
+    public String getThumbPhotoUri() {
+        return realmGet$thumbPhotoUri();
+    }
+
+    public ChatUser getAssociatedChatUser() {
+        return realmGet$associatedChatUser();
+    }
+
     @Override
     public ChatUser realmGet$associatedChatUser() {
         return associatedChatUser;
@@ -86,11 +110,8 @@ public class ContactsBookItem extends RealmObject
         return nameFirstLetter;
     }
 
-    /**
-     * The raw RealmList type matches the interface signature. Elements are Phone objects.
-     */
     @Override
-    public RealmList realmGet$phones() {
+    public RealmList<Phone> realmGet$phones() {
         return phones;
     }
 
@@ -150,7 +171,7 @@ public class ContactsBookItem extends RealmObject
     }
 
     @Override
-    public void realmSet$phones(RealmList phones) {
+    public void realmSet$phones(RealmList<Phone> phones) {
         this.phones = phones;
     }
 

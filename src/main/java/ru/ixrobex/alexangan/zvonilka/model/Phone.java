@@ -37,6 +37,14 @@ public class Phone extends RealmObject implements ru_ixrobex_alexangan_zvonilka_
         realmSet$type(type);
     }
 
+    public String getNumber() {
+        return realmGet$number();
+    }
+
+    public String getDisplayNumber() {
+        return realmGet$displayNumber();
+    }
+
     @Override
     public ContactsBookItem realmGet$contact() {
         return contact;

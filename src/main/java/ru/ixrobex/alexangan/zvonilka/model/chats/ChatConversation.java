@@ -11,14 +11,10 @@ import io.realm.annotations.PrimaryKey;
  */
 public class ChatConversation extends RealmObject {
 
-    /**
-     * Gson reads these two dates from the "date_created1" and "date_updated1" keys. ChatMessage
-     * uses names without that suffix.
-     */
-    @SerializedName("date_created1")
+    @SerializedName("date_created")
     private long dateCreated;
 
-    @SerializedName("date_updated1")
+    @SerializedName("date_updated")
     private long dateUpdated;
 
     /**

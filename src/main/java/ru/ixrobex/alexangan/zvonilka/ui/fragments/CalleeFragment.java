@@ -144,7 +144,7 @@ public class CalleeFragment extends BaseAppBrowseFragment implements DisplayCall
         btnAddContact.setOnClickListener(v -> {
             Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
             intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-            intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+            intent.putExtra("finishActivityOnSaveCompleted", true);
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
             if (hasZvonilkaNumber) {
                 intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, "T-One");

@@ -1,0 +1,5 @@
+// Stand-in for pjsua2's callback parameter OnStreamDestroyedParam (read only through toString()).
+package org.pjsip.pjsua2;
+
+public class OnStreamDestroyedParam {
+}
