@@ -10,8 +10,8 @@ import static org.pjsip.pjsua2.pjsip_inv_state.PJSIP_INV_STATE_INCOMING;
 import static org.pjsip.pjsua2.pjsip_inv_state.PJSIP_INV_STATE_NULL;
 
 /**
- * Every state change happens on the endpoint's worker thread, together with the callback that
- * reports it, so getInfo() inside a callback sees the state being reported.
+ * Every state change after CALLING happens on the endpoint's worker thread, together with the
+ * callback that reports it, so getInfo() inside a callback sees the state being reported.
  */
 public class Call {
     private Endpoint mEndpoint;

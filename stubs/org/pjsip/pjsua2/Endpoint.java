@@ -115,7 +115,6 @@ public class Endpoint {
 
     public void libDestroy() throws Exception {
         shutdown();
-        log("pjsua destroyed");
     }
 
     public void delete() {

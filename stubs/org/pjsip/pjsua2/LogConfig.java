@@ -3,7 +3,7 @@ package org.pjsip.pjsua2;
 
 public class LogConfig {
     long mLevel = 5;
-    long mConsoleLevel = 4;
+    private long mConsoleLevel = 4;
     LogWriter mWriter;
     /** Of the decorations only newline and CR are applied here; newline is on by default, as in pjsua. */
     long mDecor = pj_log_decoration.PJ_LOG_HAS_NEWLINE.swigValue();

@@ -2,7 +2,6 @@
 package org.pjsip.pjsua2;
 
 public enum pjsua_call_media_status {
-    PJSUA_CALL_MEDIA_NONE(0),
     PJSUA_CALL_MEDIA_ACTIVE(1),
     PJSUA_CALL_MEDIA_LOCAL_HOLD(2),
     PJSUA_CALL_MEDIA_REMOTE_HOLD(3);

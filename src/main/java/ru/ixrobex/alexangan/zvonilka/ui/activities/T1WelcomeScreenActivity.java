@@ -1,5 +1,6 @@
 package ru.ixrobex.alexangan.zvonilka.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -29,6 +30,10 @@ public class T1WelcomeScreenActivity extends BaseActivity {
                     .create()
                     .show();
         }
+    }
+
+    public void onLoginClick(View view) {
+        startActivity(new Intent(this, LoginActivity.class));
     }
 
     public void onLearnMoreClick(View view) {
