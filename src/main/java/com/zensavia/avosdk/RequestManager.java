@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
@@ -192,10 +193,10 @@ class RequestManager {
         } catch (IOException ioException) {
             Util.debugLog(TAG, Log.getStackTraceString(ioException));
             String exceptionMessage = ioException.getLocalizedMessage();
-            // The error is classified by message text. An unreachable network or an unresolved
-            // host gives 599, and everything else gives 600. The body holds that message, which
-            // may be null.
-            if (exceptionMessage != null &&
+            // The error is classified by type and message text. An unreachable network or an
+            // unresolved host gives 599, and everything else gives 600. The body holds that
+            // message, which may be null.
+            if (ioException instanceof UnknownHostException || exceptionMessage != null &&
                     (exceptionMessage.contains("ENETUNREACH") ||
                             exceptionMessage.contains("Unable to resolve host"))) {
                 networkResponse.setResponseCode(NetworkResponse.NETWORK_UNREACHABLE_STATUS_CODE);
