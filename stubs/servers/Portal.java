@@ -40,8 +40,8 @@ public final class Portal {
     // number prefix, country, rate per minute
     private static final String[][] RATES = {{"1", "United States", "0.01"}, {"33", "France", "0.02"},
             {"44", "United Kingdom", "0.02"}, {"49", "Germany", "0.02"}, {"7", "Russia", "0.05"}};
-    // plan credit, price id, price, name
-    private static final String[][] PACKAGES = {{"100", "7", "9.99", "Basic"}, {"500", "8", "39.99", "Business"}};
+    // plan credit, price id, price, name, German name
+    private static final String[][] PACKAGES = {{"100", "7", "9.99", "Basic", "Basis"}, {"500", "8", "39.99", "Business", "Firma"}};
     // addon id, addon group id, price id, price, city, number prefix
     private static final String[][] DIDS = {{"1", "1", "11", "5.0", "Berlin", "4930"}, {"2", "1", "12", "6.0", "London", "4420"}};
 
@@ -77,8 +77,10 @@ public final class Portal {
         /** Phone number without '+'. */
         public volatile String contact;
         public volatile String displayName;
+        /** The device_token sent at the last login (where the pushes would go). */
+        public volatile String deviceToken;
         final String time;
-        volatile boolean receivesCalls = true;
+        public volatile boolean receivesCalls = true;
         double balance;
         int plan;
         final List<String[]> dids = new ArrayList<>(); // name, number, status
@@ -220,6 +222,7 @@ public final class Portal {
                     account.contact = p.get("contact");
                 }
                 account.receivesCalls = "0".equals(p.get("status"));
+                account.deviceToken = p.get("device_token");
                 JsonObject login = new JsonObject();
                 login.addProperty("endpoint_id", "ep" + account.extensionId);
                 login.addProperty("display_name", account.displayName);
@@ -292,12 +295,17 @@ public final class Portal {
                         JsonObject name = new JsonObject();
                         name.addProperty("lang", "en");
                         name.addProperty("name", row[3]);
+                        JsonObject german = new JsonObject();
+                        german.addProperty("lang", "de");
+                        german.addProperty("name", row[4]);
                         JsonObject pricing = new JsonObject();
                         pricing.addProperty("id", row[1]);
                         pricing.addProperty("price", row[2]);
                         pricing.addProperty("currency", CURRENCY);
                         JsonObject upgrade = new JsonObject();
-                        upgrade.add("names", array(name));
+                        JsonArray names = array(name);
+                        names.add(german);
+                        upgrade.add("names", names);
                         upgrade.addProperty("plan_credit", Integer.parseInt(row[0]));
                         upgrade.add("pricing", array(pricing));
                         list.add(upgrade);

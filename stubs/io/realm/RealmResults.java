@@ -11,7 +11,8 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * Live: it runs its query again when read after the store has changed. Iterators see the results
+ * Live: it runs its query again when read after the store has changed (on a looper thread, once
+ * the looper has run the change). Iterators see the results
  * as they were when they were made.
  */
 public class RealmResults<E> extends AbstractList<E> implements OrderedRealmCollection<E> {
@@ -32,7 +33,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     }
 
     private synchronized List<E> rows() {
-        long version = mStore.version;
+        long version = mStore.seen();
         if (version != mVersion) {
             List<E> rows = new ArrayList<>();
             for (Object o : mStore.all(mClass)) {

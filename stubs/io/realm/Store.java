@@ -37,6 +37,8 @@ final class Store {
     volatile long version;
     private final Map<Class<?>, Set<Object>> mTables = new HashMap<>();
     private final List<Registration> mListeners = new CopyOnWriteArrayList<>();
+    /** The version each looper thread reads: another thread's commit shows once that looper runs. */
+    private final Map<Looper, Long> mSeen = Collections.synchronizedMap(new WeakHashMap<>());
 
     static synchronized Store named(String name) {
         return STORES.computeIfAbsent(name, n -> new Store());
@@ -270,11 +272,28 @@ final class Store {
                 }
             }
             version++;
+            long committed = version;
+            for (Looper looper : new ArrayList<>(mSeen.keySet())) {
+                if (looper == Looper.myLooper()) {
+                    mSeen.put(looper, committed);
+                } else {
+                    new Handler(looper).post(() -> mSeen.merge(looper, committed, Math::max));
+                }
+            }
         }
         writeLock.unlock();
         for (Registration registration : mListeners) {
             registration.handler.post(registration);
         }
+    }
+
+    /** The version this thread's results show: the latest on threads without a looper and in a write. */
+    long seen() {
+        Looper looper = Looper.myLooper();
+        if (looper == null || writeLock.isHeldByCurrentThread()) {
+            return version;
+        }
+        return mSeen.computeIfAbsent(looper, l -> version);
     }
 
     /** Calls fire on this thread's looper after each commit that changes what state returns. */

@@ -377,10 +377,6 @@ public class ContactsRealm {
                         items.put(displayName, item);
                     }
 
-                    // sipNumber is reset for every phone of the contact, so it is taken from
-                    // the contact's last phone only
-                    item.realmSet$sipNumber(null);
-
                     phoneType = cursor.getInt(PHONE_TYPE_INDEX);
                     String phoneLabel = cursor.getString(PHONE_LABEL_INDEX);
 

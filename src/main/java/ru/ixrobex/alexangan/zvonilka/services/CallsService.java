@@ -202,6 +202,9 @@ public class CallsService extends Service
 				if (!isActiveCall()) {
 					Logger.d(TAG, "number from push = " + number);
 					mIsHandlingPush = true;
+					// The INVITE the push announces reaches a registered account only.
+					initSipLibrary();
+					sendRegistration();
 					Logger.d(TAG, "starting foreground with activity");
 					// The call has no SIP session yet, so its id is -1. onInviteIncoming later
 					// finds it by number and assigns the real id.
