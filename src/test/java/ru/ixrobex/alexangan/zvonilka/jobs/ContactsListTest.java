@@ -113,7 +113,7 @@ public class ContactsListTest {
         TestSupport.signIn(TestSupport.newAccount("Ann"));
         MainActivity main = signedIn(ContactsBook.install(), 0);
         main.findViewById(R.id.llTabChat).performClick();
-        TestSupport.waitFor("chats", () -> main.findViewById(R.id.flFindBySipNumber) != null);
+        TestSupport.waitFor("chats", () -> main.findViewById(R.id.flOpenContacts) != null);
         main.findViewById(R.id.fabCallNewContact).performClick();
         InviteMembersToChatActivity invite = TestSupport.startNext(main);
         ListView list = invite.findViewById(R.id.imtca_lv_contacts);
@@ -133,18 +133,14 @@ public class ContactsListTest {
                 .getStringArrayExtra(InviteMembersToChatActivity.SIP_NUMBERS_TO_INVITE_KEY)[0]);
     }
 
-    /** J24 by number: the found number is saved to a contact without one and starts a chat. */
+    /** J24 by number, in InputSipNumberActivity when it is opened: the found number is saved to a contact without one. */
     @Test
     public void findAppUserAndSaveToContact() {
         Portal.Account bob = TestSupport.newAccount("Bob");
         TestSupport.signIn(TestSupport.newAccount("Ann"));
         ContactsBook book = ContactsBook.install().add(1, "Anna Berg", "+4930111111");
-        MainActivity main = signedIn(book, 0);
-        main.findViewById(R.id.llTabChat).performClick();
-        TestSupport.waitFor("chats", () -> main.findViewById(R.id.flFindBySipNumber) != null);
-        main.findViewById(R.id.flFindBySipNumber).performClick();
-        Intent start = shadowOf(main).peekNextStartedActivity();
-        InputSipNumberActivity find = TestSupport.startNext(main);
+        signedIn(book, 0);
+        InputSipNumberActivity find = Robolectric.buildActivity(InputSipNumberActivity.class).setup().get();
 
         ((EditText) find.findViewById(R.id.isna_et_number)).setText("9999");
         find.onInviteClick(null);
@@ -166,8 +162,5 @@ public class ContactsListTest {
         assertEquals(Activity.RESULT_OK, shadowOf(find).getResultCode());
         assertEquals(bob.login, shadowOf(find).getResultIntent().getStringExtra(InputSipNumberActivity.SIP_NUMBER_KEY));
         assertEquals(1, ContactsRealm.getInstance().getContacts(ContactsRealm.ContactsMode.ZVONILKA_ONLY).size());
-
-        shadowOf(main).receiveResult(start, Activity.RESULT_OK, shadowOf(find).getResultIntent());
-        waitForChat(main);
     }
 }

@@ -580,13 +580,6 @@ public class MainActivity extends BaseListenLoginStateActivity implements LocalN
             mFragmentManager.popBackStack();
     }
 
-    /**
-     * The chats screen's "find by number": the number found comes back as INPUT_SIP_NUMBER_REQUEST_CODE.
-     */
-    public void onFindBySipNumberClick(View v) {
-        startActivityForResult(new Intent(this, InputSipNumberActivity.class), INPUT_SIP_NUMBER_REQUEST_CODE);
-    }
-
     private void openInviteMembersActivity() {
         Intent intent = new Intent(this, InviteMembersToChatActivity.class);
         intent.putExtra("invite-mode-key", InviteMembersToChatActivity.InviteMode.NEW_CHAT);
