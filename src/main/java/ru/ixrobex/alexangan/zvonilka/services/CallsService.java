@@ -992,7 +992,9 @@ public class CallsService extends Service
 				// A missed call with no matching entry is created and closed at once, so it is
 				// saved through the same path as other calls.
 				call = new Call(-1, number, number, UUID.randomUUID().toString(), -1);
+				call.setSipDIsplayName(displayName);
 				call.setType(1); // incoming
+				getInfoForCall(call);
 				call.setStartTime(System.currentTimeMillis());
 				mCalls.add(call);
 				handleCallClosed(call);
