@@ -43,6 +43,8 @@ public class TestZvonilkaApplication extends ZvonilkaApplication {
                     }
                 }
             }
+            // LoginManager's own static instance registers on the bus dropped next, not beside the one made below.
+            Class.forName(LoginManager.class.getName());
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);

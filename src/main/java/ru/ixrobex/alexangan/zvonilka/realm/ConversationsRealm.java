@@ -395,10 +395,10 @@ public class ConversationsRealm {
                 for (CDNResource resource : lastMsg.getAttachments()) {
                     resource.setTimestamp(timestamp);
                 }
-                // Goes through updateMessage so the stored status and the first attachment's
-                // cached local URL survive.
-                MessagesRealm.getInstance().updateMessage(lastMsg, localRealm);
             }
+            // Goes through updateMessage so the stored status and the first attachment's
+            // cached local URL survive.
+            MessagesRealm.getInstance().updateMessage(lastMsg, localRealm);
         }
 
         // save conversation

@@ -35,6 +35,11 @@ public class SocketConnection {
             return;
         }
 
+        // A connection made before is closed, so only one socket hears the server's events
+        if (mWebSocketClient != null) {
+            mWebSocketClient.close();
+        }
+
         // Socket events arrive on the client's thread; callbacks are posted to the application handler
         mWebSocketClient = new WebSocketClient(uri) {
             @Override

@@ -134,9 +134,8 @@ public class AccountSessionTest {
         foreground(TestSupport.newAccount("Xenia"));
         TestSupport.waitFor("the app user", () -> {
             ContactsBookItem yuri = ContactsRealm.getInstance().getContactByNumber("+" + friend.contact);
-            return yuri != null && friend.login.equals(yuri.realmGet$sipNumber());
+            return yuri != null && friend.login.equals(yuri.realmGet$sipNumber()) && yuri.realmGet$hasZvonilkaNumber();
         });
-        assertTrue(ContactsRealm.getInstance().getContactByNumber("+" + friend.contact).realmGet$hasZvonilkaNumber());
         assertFalse(ContactsRealm.getInstance().getContactByNumber("+4915199999998").realmGet$hasZvonilkaNumber());
     }
 

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.ixrobex.alexangan.zvonilka.AppTestRunner;
 import ru.ixrobex.alexangan.zvonilka.R;
 import ru.ixrobex.alexangan.zvonilka.TestSupport;
+import ru.ixrobex.alexangan.zvonilka.managers.ChatManager;
+import ru.ixrobex.alexangan.zvonilka.model.UserStore;
 import ru.ixrobex.alexangan.zvonilka.model.chats.ChatMessage;
 import ru.ixrobex.alexangan.zvonilka.realm.ConversationsRealm;
 import ru.ixrobex.alexangan.zvonilka.realm.MessagesRealm;
@@ -21,10 +26,11 @@ import ru.ixrobex.alexangan.zvonilka.ui.activities.OneChatActivity;
 import ru.ixrobex.alexangan.zvonilka.ui.fragments.page_fragments.AllChatsPage;
 import servers.Portal;
 
-/** J30 open a conversation, J31 send a text message. */
+/** J30 open a conversation, J31 send a text message, J40 the real-time chat connection. */
 @RunWith(AppTestRunner.class)
 public class ChatConversationTest {
 
+    /** J30, J31 */
     @Test
     public void openConversationJoinReadAndSend() {
         Portal.Account ann = TestSupport.newAccount("Ann");
@@ -65,5 +71,84 @@ public class ChatConversationTest {
         screen.onSendMessageClick(null);
         assertEquals(2, MessagesRealm.getInstance().getMessagesForConversation(chat).size());
         bob.close();
+    }
+
+    /**
+     * J40: what the server pushes reaches the open chat (a message, a member joining, a new chat, a read); in the
+     * background the socket is closed; on return the chat's fetch and a message typed meanwhile wait until the
+     * socket is authorised again (also after an expired session is refused), then run once; events come once.
+     */
+    @Test
+    public void pushedEventsAndActionsQueuedUntilAuthorised() {
+        Portal.Account ann = TestSupport.newAccount("Ann");
+        ChatPeer bob = new ChatPeer("Bob");
+        ChatPeer cid = new ChatPeer("Cid");
+        long chat = bob.createChat("", ann);
+        TestSupport.signIn(ann);
+        AccountSupport.phoneBook();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor("chats fetched", () -> ConversationsRealm.getInstance().getConversation(chat) != null);
+        ActivityController<OneChatActivity> screen = Robolectric.buildActivity(OneChatActivity.class,
+                new Intent().putExtra(OneChatActivity.CONVERSATION_ID_KEY, chat)).setup();
+        ListView messages = screen.get().findViewById(R.id.oca_list);
+        TestSupport.waitFor("joined", () -> ConversationsRealm.getInstance().getConversation(chat).isMyUserJoined());
+
+        bob.write(chat, "hi Ann");
+        TestSupport.waitFor("message", () -> messages.getAdapter().getCount() == 1);
+        assertEquals(200, bob.send("/conversation/member/invite/" + chat, "{\"users\":[\"" + cid.account.login + "\"]}"));
+        assertEquals(200, cid.send("/conversation/member/join/" + chat, null));
+        TestSupport.waitFor("Cid joined", () -> ConversationsRealm.getInstance().getConversation(chat).getMembers().size() == 3);
+        long other = cid.createChat("", ann);
+        TestSupport.waitFor("new chat", () -> ConversationsRealm.getInstance().getConversation(other) != null);
+        ChatMessage mine = send(screen.get(), "hello Bob");
+        assertTrue(bob.awaitEvent("/conversation/write/" + chat).toString().contains("hello Bob"));
+        TestSupport.waitFor("sent", () -> mine.getStatus() == ChatMessage.STATUS_SENT);
+        assertEquals(200, bob.send("/conversation/read/" + chat, null));
+        TestSupport.waitFor("read by Bob", () -> mine.getStatus() == ChatMessage.STATUS_READ);
+
+        screen.pause().stop();
+        main.pause().stop();
+        TestSupport.waitFor("closed", () -> ChatManager.getInstance().getConnectionState() == ChatManager.State.DISCONNECTED);
+        bob.write(chat, "are you there?");
+        long back = System.currentTimeMillis();
+        screen.restart().resume();
+        ChatMessage later = send(screen.get(), "still here");
+        TestSupport.waitFor("history", () -> messages.getAdapter().getCount() == 4);
+        assertEquals("are you there?", ((ChatMessage) messages.getAdapter().getItem(2)).getContent());
+        assertTrue(bob.awaitEvent("/conversation/write/" + chat).toString().contains("still here"));
+        TestSupport.waitFor("sent", () -> later.getStatus() == ChatMessage.STATUS_SENT);
+        assertEquals(4, bob.rest("/conversation/history/" + chat, null).getAsJsonArray("messages").size());
+        renewed(other, back);
+
+        // the stored session has expired meanwhile: refused, then authorised with the chat login's new one
+        screen.pause().stop();
+        TestSupport.waitFor("closed", () -> ChatManager.getInstance().getConnectionState() == ChatManager.State.DISCONNECTED);
+        UserStore.getInstance().setSession("expired");
+        back = System.currentTimeMillis();
+        screen.restart().resume();
+        bob.write(chat, "back?");
+        TestSupport.waitFor("history", () -> messages.getAdapter().getCount() == 5);
+        renewed(other, back);
+
+        // one socket is left open: a message is pushed once
+        cid.write(other, "hi");
+        bob.write(chat, "good"); // pushed after Cid's message
+        TestSupport.waitFor("pushed", () -> messages.getAdapter().getCount() == 6);
+        assertEquals(1, ConversationsRealm.getInstance().getConversation(other).getUnread());
+        bob.close();
+        cid.close();
+    }
+
+    /** Waits for the chat login made on coming back: it renews the chat list (and then the socket). */
+    private static void renewed(long conversation, long since) {
+        TestSupport.waitFor("chat login", () -> ConversationsRealm.getInstance().getConversation(conversation).getTimestamp() >= since
+                && ChatManager.getInstance().getConnectionState() == ChatManager.State.AUTHORIZED);
+    }
+
+    private static ChatMessage send(OneChatActivity screen, String text) {
+        ((EditText) screen.findViewById(R.id.oca_et_message)).setText(text);
+        screen.onSendMessageClick(null);
+        ListView messages = screen.findViewById(R.id.oca_list);
+        return (ChatMessage) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1);
     }
 }
