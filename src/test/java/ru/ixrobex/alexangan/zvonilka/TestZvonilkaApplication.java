@@ -3,12 +3,12 @@ package ru.ixrobex.alexangan.zvonilka;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
 import io.realm.Realm;
 import ru.ixrobex.alexangan.zvonilka.managers.LoginManager;
-import ru.ixrobex.alexangan.zvonilka.realm.dispatcher.RealmDispatcher;
 import ru.ixrobex.alexangan.zvonilka.sockets.ChatSocketConnection;
 
 /**
@@ -21,7 +21,7 @@ public class TestZvonilkaApplication extends ZvonilkaApplication {
     private static final String[] SINGLETONS = {
             "model.UserStore", "services.CallsService", "sockets.ChatSocketConnection",
             "realm.MessagesRealm", "realm.ConversationsRealm", "realm.SyncedContactsRealm", "realm.ChatUsersRealm",
-            "realm.MembersRealm", "realm.RecentCallsEntryRealm", "realm.ContactsRealm",
+            "realm.MembersRealm", "realm.RecentCallsEntryRealm", "realm.ContactsRealm", "realm.dispatcher.RealmDispatcher",
             "api.httpurlconn.CookieManager", "managers.BadjesManager", "managers.UserReviewManager",
             "managers.ChatManager", "managers.InfoNotificationsManager", "managers.DownloadManager",
             "managers.UploadManager", "managers.VMNotificationsManager", "managers.ChatNotificationsManager",
@@ -49,14 +49,16 @@ public class TestZvonilkaApplication extends ZvonilkaApplication {
             bus.setAccessible(true);
             bus.set(null, null);
             sStartedActivities = 0;
+            // Every test gets new Realm data: a sync thread of the test before may still hold the old write lock
+            for (Field map : new Field[] {Class.forName("io.realm.Store").getDeclaredField("STORES"),
+                    Realm.class.getDeclaredField("INSTANCES")}) {
+                map.setAccessible(true);
+                ((Map<?, ?>) map.get(null)).clear();
+            }
             super.onCreate();
             Constructor<LoginManager> c = LoginManager.class.getDeclaredConstructor();
             c.setAccessible(true);
             LoginManager.sInstance = c.newInstance();
-            Realm realm = RealmDispatcher.sharedRealm;
-            realm.beginTransaction();
-            realm.deleteAll();
-            realm.commitTransaction();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

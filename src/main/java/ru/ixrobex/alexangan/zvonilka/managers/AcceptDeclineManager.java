@@ -83,7 +83,8 @@ public class AcceptDeclineManager {
 
     /**
      * A decline without a SIP session yet makes the service hang up, which ends the call as soon
-     * as its INVITE arrives. An accept waits for the INVITE.
+     * as its INVITE arrives; the call is marked declined first, as the service does on a reject,
+     * so it is not saved as missed. An accept waits for the INVITE.
      */
     private void maybeAct() {
         if (mUserAnswerState == UserAnswerState.ACCEPTED && isInviteReceived()) {
@@ -93,6 +94,7 @@ public class AcceptDeclineManager {
             }
             finish();
         } else if (mUserAnswerState == UserAnswerState.DECLINED) {
+            mCall.setAnswerState(Call.AnswerState.DECLINED);
             EventBus.getDefault().post(new ToServiceEvent(isInviteReceived() ? ToServiceEvent.REJECT_CALL : ToServiceEvent.HANGUP,
                     mCall.getUuid()));
             finish();
