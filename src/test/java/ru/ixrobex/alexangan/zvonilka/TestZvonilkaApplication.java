@@ -5,6 +5,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
 
+import androidx.core.content.FileProvider;
+
 import org.greenrobot.eventbus.EventBus;
 
 import io.realm.Realm;
@@ -43,6 +45,10 @@ public class TestZvonilkaApplication extends ZvonilkaApplication {
                     }
                 }
             }
+            // FileProvider keeps the roots it read per authority, but each test has a files dir of its own
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             // LoginManager's own static instance registers on the bus dropped next, not beside the one made below.
             Class.forName(LoginManager.class.getName());
             Field bus = EventBus.class.getDeclaredField("defaultInstance");

@@ -35,10 +35,9 @@ public class SocketConnection {
             return;
         }
 
-        // A connection made before is closed, so only one socket hears the server's events
-        if (mWebSocketClient != null) {
-            mWebSocketClient.close();
-        }
+        // A connection made before is closed, so only one socket hears the server's events; it is
+        // reported closed, so nothing is sent as authorised before the new one authorises
+        disconnect();
 
         // Socket events arrive on the client's thread; callbacks are posted to the application handler
         mWebSocketClient = new WebSocketClient(uri) {

@@ -134,6 +134,29 @@ final class ChatPeer {
                 "{\"content\":\"" + text + "\",\"attachments\":[],\"id_local\":\"" + java.util.UUID.randomUUID() + "\"}"));
     }
 
+    /** Uploads a file as the app does (multipart, one part "file") and writes it to the conversation. */
+    void writeFile(long conversation, String fileName, byte[] bytes) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://im.chat-service.example/upload").openConnection();
+            c.setRequestProperty("Cookie", "session=" + mSession);
+            c.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("--*****\r\nContent-Disposition: form-data; name=\"file\";filename=\"" + fileName
+                        + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(bytes);
+                out.write("\r\n--*****--\r\n".getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+            String resource = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonObject("resource").get("resource").getAsString();
+            assertEquals(200, send("/conversation/write/" + conversation, "{\"content\":\"\",\"attachments\":[\"" + resource
+                    + "\"],\"id_local\":\"" + java.util.UUID.randomUUID() + "\"}"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The first pushed event not yet taken whose path contains the text (running the app meanwhile). */
     JsonObject awaitEvent(String path) {
         JsonObject[] found = new JsonObject[1];
