@@ -92,6 +92,10 @@ public class ChatManager {
         data.put("id_local", localId);
         new StreamRequest(StreamPaths.CONVERSATION_WRITE + conversationId, data).send(streamResponseEntity -> {
             if (streamResponseEntity.getData() != null && streamResponseEntity.getData().getStatus() == 200) {
+                if (streamResponseEntity.getData().getMessage() != null) {
+                    // Stores the server's id, under which the message is later deleted.
+                    MessagesRealm.getInstance().updateMessage(streamResponseEntity.getData().getMessage());
+                }
                 // Moves the own message from -1 (sending) to 0 (sent).
                 ConversationsRealm.getInstance().updateLastMessageForConversation(localId, conversationId);
             }

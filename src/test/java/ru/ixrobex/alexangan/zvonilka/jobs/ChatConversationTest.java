@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.gson.JsonObject;
+
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -61,9 +63,13 @@ public class ChatConversationTest {
         assertEquals(2, messages.getAdapter().getCount());
         String info = ChatListTest.text(messages.getAdapter().getView(1, null, messages), R.id.lim_tv_info);
         assertTrue(info, info.endsWith(screen.getString(R.string.message_status_sending)));
-        assertTrue(bob.awaitEvent("/conversation/write/" + chat).toString().contains("hello Bob"));
+        JsonObject written = bob.awaitEvent("/conversation/write/" + chat);
+        assertTrue(written.toString().contains("hello Bob"));
         ChatMessage mine = (ChatMessage) messages.getAdapter().getItem(1);
         TestSupport.waitFor("sent", () -> mine.getStatus() == ChatMessage.STATUS_SENT);
+        // the server's id is kept, so the message can be deleted there
+        assertEquals(written.getAsJsonObject("data").getAsJsonObject("message").get("id").getAsLong(),
+                MessagesRealm.getInstance().getMessageWithLocalId(mine.getLocalId()).getId());
         info = ChatListTest.text(messages.getAdapter().getView(1, null, messages), R.id.lim_tv_info);
         assertTrue(info, info.endsWith(screen.getString(R.string.message_status_sent)));
 

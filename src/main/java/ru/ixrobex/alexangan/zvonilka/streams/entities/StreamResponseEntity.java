@@ -1,5 +1,7 @@
 package ru.ixrobex.alexangan.zvonilka.streams.entities;
 
+import ru.ixrobex.alexangan.zvonilka.model.chats.ChatMessage;
+
 /**
  * A socket reply, {"response":"<request url>","data":{"status":<code>,...}}.
  */
@@ -27,9 +29,15 @@ public class StreamResponseEntity {
      */
     public static class StreamResponseData {
         private int status;
+        /** The message a write stored, with the id the server gave it. */
+        private ChatMessage message;
 
         public int getStatus() {
             return status;
+        }
+
+        public ChatMessage getMessage() {
+            return message;
         }
     }
 }
