@@ -87,8 +87,11 @@ final class ChatStandIn extends WebSocketServer {
         setConnectionLostTimeout(30);
     }
 
+    private static ChatStandIn sSocketServer;
+
     static void startSocket() throws InterruptedException {
         ChatStandIn server = new ChatStandIn();
+        sSocketServer = server;
         server.start();
         if (!server.mStarted.await(10, TimeUnit.SECONDS)) {
             throw new IllegalStateException("chat websocket stand-in did not start");
@@ -421,6 +424,16 @@ final class ChatStandIn extends WebSocketServer {
         List<Long> others = new ArrayList<>(conversation.members.keySet());
         others.remove(Long.valueOf(me.extensionId));
         push(others, url, event);
+    }
+
+    /** How many open sockets of this user are authorised, that is get the events pushed to the user. */
+    static int authorisedSockets(long user) {
+        int count = 0;
+        for (WebSocket socket : sSocketServer.getConnections()) {
+            Portal.Account account = socket.getAttachment();
+            count += account != null && account.extensionId == user && socket.isOpen() ? 1 : 0;
+        }
+        return count;
     }
 
     /** Sends {"event":url,"data":data} to every authorised socket of these users. */

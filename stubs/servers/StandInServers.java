@@ -68,6 +68,11 @@ public final class StandInServers {
         Portal.setPaymentHook(hook);
     }
 
+    /** How many open chat sockets of this user the chat server has authorised. */
+    public static int authorisedChatSockets(long extensionId) {
+        return ChatStandIn.authorisedSockets(extensionId);
+    }
+
     /** The activation code the SDK backend issued to this phone at register, or null. */
     public static String sdkActivationCode(String phone) {
         return SdkBackend.activationCode(phone);

@@ -27,6 +27,7 @@ import ru.ixrobex.alexangan.zvonilka.ui.activities.MainActivity;
 import ru.ixrobex.alexangan.zvonilka.ui.activities.OneChatActivity;
 import ru.ixrobex.alexangan.zvonilka.ui.fragments.page_fragments.AllChatsPage;
 import servers.Portal;
+import servers.StandInServers;
 
 /** J30 open a conversation, J31 send a text message, J40 the real-time chat connection. */
 @RunWith(AppTestRunner.class)
@@ -135,6 +136,7 @@ public class ChatConversationTest {
         bob.write(chat, "back?");
         TestSupport.waitFor("history", () -> messages.getAdapter().getCount() == 5);
         renewed(other, back);
+        TestSupport.waitFor("one socket", () -> StandInServers.authorisedChatSockets(ann.extensionId) == 1);
 
         // one socket is left open: a message is pushed once
         cid.write(other, "hi");
