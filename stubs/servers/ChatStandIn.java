@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -428,12 +429,7 @@ final class ChatStandIn extends WebSocketServer {
 
     /** How many open sockets of this user are authorised, that is get the events pushed to the user. */
     static int authorisedSockets(long user) {
-        int count = 0;
-        for (WebSocket socket : sSocketServer.getConnections()) {
-            Portal.Account account = socket.getAttachment();
-            count += account != null && account.extensionId == user && socket.isOpen() ? 1 : 0;
-        }
-        return count;
+        return sSocketServer.authorised(Collections.singletonList(user)).size();
     }
 
     /** Sends {"event":url,"data":data} to every authorised socket of these users. */
@@ -441,12 +437,21 @@ final class ChatStandIn extends WebSocketServer {
         JsonObject event = new JsonObject();
         event.addProperty("event", url);
         event.add("data", data);
+        for (WebSocket socket : authorised(users)) {
+            socket.send(event.toString());
+        }
+    }
+
+    /** The open sockets the server has authorised for one of these users. */
+    private List<WebSocket> authorised(Collection<Long> users) {
+        List<WebSocket> sockets = new ArrayList<>();
         for (WebSocket socket : getConnections()) {
             Portal.Account account = socket.getAttachment();
             if (account != null && users.contains(account.extensionId) && socket.isOpen()) {
-                socket.send(event.toString());
+                sockets.add(socket);
             }
         }
+        return sockets;
     }
 
     // ---- JSON of the chat entities ----
