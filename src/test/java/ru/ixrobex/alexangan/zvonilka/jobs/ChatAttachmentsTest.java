@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.ixrobex.alexangan.zvonilka.AppTestRunner;
 import ru.ixrobex.alexangan.zvonilka.R;
 import ru.ixrobex.alexangan.zvonilka.TestSupport;
+import ru.ixrobex.alexangan.zvonilka.api.tasks.GetOneConversationTask;
 import ru.ixrobex.alexangan.zvonilka.managers.DownloadManager;
 import ru.ixrobex.alexangan.zvonilka.model.chats.CDNResource;
 import ru.ixrobex.alexangan.zvonilka.model.chats.ChatMessage;
@@ -161,9 +162,13 @@ public class ChatAttachmentsTest {
         ChatPeer annElsewhere = new ChatPeer(ann);
         annElsewhere.write(chat, "first");
         annElsewhere.write(chat, "second");
+        ContactsCalleeTest.ApiResults results = new ContactsCalleeTest.ApiResults();
         OneChatActivity screen = openChat(ann, chat);
         ListView messages = screen.findViewById(R.id.oca_list);
         TestSupport.waitFor("history", () -> messages.getAdapter().getCount() == 4);
+        // the screen fetches the conversation on opening and again once joined: both stored before any delete
+        TestSupport.waitFor("conversation fetches", () -> results.events.stream()
+                .filter(event -> event.getBaseApiTask() instanceof GetOneConversationTask).count() == 2);
         assertEquals("report.pdf", file(messages, 1).getText().toString());
         ChatMessage report = (ChatMessage) messages.getAdapter().getItem(1);
         CDNResource file = report.getAttachments().get(0);
