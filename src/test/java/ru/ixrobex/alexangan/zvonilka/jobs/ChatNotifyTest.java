@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import ru.ixrobex.alexangan.zvonilka.AppTestRunner;
 import ru.ixrobex.alexangan.zvonilka.R;
 import ru.ixrobex.alexangan.zvonilka.TestSupport;
+import ru.ixrobex.alexangan.zvonilka.api.tasks.ChatLoginTask;
 import ru.ixrobex.alexangan.zvonilka.managers.ChatManager;
 import ru.ixrobex.alexangan.zvonilka.model.chats.ChatConversation;
 import ru.ixrobex.alexangan.zvonilka.realm.ConversationsRealm;
@@ -137,9 +138,13 @@ public class ChatNotifyTest {
         assertEquals(0, MessagesRealm.getInstance().getMessagesForConversation(chat).size());
 
         // a tap opens the chat, which joins it and reads it
+        ContactsCalleeTest.ApiResults results = new ContactsCalleeTest.ApiResults();
         ActivityController<MainActivity> tapped = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(invite.contentIntent).getSavedIntent()).setup();
         MainActivity main = tapped.get();
+        // with a stored session the socket connects at once and again after the chat sign-in; requests go out on the second
+        TestSupport.waitFor("chat login", () -> results.events.stream().anyMatch(event -> event.getBaseApiTask() instanceof ChatLoginTask));
+        TestSupport.waitFor("chat authorised", () -> ChatManager.getInstance().getConnectionState() == ChatManager.State.AUTHORIZED);
         ActivityController<OneChatActivity> screen = Robolectric.buildActivity(OneChatActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         bob.awaitEvent("/conversation/member/join/" + chat);
