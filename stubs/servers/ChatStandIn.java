@@ -79,6 +79,7 @@ final class ChatStandIn extends WebSocketServer {
     private static final Map<String, Resource> sResources = new HashMap<>();
     private static final Map<Long, Conversation> sConversations = new LinkedHashMap<>();
     private static long sLastId;
+    private static long sLastDate; // messages are dated in the order written, one millisecond apart at least
 
     private final CountDownLatch mStarted = new CountDownLatch(1);
 
@@ -370,7 +371,7 @@ final class ChatStandIn extends WebSocketServer {
                 message.id = ++sLastId;
                 message.user = me.extensionId;
                 message.conversation = conversation.id;
-                message.date = System.currentTimeMillis();
+                message.date = sLastDate = Math.max(System.currentTimeMillis(), sLastDate + 1);
                 message.localId = text(data, "id_local") == null ? UUID.randomUUID().toString() : text(data, "id_local");
                 message.content = text(data, "content");
                 if (data.has("attachments") && data.get("attachments").isJsonArray()) {
