@@ -4,14 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.ixrobex.alexangan.zvonilka.R;
@@ -114,44 +107,10 @@ final class AccountSupport {
 
     /** Registers a phone book with one contact per (name, number) pair. */
     static void phoneBook(String... namesAndNumbers) {
-        MatrixCursor rows = new MatrixCursor(new String[] {Phone.RAW_CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER,
-                Phone.TYPE, Phone.LABEL, Phone.PHOTO_URI, Phone.PHOTO_THUMBNAIL_URI});
+        ContactsBook book = Robolectric.setupContentProvider(ContactsBook.class, ContactsContract.AUTHORITY);
         for (int i = 0; i < namesAndNumbers.length; i += 2) {
-            rows.addRow(new Object[] {String.valueOf(i + 1), namesAndNumbers[i], namesAndNumbers[i + 1],
-                    Phone.TYPE_MOBILE, null, null, null});
+            book.add(i + 1, namesAndNumbers[i], namesAndNumbers[i + 1]);
         }
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-                rows.moveToPosition(-1);
-                return rows;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
     }
 
     /** POSTs a form to a stand-in endpoint and returns the reply's "data" object. */

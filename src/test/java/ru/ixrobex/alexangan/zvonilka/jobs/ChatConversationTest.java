@@ -42,7 +42,7 @@ public class ChatConversationTest {
         bob.write(chat, "hi Ann");
         MainActivity main = ChatPeer.openApp(ann, null);
         main.findViewById(R.id.llTabChat).performClick();
-        ListView all = ChatListTest.list(main, AllChatsPage.class);
+        ListView all = ContactsRecentsTest.list(main, AllChatsPage.class);
         TestSupport.waitFor("chat list", () -> all.getAdapter().getCount() == 1);
         shadowOf(all).performItemClick(0);
         OneChatActivity screen = TestSupport.startNext(main);

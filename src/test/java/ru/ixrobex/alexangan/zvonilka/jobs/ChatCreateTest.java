@@ -43,7 +43,7 @@ public class ChatCreateTest {
         MainActivity main = signedIn(ann, ContactsBook.install().add(2, "Bob Stone", "+" + bob.account.contact)
                 .add(3, "Cid Hill", "+" + cid.contact), 2);
         main.findViewById(R.id.llTabChat).performClick();
-        ChatListTest.list(main, AllChatsPage.class);
+        ContactsRecentsTest.list(main, AllChatsPage.class);
 
         main.findViewById(R.id.fabCallNewContact).performClick();
         Intent start = shadowOf(main).peekNextStartedActivity();

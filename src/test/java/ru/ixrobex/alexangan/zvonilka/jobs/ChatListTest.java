@@ -9,7 +9,6 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +40,8 @@ public class ChatListTest {
 
         MainActivity main = ChatPeer.openApp(ann, null);
         main.findViewById(R.id.llTabChat).performClick();
-        ListView all = list(main, AllChatsPage.class);
-        ListView unread = list(main, UnreadChatsPage.class);
+        ListView all = ContactsRecentsTest.list(main, AllChatsPage.class);
+        ListView unread = ContactsRecentsTest.list(main, UnreadChatsPage.class);
         TestSupport.waitFor("chat list", () -> all.getAdapter().getCount() == 2);
         View row = all.getAdapter().getView(1, null, all);
         assertEquals("Bob", text(row, R.id.lic_tv_username));
@@ -68,7 +67,7 @@ public class ChatListTest {
         long withBob = bob.createChat("", ann);
         MainActivity main = ChatPeer.openApp(ann, null);
         main.findViewById(R.id.llTabChat).performClick();
-        ListView all = list(main, AllChatsPage.class);
+        ListView all = ContactsRecentsTest.list(main, AllChatsPage.class);
         TestSupport.waitFor("chat list", () -> all.getAdapter().getCount() == 1);
         all.getOnItemLongClickListener().onItemLongClick(all, null, 0, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -78,17 +77,6 @@ public class ChatListTest {
         assertEquals(null, ConversationsRealm.getInstance().getConversation(withBob));
         assertEquals(404, bob.status("/conversation/" + withBob));
         bob.close();
-    }
-
-    static ListView list(MainActivity main, Class<?> page) {
-        TestSupport.waitFor("chats page", () -> {
-            Fragment chats = main.getSupportFragmentManager().findFragmentById(R.id.fragContainer);
-            return chats != null && chats.isAdded() && chats.getChildFragmentManager().getFragments().stream()
-                    .anyMatch(f -> page.isInstance(f) && f.getView() != null);
-        });
-        Fragment chats = main.getSupportFragmentManager().findFragmentById(R.id.fragContainer);
-        return chats.getChildFragmentManager().getFragments().stream().filter(page::isInstance).findFirst().get()
-                .getView().findViewById(R.id.lpf_list);
     }
 
     static String text(View row, int id) {

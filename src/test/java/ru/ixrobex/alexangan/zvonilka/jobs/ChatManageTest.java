@@ -149,7 +149,7 @@ public class ChatManageTest {
     /** The chats tab, then its first conversation. */
     static OneChatActivity openChat(MainActivity main) {
         main.findViewById(R.id.llTabChat).performClick();
-        ListView all = ChatListTest.list(main, AllChatsPage.class);
+        ListView all = ContactsRecentsTest.list(main, AllChatsPage.class);
         TestSupport.waitFor("chat list", () -> all.getAdapter().getCount() == 1);
         shadowOf(all).performItemClick(0);
         return TestSupport.startNext(main);
