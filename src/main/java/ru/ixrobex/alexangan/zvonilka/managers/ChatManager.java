@@ -28,6 +28,7 @@ import ru.ixrobex.alexangan.zvonilka.streams.StreamRequest;
 import ru.ixrobex.alexangan.zvonilka.streams.entities.BaseChatEvent;
 import ru.ixrobex.alexangan.zvonilka.streams.entities.ChatMessageEvent;
 import ru.ixrobex.alexangan.zvonilka.streams.entities.ReadEvent;
+import ru.ixrobex.alexangan.zvonilka.streams.entities.StreamResponseEntity;
 import ru.ixrobex.alexangan.zvonilka.utils.GsonFactory;
 import ru.ixrobex.alexangan.zvonilka.utils.Logger;
 
@@ -90,7 +91,14 @@ public class ChatManager {
         data.put("content", content);
         data.put("attachments", attachments);
         data.put("id_local", localId);
-        new StreamRequest(StreamPaths.CONVERSATION_WRITE + conversationId, data).send(streamResponseEntity -> {
+        new StreamRequest(StreamPaths.CONVERSATION_WRITE + conversationId, data) {
+            // Writes sent back to back share a url: each takes only the reply that stored its own message.
+            @Override
+            protected boolean isReply(StreamResponseEntity reply) {
+                ChatMessage stored = reply.getData() == null ? null : reply.getData().getMessage();
+                return super.isReply(reply) && (stored == null || localId.equals(stored.getLocalId()));
+            }
+        }.send(streamResponseEntity -> {
             if (streamResponseEntity.getData() != null && streamResponseEntity.getData().getStatus() == 200) {
                 if (streamResponseEntity.getData().getMessage() != null) {
                     // Stores the server's id, under which the message is later deleted.

@@ -56,14 +56,21 @@ public class StreamRequest {
         }, 10000);
     }
 
+    /**
+     * Any response whose field contains mServiceUrl counts as this request's reply, unless a request
+     * narrows it down.
+     */
+    protected boolean isReply(StreamResponseEntity streamResponseEntity) {
+        return streamResponseEntity.getResponse().contains(mServiceUrl);
+    }
+
     @Subscribe
     public void onEvent(ChatConnectionEvent event) {
         String message = event.getMessage();
         // This cheap text check skips JSON parsing for messages that cannot be responses.
         if (!TextUtils.isEmpty(message) && message.contains("response")) {
             StreamResponseEntity streamResponseEntity = GsonFactory.createChatApiGson().fromJson(message, StreamResponseEntity.class);
-            // Any response whose field contains mServiceUrl counts as this request's reply.
-            if (streamResponseEntity.getResponse().contains(mServiceUrl)) {
+            if (isReply(streamResponseEntity)) {
                 // Set before the callback so the pending timeout becomes a no-op.
                 mReceivedResponse = true;
                 EventBus.getDefault().unregister(this);

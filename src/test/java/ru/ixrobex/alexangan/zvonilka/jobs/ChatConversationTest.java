@@ -64,15 +64,27 @@ public class ChatConversationTest {
         assertEquals(2, messages.getAdapter().getCount());
         String info = ChatListTest.text(messages.getAdapter().getView(1, null, messages), R.id.lim_tv_info);
         assertTrue(info, info.endsWith(screen.getString(R.string.message_status_sending)));
+        // a second message sent before the first is answered
+        input.setText("on my way");
+        screen.onSendMessageClick(null);
         JsonObject written = bob.awaitEvent("/conversation/write/" + chat);
         assertTrue(written.toString().contains("hello Bob"));
+        JsonObject second = bob.awaitEvent("/conversation/write/" + chat);
+        assertTrue(second.toString().contains("on my way"));
         ChatMessage mine = (ChatMessage) messages.getAdapter().getItem(1);
-        TestSupport.waitFor("sent", () -> mine.getStatus() == ChatMessage.STATUS_SENT);
-        // the server's id is kept, so the message can be deleted there
+        ChatMessage next = (ChatMessage) messages.getAdapter().getItem(2);
+        TestSupport.waitFor("sent", () -> mine.getStatus() == ChatMessage.STATUS_SENT && next.getStatus() == ChatMessage.STATUS_SENT);
+        // each keeps the server's id of its own write, so it can be deleted there
         assertEquals(written.getAsJsonObject("data").getAsJsonObject("message").get("id").getAsLong(),
                 MessagesRealm.getInstance().getMessageWithLocalId(mine.getLocalId()).getId());
+        assertEquals(second.getAsJsonObject("data").getAsJsonObject("message").get("id").getAsLong(),
+                MessagesRealm.getInstance().getMessageWithLocalId(next.getLocalId()).getId());
         info = ChatListTest.text(messages.getAdapter().getView(1, null, messages), R.id.lim_tv_info);
         assertTrue(info, info.endsWith(screen.getString(R.string.message_status_sent)));
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 2, 2);
+        ChatAttachmentsTest.choose(1);
+        TestSupport.waitFor("deleted", () -> messages.getAdapter().getCount() == 2);
+        assertEquals(2, bob.rest("/conversation/history/" + chat, null).getAsJsonArray("messages").size());
 
         // empty text is not sent
         screen.onSendMessageClick(null);
