@@ -28,6 +28,7 @@ import ru.ixrobex.alexangan.zvonilka.ui.activities.OneChatActivity;
 import ru.ixrobex.alexangan.zvonilka.ui.fragments.page_fragments.AllChatsPage;
 import ru.ixrobex.alexangan.zvonilka.ui.view_overrides.CenterProgressDialog;
 import servers.Portal;
+import servers.StandInServers;
 
 /** J34 create a new chat (group or 1:1) with invitees from the chats tab. */
 @RunWith(AppTestRunner.class)
@@ -96,8 +97,9 @@ public class ChatCreateTest {
     static MainActivity signedIn(Portal.Account me, ContactsBook book, int appUsers) {
         TestSupport.signIn(me);
         MainActivity main = ContactsListTest.signedIn(book, appUsers);
-        TestSupport.waitFor("chat authorised",
-                () -> ChatManager.getInstance().getConnectionState() == ChatManager.State.AUTHORIZED);
+        // the app's own chat sign-in, not one a test before left running
+        TestSupport.waitFor("chat authorised", () -> StandInServers.authorisedChatSockets(me.extensionId) == 1
+                && ChatManager.getInstance().getConnectionState() == ChatManager.State.AUTHORIZED);
         return main;
     }
 

@@ -54,12 +54,10 @@ public class ChatNotifyTest {
     @Test
     public void messageAContact() {
         Portal.Account bob = TestSupport.newAccount("Bob");
-        TestSupport.signIn(TestSupport.newAccount("Ann"));
         ContactsBook book = ContactsBook.install().add(2, "Bob Stone", "+" + bob.contact);
         // a number marked as the app's in the phone book that has no chat user
         book.mPhones.add(new Object[] {3L, "Carl", "4999", ContactsRealm.PHONE_LABEL_ZVONILKA, null});
-        MainActivity main = ContactsListTest.signedIn(book, 2);
-        TestSupport.waitFor("chat authorised", () -> ChatManager.getInstance().getConnectionState() == ChatManager.State.AUTHORIZED);
+        MainActivity main = ChatCreateTest.signedIn(TestSupport.newAccount("Ann"), book, 2);
 
         // no chat with Bob yet: one is made with him invited, and opened
         main.findViewById(R.id.flOpenContacts).performClick();

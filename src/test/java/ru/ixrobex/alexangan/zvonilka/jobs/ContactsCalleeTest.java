@@ -83,9 +83,8 @@ public class ContactsCalleeTest {
     @Test
     public void calleeScreenOfAnAppUser() {
         Portal.Account bob = TestSupport.newAccount("Bob");
-        TestSupport.signIn(TestSupport.newAccount("Ann"));
         ContactsRecentsTest.saveCall("+49305550001", RecentCall.TYPE_OUTGOING, 60000);
-        MainActivity main = ContactsListTest.signedIn(ContactsBook.install()
+        MainActivity main = ChatCreateTest.signedIn(TestSupport.newAccount("Ann"), ContactsBook.install()
                 .add(5, "Bob Stone", "+49 30 5550001", "content://photos/5").add(5, "Bob Stone", "+" + bob.contact), 1);
         openFromRecents(main, "+49305550001", true);
 
@@ -109,10 +108,8 @@ public class ContactsCalleeTest {
     @Test
     public void calleeOfANumberWithoutContact() {
         Portal.Account bob = TestSupport.newAccount("Bob");
-        TestSupport.signIn(TestSupport.newAccount("Ann"));
-        ContactsBook.install();
         ContactsRecentsTest.saveCall("5555", "Carl", RecentCall.TYPE_INCOMING, 60000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = ChatCreateTest.signedIn(TestSupport.newAccount("Ann"), ContactsBook.install(), 0);
         ApiResults results = new ApiResults();
         openFromRecents(main, "5555", false);
         assertEquals("Carl", text(main, R.id.tv_caller));

@@ -110,8 +110,8 @@ public class ContactsListTest {
     @Test
     public void findAppUserWhenInvitingToChat() {
         Portal.Account bob = TestSupport.newAccount("Bob");
-        TestSupport.signIn(TestSupport.newAccount("Ann"));
-        MainActivity main = signedIn(ContactsBook.install(), 0);
+        // the lookups need the chat session
+        MainActivity main = ChatCreateTest.signedIn(TestSupport.newAccount("Ann"), ContactsBook.install(), 0);
         main.findViewById(R.id.llTabChat).performClick();
         TestSupport.waitFor("chats", () -> main.findViewById(R.id.flOpenContacts) != null);
         main.findViewById(R.id.fabCallNewContact).performClick();
@@ -137,9 +137,7 @@ public class ContactsListTest {
     @Test
     public void findAppUserAndSaveToContact() {
         Portal.Account bob = TestSupport.newAccount("Bob");
-        TestSupport.signIn(TestSupport.newAccount("Ann"));
-        ContactsBook book = ContactsBook.install().add(1, "Anna Berg", "+4930111111");
-        signedIn(book, 0);
+        ChatCreateTest.signedIn(TestSupport.newAccount("Ann"), ContactsBook.install().add(1, "Anna Berg", "+4930111111"), 0);
         InputSipNumberActivity find = Robolectric.buildActivity(InputSipNumberActivity.class).setup().get();
 
         ((EditText) find.findViewById(R.id.isna_et_number)).setText("9999");

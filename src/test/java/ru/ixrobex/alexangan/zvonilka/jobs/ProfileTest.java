@@ -52,16 +52,18 @@ import ru.ixrobex.alexangan.zvonilka.ui.activities.CropImageActivity;
 import ru.ixrobex.alexangan.zvonilka.ui.activities.MainActivity;
 import ru.ixrobex.alexangan.zvonilka.ui.dialogs.InputPhoneNumberDialog;
 import servers.Portal;
+import servers.StandInServers;
 
 /** J41 own profile, J43 display name, J44 avatar, J45 own number, J49 receive-calls switch. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
 
-    /** Waits until the main screen's sign-in (LoginTask, extension check) is through. */
+    /** Waits until the main screen's sign-in (LoginTask, extension check, chat sign-in) is through. */
     static void awaitSignIn(Portal.Account account) {
         TestSupport.waitFor("sign-in", () -> LoginManager.sInstance.getCurrentState() == LoginManager.State.SERVER_LOGGED_IN
                 && account.displayName.equals(UserStore.getInstance().getDisplayName())
-                && UserStore.getInstance().getCompanyDomain() != null);
+                && UserStore.getInstance().getCompanyDomain() != null
+                && StandInServers.authorisedChatSockets(account.extensionId) == 1);
     }
 
     /** A signed-in user on the main screen, then the bottom bar's "other" tab: the own profile. */
