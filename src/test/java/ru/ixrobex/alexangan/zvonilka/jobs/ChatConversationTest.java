@@ -132,7 +132,11 @@ public class ChatConversationTest {
         long back = System.currentTimeMillis();
         screen.restart().resume();
         ChatMessage later = send(screen.get(), "still here");
-        TestSupport.waitFor("history", () -> messages.getAdapter().getCount() == 4);
+        long since = back;
+        // the history fetched on coming back is stored, as its new stamp on the first message shows; a conversation
+        // refresh brings only the last message, and a history landing later drops what came meanwhile
+        TestSupport.waitFor("history", () -> messages.getAdapter().getCount() == 4
+                && MessagesRealm.getInstance().getMessagesForConversation(chat).get(0).getTimestamp() >= since);
         assertEquals("are you there?", ((ChatMessage) messages.getAdapter().getItem(2)).getContent());
         assertTrue(bob.awaitEvent("/conversation/write/" + chat).toString().contains("still here"));
         TestSupport.waitFor("sent", () -> later.getStatus() == ChatMessage.STATUS_SENT);
@@ -146,7 +150,9 @@ public class ChatConversationTest {
         back = System.currentTimeMillis();
         screen.restart().resume();
         bob.write(chat, "back?");
-        TestSupport.waitFor("history", () -> messages.getAdapter().getCount() == 5);
+        long again = back;
+        TestSupport.waitFor("history", () -> messages.getAdapter().getCount() == 5
+                && MessagesRealm.getInstance().getMessagesForConversation(chat).get(0).getTimestamp() >= again);
         renewed(other, back);
         TestSupport.waitFor("one socket", () -> StandInServers.authorisedChatSockets(ann.extensionId) == 1);
 
