@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -439,7 +440,11 @@ final class ChatStandIn extends WebSocketServer {
         event.addProperty("event", url);
         event.add("data", data);
         for (WebSocket socket : authorised(users)) {
-            socket.send(event.toString());
+            try {
+                socket.send(event.toString());
+            } catch (WebsocketNotConnectedException closedMeanwhile) {
+                // the user's socket closed after it was looked up: the others still get the event
+            }
         }
     }
 
