@@ -58,17 +58,15 @@ public class MessagesRealm {
     }
 
     /**
-     * Runs on a new thread, so it returns before the write. All messages in the batch share one
-     * stamp.
+     * Runs on a new thread, so it returns before the write. since is when the history was asked
+     * for: a message stored later (pushed or sent meanwhile) is kept.
      */
-    public void updateMessages(final long conversation, final ChatMessage... newMessages) {
+    public void updateMessages(final long conversation, final long since, final ChatMessage... newMessages) {
         new Thread(() -> {
             Realm localRealm = RealmDispatcher.getRealmInstance();
             localRealm.beginTransaction();
 
-            long timestamp = System.currentTimeMillis();
             for (ChatMessage message : newMessages) {
-                message.setTimestamp(timestamp);
                 updateMessage(message, localRealm);
             }
 
@@ -76,7 +74,7 @@ public class MessagesRealm {
             localRealm.where(ChatMessage.class)
                     .equalTo("conversation", conversation)
                     .and().greaterThanOrEqualTo("id", 0)
-                    .and().lessThan("timestamp", timestamp)
+                    .and().lessThan("timestamp", since)
                     .findAll()
                     .deleteAllFromRealm();
 
@@ -262,7 +260,8 @@ public class MessagesRealm {
 
     /**
      * The caller must hold an open transaction. insertOrUpdate overwrites every field, so the
-     * stored status and the first attachment's cached local URL are carried over first.
+     * stored status and the first attachment's cached local URL are carried over first. The stamp
+     * is the time it is stored.
      */
     public void updateMessage(ChatMessage newMessage, Realm localRealm) {
         ChatMessage localMessage = localRealm.where(ChatMessage.class)
@@ -280,6 +279,7 @@ public class MessagesRealm {
         if (newMessage.hasAttachments() && cachedLocalUrl != null) {
             newMessage.getAttachments().get(0).setLocalUrl(cachedLocalUrl);
         }
+        newMessage.setTimestamp(System.currentTimeMillis());
         localRealm.insertOrUpdate(newMessage);
     }
 

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -134,7 +138,7 @@ public class ChatConversationTest {
         ChatMessage later = send(screen.get(), "still here");
         long since = back;
         // the history fetched on coming back is stored, as its new stamp on the first message shows; a conversation
-        // refresh brings only the last message, and a history landing later drops what came meanwhile
+        // refresh brings only the last message
         TestSupport.waitFor("history", () -> messages.getAdapter().getCount() == 4
                 && MessagesRealm.getInstance().getMessagesForConversation(chat).get(0).getTimestamp() >= since);
         assertEquals("are you there?", ((ChatMessage) messages.getAdapter().getItem(2)).getContent());
@@ -163,6 +167,31 @@ public class ChatConversationTest {
         assertEquals(1, ConversationsRealm.getInstance().getConversation(other).getUnread());
         bob.close();
         cid.close();
+    }
+
+    /** J40: a history fetch keeps what was stored after it was asked for and drops what the server no longer has. */
+    @Test
+    public void historyKeepsMessagesStoredMeanwhile() throws InterruptedException {
+        MessagesRealm realm = MessagesRealm.getInstance();
+        realm.updateMessage(message(1, "deleted on the server"));
+        Thread.sleep(2);
+        long asked = System.currentTimeMillis();
+        realm.updateMessage(message(3, "pushed meanwhile"));
+        realm.updateMessages(7, asked, message(2, "in the history"));
+        TestSupport.waitFor("history", () -> realm.getMessageWithId(2) != null);
+        List<Long> ids = new ArrayList<>();
+        for (ChatMessage stored : realm.getMessagesForConversation(7)) {
+            ids.add(stored.getId());
+        }
+        assertEquals(Arrays.asList(2L, 3L), ids);
+    }
+
+    private static ChatMessage message(long id, String text) {
+        ChatMessage message = new ChatMessage("local" + id, text);
+        message.setId(id);
+        message.setConversation(7);
+        message.setDateCreated(id);
+        return message;
     }
 
     /** Waits for the chat login made on coming back: it renews the chat list (and then the socket). */

@@ -18,6 +18,7 @@ public class GetChatMessagesTask extends BaseChatApiTask
     }
 
     private long mConversationId;
+    private long mRequestedAt = System.currentTimeMillis();
 
     @Override
     protected String getUrl()
@@ -36,7 +37,7 @@ public class GetChatMessagesTask extends BaseChatApiTask
             ChatMessage[] messages = responseEntity.getMessages();
             // The history is stored under the id this task was created with, not any id found in
             // the response.
-            MessagesRealm.getInstance().updateMessages(mConversationId, messages);
+            MessagesRealm.getInstance().updateMessages(mConversationId, mRequestedAt, messages);
         }
     }
 
