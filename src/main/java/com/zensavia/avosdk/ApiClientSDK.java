@@ -13,7 +13,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.UnknownHostException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -44,12 +43,15 @@ class ApiClientSDK {
             url = partialUrl;
         }
         final String absUrl = url;
+        // Taken now: a later request for another number replaces the shared token before this
+        // task runs.
+        final String token = getToken();
         new AsyncTask<Void, Void, NetworkResponse>() {
 
             @Override
             protected NetworkResponse doInBackground(Void... voids) {
                 NetworkRequest networkRequest = new NetworkRequest();
-                networkRequest.addHeader("X-Token", getToken());
+                networkRequest.addHeader("X-Token", token);
                 networkRequest.setMethod("POST");
                 networkRequest.setUrl(absUrl);
                 Gson gson = new Gson();
@@ -145,10 +147,10 @@ class ApiClientSDK {
 
         MessageDigest md = null;
         try {
-            md = MessageDigest.getInstance("SHA-512", "BC");
+            // Any provider gives the same SHA-512 digest; a named one may lack it (Android 9 and
+            // later no longer serve it from "BC").
+            md = MessageDigest.getInstance("SHA-512");
         } catch (NoSuchAlgorithmException e) {
-            Util.debugLog(TAG, Log.getStackTraceString(e));
-        } catch (NoSuchProviderException e) {
             Util.debugLog(TAG, Log.getStackTraceString(e));
         }
         byte[] digest = md.digest(bytesOfMessage);

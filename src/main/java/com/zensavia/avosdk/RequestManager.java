@@ -39,6 +39,7 @@ class RequestManager {
 
     public NetworkResponse makeRequest(NetworkRequest networkRequest) {
         NetworkResponse networkResponse = new NetworkResponse();
+        HttpURLConnection con = null;
 
         try {
             List<NetworkRequest.Attachment> attachments = networkRequest.getAttachments();
@@ -61,7 +62,7 @@ class RequestManager {
 
             URL url = new URL(urlString);
 
-            HttpURLConnection con = (HttpURLConnection) url
+            con = (HttpURLConnection) url
                     .openConnection();
             OutputStream os;
             con.setRequestMethod(requestMethod);
@@ -191,6 +192,10 @@ class RequestManager {
             // store cookies after response received
             mCookieManager.storeCookies(con);
         } catch (IOException ioException) {
+            // Disconnecting releases the socket, and with it a body stream the failure left open.
+            if (con != null) {
+                con.disconnect();
+            }
             Util.debugLog(TAG, Log.getStackTraceString(ioException));
             String exceptionMessage = ioException.getLocalizedMessage();
             // The error is classified by type and message text. An unreachable network or an

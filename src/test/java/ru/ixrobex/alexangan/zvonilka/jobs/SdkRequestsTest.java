@@ -20,7 +20,10 @@ import com.zensavia.avosdk.responses.HistoryCall;
 import com.zensavia.avosdk.responses.RegisterResponse;
 import com.zensavia.avosdk.responses.UpdatePhoneNumbersResponse;
 
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -77,6 +80,29 @@ public class SdkRequestsTest {
         RegisterResponse response = (RegisterResponse) await(cb -> mRequests.register(phone, cb)).getResponseObject();
         assertFalse(response.getUserPassword().isEmpty());
         assertNotNull(StandInServers.sdkActivationCode(phone));
+
+        // Two requests for different phones in flight: each is sent with its own phone's token.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        AtomicReference<AvoSipResponse> first = new AtomicReference<>();
+        AtomicReference<AvoSipResponse> second = new AtomicReference<>();
+        mRequests.register(phone, first::set);
+        mRequests.register(newPhone(), second::set);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        TestSupport.waitFor("both replies", () -> first.get() != null && second.get() != null);
+        assertNull(first.get().getError());
+        assertNull(second.get().getError());
+
+        // on a device whose "BC" provider serves no SHA-512 (Android 9 and later)
+        Provider bc = Security.getProvider("BC");
+        int position = Arrays.asList(Security.getProviders()).indexOf(bc) + 1;
+        Security.removeProvider("BC");
+        try {
+            assertNull(await(cb -> mRequests.register(phone, cb)).getError());
+        } finally {
+            Security.insertProviderAt(bc, position);
+        }
     }
 
     @Test
@@ -129,20 +155,6 @@ public class SdkRequestsTest {
         assertEquals(AvoSipResponseError.UNREGISTERED, errorCode(cb -> getParams(phone, cb)));
         await(cb -> mRequests.register(phone, cb));
         assertEquals(AvoSipResponseError.WRONG_ACTIVATION_CODE_PROVIDED, errorCode(cb -> activate(phone, "0", cb)));
-
-        // Two requests for different phones in flight: the SDK keeps one token, the last one made, so the
-        // backend refuses the first request's token.
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        AtomicReference<AvoSipResponse> first = new AtomicReference<>();
-        AtomicReference<AvoSipResponse> second = new AtomicReference<>();
-        mRequests.register(phone, first::set);
-        mRequests.register(newPhone(), second::set);
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-        TestSupport.waitFor("both replies", () -> first.get() != null && second.get() != null);
-        assertEquals(AvoSipResponseError.INVALID_PHONE_NUMBER_PROVIDED, first.get().getError().getErrorCode());
-        assertNull(second.get().getError());
     }
 
     @Test
