@@ -233,6 +233,15 @@ public class Endpoint {
         return false;
     }
 
+    synchronized boolean recorded(AudioMedia source) {
+        for (AudioMedia port : mPorts.values()) {
+            if (port instanceof AudioMediaRecorder && linked(source, port)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     AudioMedia device() {
         return mAudDevManager.mDevice;
     }

@@ -162,6 +162,13 @@ public final class SipStandIn {
         return call != null && endpoint.linked(endpoint.device(), call.mMedia);
     }
 
+    /** Whether the call's audio goes to a recorder. */
+    public static boolean recorded(int callId) {
+        Endpoint endpoint = Endpoint.sCurrent;
+        Call call = call(callId);
+        return call != null && endpoint.recorded(call.mMedia);
+    }
+
     /** Whether the audio of the two calls is bridged both ways (a conference). */
     public static boolean bridged(int callId1, int callId2) {
         Endpoint endpoint = Endpoint.sCurrent;

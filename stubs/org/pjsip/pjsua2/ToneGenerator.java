@@ -18,6 +18,15 @@ public class ToneGenerator extends AudioMedia {
         mPlaying = false;
     }
 
+    /** Frees the generator: its port leaves the conference bridge, so it plays no more. */
+    public void delete() {
+        mPlaying = false;
+        Endpoint endpoint = Endpoint.sCurrent;
+        if (endpoint != null) {
+            endpoint.removePort(this);
+        }
+    }
+
     private void checkCreated() throws Exception {
         if (mPortId == pjsua2.INVALID_ID) {
             throw new Exception("tone generator not created");

@@ -425,9 +425,19 @@ class PjSipClient implements Handler.Callback {
         return ERROR;
     }
 
+    /**
+     * PJSIP threads add and remove calls while the main thread looks them up, so every access to
+     * mCalls holds its lock.
+     */
+    private MyCall getCall(long callId) {
+        synchronized (mCalls) {
+            return mCalls.get(callId);
+        }
+    }
+
     public int hangUp(int currentCallId){
         Util.debugLog(TAG, "hangup");
-        MyCall call = mCalls.get(currentCallId);
+        MyCall call = getCall(currentCallId);
         if (call != null) {
             return endCall(call, pjsip_status_code.PJSIP_SC_OK);
         }
@@ -436,7 +446,7 @@ class PjSipClient implements Handler.Callback {
 
     public int decline(int sessionId) {
         Util.debugLog(TAG, "decline session id = " + sessionId);
-        MyCall call = mCalls.get(sessionId);
+        MyCall call = getCall(sessionId);
         if (call != null) {
             Util.debugLog(TAG, "declining call");
             return endCall(call, pjsip_status_code.PJSIP_SC_DECLINE);
@@ -493,13 +503,15 @@ class PjSipClient implements Handler.Callback {
             return MAKE_CALL_ERROR;
         }
 
-        mCalls.put(res, call);
+        synchronized (mCalls) {
+            mCalls.put(res, call);
+        }
         return res;
     }
 
     public int answerCall(int sessionId){
         Util.debugLog(TAG, "answerCall");
-        MyCall call = mCalls.get(sessionId);
+        MyCall call = getCall(sessionId);
         if (call != null) {
             Util.debugLog(TAG, "answering call");
             CallOpParam prm = new CallOpParam();
@@ -515,7 +527,7 @@ class PjSipClient implements Handler.Callback {
     }
 
     public int setMute(int session, boolean muteVale) {
-        MyCall call = mCalls.get(session);
+        MyCall call = getCall(session);
         if (call != null) {
             return call.setMute(muteVale);
         }
@@ -524,8 +536,8 @@ class PjSipClient implements Handler.Callback {
 
     public void connectCalls(int callId1, int callId2){
         MyCall call1, call2;
-        call1 = mCalls.get(callId1);
-        call2 = mCalls.get(callId2);
+        call1 = getCall(callId1);
+        call2 = getCall(callId2);
         if( call1 != null && call2 !=null ){
 
             // Both calls need usable audio. The two startTransmit calls form a two-way link
@@ -616,18 +628,27 @@ class PjSipClient implements Handler.Callback {
     }
 
     private void connectCallsToRecorder() {
-        // Iterates by index over LongSparseArray. Entries must not be added or removed by another
-        // thread while this runs.
-        for (int i = 0; i < mCalls.size(); i++) {
-            long key =  mCalls.keyAt(i);
-            MyCall call = mCalls.get(key);
+        // Iterates by index over LongSparseArray under its lock, so that no other thread adds or
+        // removes entries meanwhile. The calls are attached after the lock is released: a PJSIP
+        // thread may wait for it while holding the library's lock.
+        MyCall[] calls;
+        synchronized (mCalls) {
+            calls = new MyCall[mCalls.size()];
+            for (int i = 0; i < mCalls.size(); i++) {
+                long key =  mCalls.keyAt(i);
+                calls[i] = mCalls.get(key);
+            }
+        }
+        for (MyCall call : calls) {
             call.mRecorder = mRecorder;
+            // A call that fed an earlier recorder is attached to this new one too.
+            call.mIsConnectedToRecorder = false;
             call.connectToRecorder();
         }
     }
 
     public int hold(int sessionId, boolean hold) {
-        MyCall call = mCalls.get(sessionId);
+        MyCall call = getCall(sessionId);
         int result = ERROR;
         if (call != null) {
             CallOpParam prm =  new CallOpParam(true);
@@ -651,7 +672,7 @@ class PjSipClient implements Handler.Callback {
 
     public int sendDtmf(int sessionId, String dtmf) {
         Util.debugLog(TAG, "sendDtmf");
-        MyCall call = mCalls.get(sessionId);
+        MyCall call = getCall(sessionId);
         int result = ERROR;
         if (call != null) {
             try {
@@ -668,7 +689,7 @@ class PjSipClient implements Handler.Callback {
      * The transfer target is always a user on the registered server and port.
      */
     public void forwardCall(int sessionId, String forwardTo) {
-        MyCall call2 = mCalls.get(sessionId);
+        MyCall call2 = getCall(sessionId);
 
         if (call2!=null) {
             //Prm for transfer(refer)
@@ -824,7 +845,9 @@ class PjSipClient implements Handler.Callback {
             int id = callInfo.getId();
             // The map key is the id read back from CallInfo, the same id the listener receives in
             // CallerId.
-            mCalls.put(id, call);
+            synchronized (mCalls) {
+                mCalls.put(id, call);
+            }
             Message.obtain(mHandler, MSG_TYPE.INCOMING_CALL, new CallerId(caller, id)).sendToTarget();
         }
     }
@@ -891,10 +914,12 @@ class PjSipClient implements Handler.Callback {
                     }
                     if (!ignore) {
                         Message.obtain(mHandler, msg, id).sendToTarget();
+                    }
+                    synchronized (mCalls) {
                         mCalls.remove(id);
                     }
-                    // delete() runs on every disconnect, reported or not, so this MyCall must not
-                    // be used after this callback returns.
+                    // delete() runs on every disconnect, reported or not, so this MyCall is taken
+                    // out of mCalls first and must not be used after this callback returns.
                     delete();
                 } else if (invState == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
                     Message.obtain(mHandler, MSG_TYPE.INVITE_ANSWERED, id).sendToTarget();
@@ -1127,8 +1152,8 @@ class PjSipClient implements Handler.Callback {
     }
 
     /**
-     * Each start builds a new ToneGenerator and plays its description list in a loop until
-     * stopTone().
+     * Each start stops the tone playing, builds a new ToneGenerator and plays its description list
+     * in a loop until stopTone().
      */
     private class ToneGeneratorHelper {
         private ToneDescVector  toneDescVector;
@@ -1149,6 +1174,7 @@ class PjSipClient implements Handler.Callback {
         }
 
         protected synchronized void startRingbackTone() {
+            stopTone();
             toneDesc = new ToneDesc();
             toneGenerator = new ToneGenerator();
             toneDescVector = new ToneDescVector();
@@ -1166,12 +1192,14 @@ class PjSipClient implements Handler.Callback {
         }
 
         /**
-         * Only the last generator created is stopped, and any exception is ignored.
+         * The generator is stopped and its native port deleted, and any exception is ignored.
          */
         protected synchronized void stopTone() {
             try {
-                if (toneGenerator != null)
+                if (toneGenerator != null) {
                     toneGenerator.stop();
+                    toneGenerator.delete();
+                }
                 toneGenerator = null;
             } catch (Exception e) {
             }
@@ -1182,6 +1210,7 @@ class PjSipClient implements Handler.Callback {
          * 100 + 2000 = 2400 ms.
          */
         protected synchronized void startConnectingTone() {
+            stopTone();
             toneDesc = new ToneDesc();
             toneGenerator = new ToneGenerator();
             toneDescVector = new ToneDescVector();

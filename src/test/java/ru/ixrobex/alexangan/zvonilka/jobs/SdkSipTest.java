@@ -167,16 +167,25 @@ public class SdkSipTest {
         assertTrue(SipStandIn.tonePlaying());
         port.stopTone();
         assertFalse(SipStandIn.tonePlaying());
+        // a tone started again replaces the one playing: one stop silences it
+        port.playRingingTone();
+        port.playRingingTone();
+        port.stopTone();
+        assertFalse(SipStandIn.tonePlaying());
 
-        answeredCall(port, "200");
+        int id = answeredCall(port, "200");
         File wav = new File(RuntimeEnvironment.getApplication().getFilesDir(), "call.wav");
         port.startRecording(wav.getPath());
+        assertTrue(SipStandIn.recorded(id));
         Thread.sleep(50);
         port.stopRecording();
         byte[] bytes = Files.readAllBytes(wav.toPath());
         assertEquals("RIFF", new String(bytes, 0, 4, StandardCharsets.US_ASCII));
         assertEquals("WAVE", new String(bytes, 8, 4, StandardCharsets.US_ASCII));
         assertTrue(bytes.length > 44);
+        // recording again during the same call records it again
+        port.startRecording(new File(wav.getParent(), "call2.wav").getPath());
+        assertTrue(SipStandIn.recorded(id));
     }
 
     @Test
