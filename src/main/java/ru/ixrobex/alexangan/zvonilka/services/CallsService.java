@@ -886,10 +886,10 @@ public class CallsService extends Service
 			stopRingingTone();
 			// Without a session, the INVITE has not arrived yet. The call is flagged so
 			// onInviteIncoming hangs up on arrival, and after 1 s it is closed if it is still
-			// listed.
+			// listed. A call no longer listed has nothing left to end.
 			if (sessionId >= 0) {
 				hangUp(sessionId);
-			} else {
+			} else if (call != null) {
 				mAvoSipPort.stopTone();
 				call.setHangupOnInvite(true);
 				final int id = sessionId;
@@ -910,12 +910,14 @@ public class CallsService extends Service
 		} else if (message.equals("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_REJECT_CALL")) {
 			stopRingingTone();
 			// DECLINED is set before rejecting, so the call is not recorded as missed when it
-			// closes.
-			call.setAnswerState(Call.AnswerState.DECLINED);
-			rejectCall(sessionId);
+			// closes. A call no longer listed has nothing left to reject.
+			if (call != null) {
+				call.setAnswerState(Call.AnswerState.DECLINED);
+				rejectCall(sessionId);
+			}
 		} else if (message.equals("org.zvonilka.org.zvonilka.ToServiceEvent.ANSWERED_SOMEWHERE_ELSE")) {
 			// This only changes the answer state. Closing comes later from the SIP side.
-			call.setAnswerState(Call.AnswerState.ANSWERED_SOMEWHERE_ELSE);
+			if (call != null) call.setAnswerState(Call.AnswerState.ANSWERED_SOMEWHERE_ELSE);
 		} else if (message.equals("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_DTMF")) {
 			// The message string decides the cast, so the event must be the matching subclass.
 			String c = ((DtmfEvent) event).getCode();

@@ -14,7 +14,12 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.SipStandIn;
@@ -153,6 +158,36 @@ public class CallsIncomingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(RecentCall.TYPE_INCOMING, recentType("+4930333333"));
         assertTrue(shadowOf(CallsService.getInstance()).isForegroundStopped());
+    }
+
+    /** Takes the errors that the app's event handlers throw (the event bus only logs them). */
+    public static class Failures {
+        final List<Throwable> mThrown = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(SubscriberExceptionEvent event) {
+            mThrown.add(event.throwable);
+        }
+    }
+
+    /** J14: the caller hangs up just as the user declines: the late decline and hang-up of the closed call do no harm. */
+    @Test
+    public void declineAfterTheCallerHungUp() throws Exception {
+        CallsInCallTest.signedIn();
+        Notification ringing = ring(BOB, "Bob");
+        int id = invite("Bob", BOB);
+        ActivityController<InCallActivity> controller = open(ringing);
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
+        SipStandIn.hangUpRemote(id);
+        ContactsRecentsTest.runServices();
+        assertTrue(controller.get().isFinishing());
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        EventBus.getDefault().unregister(failures);
+        assertEquals("[]", failures.mThrown.toString());
+        assertEquals(RecentCall.TYPE_MISSED, recentType(BOB));
     }
 
     /** J14: which pushes and INVITEs ring, and a pushed call whose INVITE never comes. */
