@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -176,6 +177,24 @@ public class ContactsRecentsTest {
         assertNull(shadowOf(notifications).getNotification(CallsService.MISSED_ID));
     }
 
+    /** Back on the calls screen from a callee's, the search filters the lists shown. */
+    @Test
+    public void searchAfterComingBackFromCallee() {
+        TestSupport.signIn(TestSupport.newAccount("Ann"));
+        ContactsBook.install();
+        saveCall("+4930111111", RecentCall.TYPE_OUTGOING, 60000);
+        saveCall("+4930222222", RecentCall.TYPE_OUTGOING, 30000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContactsCalleeTest.openFromRecents(main, "+4930222222", false);
+        main.findViewById(R.id.llGoBack).performClick();
+        ListView all = list(main, AllCallsPage.class);
+        TestSupport.waitFor("back", () -> all.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the screen out
+        main.findViewById(R.id.flOpenSearchView).performClick();
+        search(main, "111");
+        TestSupport.waitFor("search", () -> all.getAdapter().getCount() == 1);
+    }
+
     @Test
     public void entriesStackRunsOfCallsAndSearchByContactName() {
         TestSupport.signIn(TestSupport.newAccount("Ann"));
@@ -210,5 +229,14 @@ public class ContactsRecentsTest {
         TestSupport.waitFor("deleted", () -> all.getAdapter().getCount() == 2);
         assertEquals(1, RealmDispatcher.sharedRealm.where(RecentCall.class).equalTo("phoneNumber", "+4930333333")
                 .findAll().size());
+
+        // a call listed while the delete dialog is open: the long-pressed entry is still the one deleted
+        all.getOnItemLongClickListener().onItemLongClick(all, null, 1, 1);
+        saveCall("+4930555555", RecentCall.TYPE_OUTGOING, 0);
+        TestSupport.waitFor("new entry", () -> all.getAdapter().getCount() == 3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        TestSupport.waitFor("deleted again", () -> all.getAdapter().getCount() == 2);
+        assertNull(recentCall("+4930333333"));
+        assertNotNull(recentCall("+4930444444"));
     }
 }

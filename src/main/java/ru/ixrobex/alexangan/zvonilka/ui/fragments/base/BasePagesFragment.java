@@ -2,6 +2,7 @@ package ru.ixrobex.alexangan.zvonilka.ui.fragments.base;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -113,6 +114,13 @@ public abstract class BasePagesFragment extends BaseBadgesFragment implements Vi
                 // Returns the same instances made once in createPages. The array must keep its
                 // length and order for the adapter's lifetime.
                 return mPages[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // A page restored from saved state (back from another screen, or a recreated
+                // activity) takes its slot, so the search reaches the page on screen.
+                return mPages[position] = (BasePageListFragment) super.instantiateItem(container, position);
             }
         });
     }

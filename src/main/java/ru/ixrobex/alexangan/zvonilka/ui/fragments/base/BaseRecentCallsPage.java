@@ -38,23 +38,38 @@ public abstract class BaseRecentCallsPage extends BasePageListFragment {
             }
         });
         mListView.setOnItemLongClickListener((parent, view2, position, id) -> {
+            // The list is rebuilt whenever the calls change, so the long-pressed entry is found
+            // again by the date of its last call when the user confirms.
+            long lastCallDate = ((RecentCallEntry) mAdapter.getItem(position)).getLastCallDate();
             List<String> options = new ArrayList<>();
             options.add(getString(R.string.delete_call));
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The list has one option, so any choice means delete and which is not read.
             builder.setItems(options.toArray(new CharSequence[options.size()]), (dialog, which) -> {
                 mAlertDialog.dismiss();
-                // The item is read again by the position captured at long-press. If the list
-                // changed while the dialog was open, this can be a different entry.
-                RecentCallEntry recentCallsEntryRealm = (RecentCallEntry)
-                        mAdapter.getItem(position);
-                RecentCallsEntryRealm.getInstance().deleteRecentCallEntryWithCalls(recentCallsEntryRealm);
+                for (int i = 0; i < mAdapter.getCount(); i++) {
+                    RecentCallEntry recentCallsEntryRealm = (RecentCallEntry)
+                            mAdapter.getItem(i);
+                    if (recentCallsEntryRealm.getLastCallDate() == lastCallDate) {
+                        RecentCallsEntryRealm.getInstance().deleteRecentCallEntryWithCalls(recentCallsEntryRealm);
+                        break;
+                    }
+                }
             });
             builder.setCancelable(true);
             mAlertDialog = builder.create();
             mAlertDialog.show();
             return true;
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The delete dialog belongs to this view's activity and goes with it.
+        if (mAlertDialog != null) {
+            mAlertDialog.dismiss();
+        }
     }
 
     @Override
