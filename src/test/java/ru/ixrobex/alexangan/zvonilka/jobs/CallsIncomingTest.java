@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import ru.ixrobex.alexangan.zvonilka.AppTestRunner;
 import ru.ixrobex.alexangan.zvonilka.R;
 import ru.ixrobex.alexangan.zvonilka.TestSupport;
+import ru.ixrobex.alexangan.zvonilka.events.ToServiceEvent;
 import ru.ixrobex.alexangan.zvonilka.model.RecentCall;
 import ru.ixrobex.alexangan.zvonilka.services.CallsService;
 import ru.ixrobex.alexangan.zvonilka.ui.activities.InCallActivity;
@@ -71,11 +72,29 @@ public class CallsIncomingTest {
         View slider = button.getChildAt(button.getChildCount() - 1);
         float x = slider.getX() + slider.getWidth() / 2f, y = slider.getY() + slider.getHeight() / 2f;
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i < 40 && ringing.isAdded() && !screen.isFinishing(); i++) {
-            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + (accept ? 8 : -8) * i, y, 0));
+        for (int i = 1; i < 80 && ringing.isAdded() && !screen.isFinishing(); i += 2) {
+            // two moves reach the screen between two frames
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + (accept ? 4 : -4) * i, y, 0));
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + (accept ? 4 : -4) * (i + 1), y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The app's requests to the call service to answer a call (an EventBus subscriber as the service is). */
+    public static class Answers {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+
+        Answers() {
+            EventBus.getDefault().register(this);
+        }
+
+        @Subscribe
+        public void onEvent(ToServiceEvent event) {
+            if (ToServiceEvent.ANSWER_CALL.equals(event.getMessage())) {
+                calls.add(event.getCallUuid());
+            }
+        }
     }
 
     /** The INVITE that follows the push. */
@@ -131,6 +150,19 @@ public class CallsIncomingTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         waitForState(id, pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED);
         assertEquals("Vera", CallsInCallTest.text(screen, R.id.tv_caller));
+    }
+
+    /** J14: accepted by swipe after the INVITE arrived: the call is answered once, though more moves reach the end. */
+    @Test
+    public void callAcceptedOnScreenAfterItsInvite() throws Exception {
+        CallsInCallTest.signedIn();
+        Notification ringing = ring(BOB, "Bob");
+        int id = invite("Bob", BOB);
+        InCallActivity screen = open(ringing).get();
+        Answers answers = new Answers();
+        swipe(screen, true);
+        waitForState(id, pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED);
+        assertEquals(1, answers.calls.size());
     }
 
     /** J14: declined by swipe before the INVITE, by back after it, and from the notification. */

@@ -46,6 +46,11 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
 
     private SwipeButtonListener mListener;
 
+    /**
+     * Set once a gesture has called onDecline or onAccept, so it calls them no more.
+     */
+    private boolean mAnswered;
+
     public SwipeButton(Context context) {
         super(context);
         init(context);
@@ -92,7 +97,7 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
                 mRightView = new View(context);
                 LayoutParams layoutParamsRightView = new LayoutParams(sizeRight, sizeRight);
                 layoutParamsRightView.addRule(RelativeLayout.ALIGN_PARENT_END);
-                layoutParamsRightView.rightMargin = (sizeSliderScaled - sizeLeft) / 2;
+                layoutParamsRightView.rightMargin = (sizeSliderScaled - sizeRight) / 2;
                 layoutParamsRightView.topMargin = getHeight() / 2 - sizeRight / 2;
                 mRightView.setLayoutParams(layoutParamsRightView);
                 mRightView.setBackgroundResource(R.drawable.phone_tube_big_green);
@@ -123,7 +128,7 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
                 // arrowSize + arrowSpacing.
                 int startLeftX = layoutParamsLeftView.leftMargin + sizeLeft + freeSpace - (freeSpace - (int) (0.8 * freeSpace)) / 2 - arrowSize;
                 // Right arrows start past the slider's right edge and go rightwards.
-                int startRightX = layoutParamsSlidingButton.leftMargin + sizeSlider + (freeSpace - (int) (0.8 * freeSpace));
+                int startRightX = layoutParamsSlidingButton.leftMargin + sizeSlider + (freeSpace - (int) (0.8 * freeSpace)) / 2;
 
                 for (int i = 0; i < 3; i++) {
                     View arrowLeftView = new View(context);
@@ -201,6 +206,7 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
                 mYDelta = (int) (event.getRawY() - lParams.topMargin);
 
                 mDragState = DragState.OUTSIDE;
+                mAnswered = false;
 
                 mButtonsAnimations.endPulsation();
                 mButtonsAnimations.animateStartDrag();
@@ -238,15 +244,17 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
                 animateAccordingToState(isInsideLeft, isInsideRight);
 
                 // Callbacks fire only while the drag is blocked at a horizontal bound over a
-                // target. Every further move event there fires them again.
+                // target, and once per gesture: further move events there fire nothing.
                 if (!allowedX && isInsideLeft) {
                     Logger.d(TAG, "reached left");
-                    if (mListener != null) {
+                    if (mListener != null && !mAnswered) {
+                        mAnswered = true;
                         mListener.onDecline();
                     }
                 } else if (!allowedX && isInsideRight) {
                     Logger.d(TAG, "reached right");
-                    if (mListener != null) {
+                    if (mListener != null && !mAnswered) {
+                        mAnswered = true;
                         mListener.onAccept();
                     }
                 } else {
@@ -308,15 +316,15 @@ public class SwipeButton extends RelativeLayout implements View.OnTouchListener 
 
     /**
      * Inside when the slider's right edge has passed the right view's left edge and its vertical
-     * centre lies in the tested band.
+     * centre lies within the right view's height.
      */
     private boolean checkInsideRight() {
         int xButton = (int) mSlidingButton.getX() + mSlidingButton.getWidth();
         int yButton = (int) mSlidingButton.getY() + mSlidingButton.getHeight() / 2;
 
         int xTaskRight = (int) mRightView.getX();
-        int yTaskRight = (int) mLeftView.getY();
-        int heightRight = mLeftView.getHeight();
+        int yTaskRight = (int) mRightView.getY();
+        int heightRight = mRightView.getHeight();
 
         return xButton > xTaskRight && yButton > yTaskRight && yButton < yTaskRight + heightRight;
     }
