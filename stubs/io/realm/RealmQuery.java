@@ -69,6 +69,11 @@ public class RealmQuery<E> {
         return this;
     }
 
+    /** A condition that no object meets. */
+    public RealmQuery<E> alwaysFalse() {
+        return add(o -> false);
+    }
+
     public RealmQuery<E> equalTo(String fieldName, String value) {
         return equal(fieldName, value, true);
     }

@@ -240,11 +240,11 @@ public class CalleeFragment extends BaseAppBrowseFragment implements DisplayCall
         tvCallerFullName.setText(displayName);
 
         btnCall.setOnClickListener(v -> {
-            // With more than one phone the user picks one from a dialog; otherwise index 0 is
-            // called.
+            // With more than one phone the user picks one from a dialog; with one, index 0 is
+            // called; a contact with no phones has nothing to call.
             if (callerDisplayPhones.length > 1) {
                 openNumberListSelectionDialog();
-            } else {
+            } else if (callerDisplayPhones.length == 1) {
                 call(0);
             }
         });
@@ -274,8 +274,11 @@ public class CalleeFragment extends BaseAppBrowseFragment implements DisplayCall
             }
         }
         // Builds phoneNumber == p1 OR phoneNumber == p2 … over all callee phones. An empty
-        // callerPhones array adds no condition, so the query then matches every RecentCall.
+        // callerPhones array matches no RecentCall.
         RealmQuery<RecentCall> recentCallRealmQuery = RealmDispatcher.sharedRealm.where(RecentCall.class);
+        if (callerPhones.length == 0) {
+            recentCallRealmQuery.alwaysFalse();
+        }
         for (int i = 0; i < callerPhones.length; i++) {
             if (i != 0) {
                 recentCallRealmQuery.or();

@@ -44,7 +44,7 @@ public abstract class BaseContactsPage extends BasePageListFragment {
                 //Сначала он должен быть sip,потом вызывается обычная логика
                 Phone phone = null;
                 // The first phone flagged as a Zvonilka number, or equal to a non-empty SIP
-                // number, wins over all call history.
+                // number, wins over all call history. A contact with no phones has nothing to dial.
                 for (Phone phoneCheck : phones) {
                     if (phoneCheck.realmGet$isZvonilkaNumber() || (!TextUtils.isEmpty(sipMember) && sipMember.equals(phoneCheck.realmGet$number()))) {
                         phone = phoneCheck;
@@ -53,7 +53,7 @@ public abstract class BaseContactsPage extends BasePageListFragment {
                 }
                 if (phone != null) {
                     mListener.onUserCallEnvoked(phone.realmGet$number(), phone.realmGet$displayNumber(), "", contactsBookItem.realmGet$contactId());
-                } else { //обычная логика - по самому свежему звонку на номер телефона если есть  (а если нет то по первому номеру..
+                } else if (phones.size() > 0) { //обычная логика - по самому свежему звонку на номер телефона если есть  (а если нет то по первому номеру..
                     RealmQuery<RecentCall> recentCallRealmQuery = RealmDispatcher.sharedRealm.where(RecentCall.class);
                     // Builds one OR query across every phone. For phones A and B it becomes
                     // phoneNumber==A OR phoneNumber==B. or() goes only between conditions, never
