@@ -153,7 +153,7 @@ public class RecentCallsAdapter extends RealmBaseAdapter<RecentCallEntry> {
             }
 
             if (lowerCaseName.length() != 0 && lowerCaseName.contains(mSearchMatch)) {
-                tvContactName.setText(makeColoredString(recentCallEntry.getDisplayName(), mSearchMatch));
+                tvContactName.setText(makeColoredString(name, mSearchMatch));
             }
         }
 

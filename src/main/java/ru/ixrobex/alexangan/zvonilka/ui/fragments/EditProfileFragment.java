@@ -157,7 +157,7 @@ public class EditProfileFragment extends UpdateUserDataFragment {
         et.setBackground(null);
         et.setHint(R.string.new_name);
         et.setPadding(offset, offset, 0, offset);
-        et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton("OK", (dialogInterface, i) -> {

@@ -358,7 +358,7 @@ public class UserProfileFragment extends UpdateUserDataFragment {
         if (TextUtils.isEmpty(number)) {
             ownNumberIcon.setVisibility(View.GONE);
         } else {
-            tvCallerSecondNumber.setVisibility(View.VISIBLE);
+            ownNumberIcon.setVisibility(View.VISIBLE);
         }
     }
 
