@@ -29,7 +29,6 @@ public class RealmDispatcher {
         if (sCurrentConfig == null) {
             sCurrentConfig = new RealmConfiguration.Builder()
                     .name(getFilename())
-                    .deleteRealmIfMigrationNeeded()
                     .migration(new RealmMigration() {
                         @Override
                         public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
@@ -52,7 +51,7 @@ public class RealmDispatcher {
                             } catch (ClassNotFoundException | ClassCastException |
                                     IllegalAccessException | InstantiationException e) {
                                 Logger.d(RealmMigration.class.getSimpleName(), "Could not migrate to " +
-                                        "schema from schema: " + oldVersion + " to " + oldVersion);
+                                        "schema from schema: " + oldVersion + " to " + newVersion);
                             }
                         }
 
