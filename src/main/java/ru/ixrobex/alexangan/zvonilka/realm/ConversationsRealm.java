@@ -155,7 +155,8 @@ public class ConversationsRealm {
      * the number are skipped.
      */
     public ChatConversation find1On1ConversationWithSipNumber(final String number) {
-        RealmResults<ChatConversation> result = RealmDispatcher.getRealmInstance()
+        Realm realm = RealmDispatcher.getRealmInstance();
+        RealmResults<ChatConversation> result = realm
                 .where(ChatConversation.class)
                 .equalTo("members.userSipNumber", number)
                 .findAll();
@@ -163,9 +164,11 @@ public class ConversationsRealm {
         // 1on1 conversation contains exactly 2 members
         for (ChatConversation conversation : result) {
             if (conversation.getMembers().size() == 2) {
+                RealmDispatcher.closeInstance(realm);
                 return conversation;
             }
         }
+        RealmDispatcher.closeInstance(realm);
         // no such 1on1 conversation
         return null;
     }
@@ -368,12 +371,11 @@ public class ConversationsRealm {
         if (!isMyUserAdmin) {
             // Compared against the lowest api id among members whose user is set. With no such
             // members, the flag is left unchanged.
-            long extensionId = UserStore.getInstance().getExtensionId();
             // sort for extract Admin
             Collections.sort(membersListener);
             // first user is admin!
             if (membersListener.size() > 0) {
-                isMyUserAdmin = extensionId == membersListener.get(0);
+                isMyUserAdmin = chatUserId == membersListener.get(0);
                 conversation.setMyUserAdmin(isMyUserAdmin);
             }
         }
