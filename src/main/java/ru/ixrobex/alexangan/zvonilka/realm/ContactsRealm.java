@@ -226,6 +226,8 @@ public class ContactsRealm {
             }
         }
 
+        RealmDispatcher.closeInstance(realm);
+
         return phoneNumbers;
     }
 
@@ -291,6 +293,10 @@ public class ContactsRealm {
                         null,                     // Selection arguments
                         sortOrder);                         // The sort order for the returned
                 // records
+                // A provider that is missing or has failed gives no cursor
+                if (cursor == null) {
+                    throw new IllegalStateException("No cursor for the phone contacts");
+                }
             } catch (Exception e) {
                 // If the contacts can't be queried - we leave list empty
                 realm.where(ContactsBookItem.class).findAll().deleteAllFromRealm();
@@ -478,13 +484,16 @@ public class ContactsRealm {
      */
     public String getMatchLast8Digits(String string) {
 
-        RealmResults<Phone> results = RealmDispatcher.getRealmInstance().where(Phone.class).findAll();
+        Realm realm = RealmDispatcher.getRealmInstance();
+        RealmResults<Phone> results = realm.where(Phone.class).findAll();
 
         List<Match> matches = new ArrayList<Match>();
 
         for (Phone number : results) {
             matches.add(getMatchForNumber(string, number.realmGet$number()));
         }
+
+        RealmDispatcher.closeInstance(realm);
 
         Match bestMatch = null;
 

@@ -3,6 +3,7 @@ package ru.ixrobex.alexangan.zvonilka.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.ixrobex.alexangan.zvonilka.AppTestRunner;
@@ -87,6 +89,16 @@ public class ContactsListTest {
         all.performItemClick(null, 0, 0);
         TestSupport.waitFor("callee", () -> main.findViewById(R.id.tv_caller) != null);
         assertEquals("Bob Stone", ContactsCalleeTest.text(main, R.id.tv_caller));
+    }
+
+    /** A phone book that can't be read (no contacts provider, so the query gives no cursor): the list stays empty and sign-in goes on. */
+    @Test
+    public void unreadablePhoneBook() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        MainActivity main = ChatCreateTest.signedIn(TestSupport.newAccount("Ann"), null, 0);
+        main.findViewById(R.id.flOpenContacts).performClick();
+        assertEquals(0, ContactsRecentsTest.list(main, AllContactsPage.class).getAdapter().getCount());
     }
 
     /** Quick dial without an app number: the number called last, else the first one. */
