@@ -179,8 +179,7 @@ public class RecentCallsEntryRealm {
 
         new Thread(
                 () -> {
-                    // Every entry made in this pass carries this stamp, so entries from earlier
-                    // passes can be told apart and removed at the end.
+                    // Every entry made in this pass carries this stamp.
                     long timestamp = System.currentTimeMillis();
                     Realm realm = RealmDispatcher.getRealmInstance();
 
@@ -189,6 +188,13 @@ public class RecentCallsEntryRealm {
                     recentCalls = recentCalls.sort("date", Sort.DESCENDING);
 
                     realm.beginTransaction();
+
+                    // Old entries are dropped in the same transaction that adds the new ones, so
+                    // readers see either the old set or the new set, never both. All of them go,
+                    // as a pass started earlier may commit after a later one.
+                    realm.where(RecentCallEntry.class)
+                            .findAll()
+                            .deleteAllFromRealm();
 
                     RecentCallEntry lastEntry = null;
 
@@ -264,13 +270,6 @@ public class RecentCallsEntryRealm {
                             lastEntry.setRecentCallsStackNumber(lastEntry.getRecentCallsStackNumber() + 1);
                         }
                     }
-
-                    // Old entries are dropped in the same transaction that adds the new ones, so
-                    // readers see either the old set or the new set, never both.
-                    realm.where(RecentCallEntry.class)
-                            .lessThan("timestamp", timestamp)
-                            .findAll()
-                            .deleteAllFromRealm();
 
                     realm.commitTransaction();
 
