@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -226,6 +228,24 @@ public class CallsInCallTest {
             }
         }
         throw new AssertionError("no circle for " + name);
+    }
+
+    /** J17: a call whose contact has a photo shows the photo in its circle, without the name over it. */
+    @Test
+    public void conferenceCircleOfAContactWithPhoto() throws Exception {
+        SipStandIn.reset();
+        Portal.Account zoe = TestSupport.newAccount("Zoe");
+        TestSupport.signIn(TestSupport.newAccount("Ann"));
+        MainActivity main = ContactsListTest.signedIn(ContactsBook.install().add(1, "Bob Stone", BOB)
+                .add(2, "Carl Dorn", "+4930222222", "content://photos/2").add(5, "Zoe Gray", "+" + zoe.contact), 1);
+        ContactsRecentsTest.runServices();
+        shadowOf(main.getContentResolver()).registerInputStream(Uri.parse("content://photos/2"), new ByteArrayInputStream(new byte[0]));
+        InCallActivity screen = callBob(main);
+        speaking(screen);
+        addToConference(screen, 1);
+        assertEquals(2, ((ViewGroup) screen.findViewById(R.id.conf_call_circles_holder)).getChildCount());
+        circle(screen, "Bob Stone");
+        circle(screen, ""); // Carl's
     }
 
     /** J17: up to four calls bridged together; hold acts on all; a call removed or ended leaves the rest. */

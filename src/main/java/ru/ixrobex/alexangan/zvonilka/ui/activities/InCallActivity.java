@@ -507,7 +507,7 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
                 // Any open dialog is dropped, because its choices may name the call that just
                 // ended.
                 if (mAlertDialog != null && mAlertDialog.isShowing()) {
-                    mAlertDialog.hide();
+                    mAlertDialog.dismiss();
                     mAlertDialog = null;
                 }
                 if (mIsAttendedTransfer) {
@@ -831,18 +831,19 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Volume keys act on the voice-call stream only while the service reports an active call.
-        // The key is still passed on to super.
+        // Volume keys act on the voice-call stream only while the service reports an active call,
+        // and are consumed there so the platform does not adjust the volume a second time. Other
+        // keys are passed on to super.
         CallsService callsService = CallsService.getInstance();
         if (callsService != null && callsService.isActiveCall()) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     mAudioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
-                    break;
+                    return true;
 
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     mAudioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-                    break;
+                    return true;
                 default:
                     break;
             }
@@ -923,8 +924,8 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
     }
 
     /**
-     * Requires mAcceptDeclineManager from onResume. Without a running service, the ringing
-     * fragment is removed but the call is not accepted.
+     * Uses mAcceptDeclineManager from onResume. Without a running service or that manager, the
+     * ringing fragment is removed but the call is not accepted.
      */
     @Override
     public void onAccept() {
@@ -934,7 +935,7 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
         InCallController controller = mMainCallController;
         CallsService service = CallsService.getInstance();
 
-        if (controller != null && service != null) {
+        if (controller != null && service != null && mAcceptDeclineManager != null) {
             controller.setCallState(CallState.CONNECTING);
             service.updateNotification(getIntent(), mMainCallController.getCall().getDisplayName());
             mAcceptDeclineManager.accept();
@@ -942,12 +943,15 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
     }
 
     /**
-     * Finishes first. onDestroy's hangUp runs later, after decline.
+     * Finishes first. onDestroy's hangUp runs later, after decline, and alone ends the call when
+     * onResume found no manager.
      */
     @Override
     public void onDecline() {
         finishActivity();
-        mAcceptDeclineManager.decline();
+        if (mAcceptDeclineManager != null) {
+            mAcceptDeclineManager.decline();
+        }
     }
 
     /**

@@ -102,9 +102,7 @@ public class InCallController {
                 mIvAvatar.setImageURI(Uri.parse(mCall.getDisplayPhoto()));
             if (mTvInitials != null)
                 mTvInitials.setText("");
-        }
-
-        if (mTvInitials != null) {
+        } else if (mTvInitials != null) {
             String tmpName = mCall.getDisplayName();
             mTvInitials.setText(tmpName);
         }
@@ -312,7 +310,7 @@ public class InCallController {
     private void playRingback(boolean isPlaying) {
 
         // ringback is played only for outgoing calls
-        if (mCall.getType() == 0) {
+        if (mCall != null && mCall.getType() == 0) {
             if (isPlaying) {
                 if (!mIsRingbackPlaying) {
                     mIsRingbackPlaying = true;
