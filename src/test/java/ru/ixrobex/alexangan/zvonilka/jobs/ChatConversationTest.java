@@ -1,6 +1,7 @@
 package ru.ixrobex.alexangan.zvonilka.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,51 @@ public class ChatConversationTest {
         screen.onSendMessageClick(null);
         assertEquals(2, MessagesRealm.getInstance().getMessagesForConversation(chat).size());
         bob.close();
+    }
+
+    /**
+     * J36 from a chat: a sender's avatar, then "Send message", opens the 1:1 chat with the sender, or makes one
+     * (once, though the main screen is open behind).
+     */
+    @Test
+    public void messageASenderFromTheChat() {
+        Portal.Account ann = TestSupport.newAccount("Ann");
+        ChatPeer annElsewhere = new ChatPeer(ann);
+        ChatPeer bob = new ChatPeer("Bob");
+        ChatPeer cid = new ChatPeer("Cid");
+        long group = bob.createChat("Team", ann, cid.account);
+        long withBob = bob.createChat("", ann);
+        bob.write(group, "hi all");
+        cid.write(group, "hi");
+        ContactsBook.install(); // the permissions granted, so no request is pending
+        MainActivity main = ChatPeer.openApp(ann, null);
+        TestSupport.waitFor("chats", () -> ConversationsRealm.getInstance().getConversation(withBob) != null);
+        OneChatActivity screen = Robolectric.buildActivity(OneChatActivity.class,
+                new Intent().putExtra(OneChatActivity.CONVERSATION_ID_KEY, group)).setup().get();
+        ListView messages = screen.findViewById(R.id.oca_list);
+        TestSupport.waitFor("history", () -> messages.getAdapter().getCount() == 2);
+
+        assertEquals(withBob, messageSender(screen, 0));
+        long withCid = messageSender(screen, 1);
+        assertNull(shadowOf(main).peekNextStartedActivity()); // one chat screen opened
+        assertEquals(2, cid.rest("/conversation/" + withCid, null).getAsJsonObject("conversation").getAsJsonArray("members").size());
+        assertEquals(3, annElsewhere.rest("/conversation/list", null).getAsJsonArray("conversations").size());
+        annElsewhere.close();
+        bob.close();
+        cid.close();
+    }
+
+    /** Taps the avatar of this message's sender, then "Send message"; returns the chat the app opens. */
+    private static long messageSender(OneChatActivity screen, int row) {
+        ListView messages = screen.findViewById(R.id.oca_list);
+        messages.getAdapter().getView(row, null, messages).findViewById(R.id.lim_fl_avatar).performClick();
+        TestSupport.waitFor("callee", () -> screen.findViewById(R.id.btnMessage) != null);
+        screen.findViewById(R.id.btnMessage).performClick();
+        ContactsListTest.waitForChat(screen);
+        TestSupport.waitFor("invited", () -> !ChatCreateTest.busy());
+        screen.onBackPressed();
+        TestSupport.waitFor("callee closed", () -> screen.findViewById(R.id.btnMessage) == null);
+        return shadowOf(screen).getNextStartedActivity().getLongExtra(OneChatActivity.CONVERSATION_ID_KEY, -1);
     }
 
     /**

@@ -79,6 +79,11 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
     };
     protected FragmentsOpenHelper mFragmentsOpenHelper;
     protected AlertDialog mErrorAlertDialog;
+    /**
+     * The lookup that onInviteToChatEnvoked started here. Every BaseActivity hears every result,
+     * so only this one leads on to an invite.
+     */
+    private GetUserBySipNumberTask mInviteLookupTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,9 +141,10 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
         if (baseApiTask instanceof GetUserBySipNumberTask) {
             GetUserBySipNumberTask task = (GetUserBySipNumberTask) baseApiTask;
 
-            // Lookups started by other screens handle their own results. Only the one from
-            // onInviteToChatEnvoked leads on to an invite.
-            if (task.getCalledFrom() != GetUserBySipNumberTask.CalledFrom.BaseActivity) {
+            // Lookups started by other screens, or by another activity, handle their own
+            // results. Only the one from this activity's onInviteToChatEnvoked leads on to an
+            // invite.
+            if (task != mInviteLookupTask) {
                 return;
             }
 
@@ -155,8 +161,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
             return;
         }
 
-        boolean isCreateConvUserError = baseApiTask instanceof GetUserBySipNumberTask
-                && ((GetUserBySipNumberTask) baseApiTask).getCalledFrom() == GetUserBySipNumberTask.CalledFrom.BaseActivity;
+        boolean isCreateConvUserError = baseApiTask == mInviteLookupTask;
 
         if (isCreateConvUserError) {
             // Closes the progress dialog that onInviteToChatEnvoked opened.
@@ -475,7 +480,8 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
         ChatConversation existingConversation = ConversationsRealm.getInstance().find1On1ConversationWithSipNumber(user1On1SipNumber);
         if (existingConversation == null) {
             showProgressDialog();
-            new GetUserBySipNumberTask(null, user1On1SipNumber, GetUserBySipNumberTask.CalledFrom.BaseActivity).execute();
+            mInviteLookupTask = new GetUserBySipNumberTask(null, user1On1SipNumber, GetUserBySipNumberTask.CalledFrom.BaseActivity);
+            mInviteLookupTask.execute();
         } else {
             onInviteSuccess(existingConversation, null);
         }

@@ -218,7 +218,10 @@ public class ManageConversationActivity extends BaseListenLoginStateActivity
         } else {
             mBtnEdit.setImageResource(R.drawable.ic_edit);
         }
-        mChatMembersAdapter.notifyDataSetChanged();
+        // No adapter exists when the screen was opened without a conversation id.
+        if (mChatMembersAdapter != null) {
+            mChatMembersAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -241,7 +244,7 @@ public class ManageConversationActivity extends BaseListenLoginStateActivity
                 new StreamRequest(url, null)
                         .send(entity -> {
                             hideProgressDialog();
-                            if (entity.getData().getStatus() == 200) {
+                            if (entity.getData() != null && entity.getData().getStatus() == 200) {
                                 MembersRealm.getInstance().deleteMemberById(cmid);
                                 long chatUserId = UserStore.getInstance().getChatUserId();
                                 // If the current user removed themselves, the screen closes with

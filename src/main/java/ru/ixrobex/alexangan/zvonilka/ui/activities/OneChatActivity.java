@@ -135,7 +135,12 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
                         if (ChatManager.getInstance().getConnectionState() == ChatManager.State.AUTHORIZED) {
                             sendJoinRequest();
                         } else {
-                            ChatManager.getInstance().enqueueOnAuthorizedAction(() -> sendJoinRequest());
+                            // Each change queues an action, so only the first one that runs sends.
+                            ChatManager.getInstance().enqueueOnAuthorizedAction(() -> {
+                                if (!mJoinRequestSent) {
+                                    sendJoinRequest();
+                                }
+                            });
                         }
                     }
                 }
@@ -240,6 +245,10 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
 
         if (mMessagesAdapter != null) {
             mMessagesAdapter.removeListener();
+        }
+
+        if (mChatMessages != null) {
+            mChatMessages.removeChangeListener((RealmChangeListener<RealmResults<ChatMessage>>) (RealmChangeListener) mMessagesChangeListener);
         }
     }
 
@@ -559,6 +568,10 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
     @Override
     public void onInviteSuccess(ChatConversation conversation, List<String> failedSipNumbers) {
         hideProgressDialog();
+        // Members added here stay on this screen; a chat started from a callee screen opens.
+        if (conversation.getId() != mConversationId) {
+            super.onInviteSuccess(conversation, failedSipNumbers);
+        }
     }
 
     @Override
@@ -598,7 +611,7 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
     private void sendJoinRequest() {
         ChatNotificationsManager.getInstance().cancelNotification(mConversationId);
         new StreamRequest("/conversation/member/join/" + mConversationId, null).send(streamResponseEntity -> {
-            if (streamResponseEntity.getData().getStatus() == 200) {
+            if (streamResponseEntity.getData() != null && streamResponseEntity.getData().getStatus() == 200) {
                 fetchConversationInfo();
             }
         });
