@@ -91,6 +91,10 @@ public class AccountSignInTest {
         assertEquals(T1WelcomeScreenActivity.class.getName(), next.getComponent().getClassName());
         assertNull(next.getStringExtra(LoginActivity.MESSAGE_ON_START_KEY));
         assertFalse(UserStore.getInstance().isLoggedIn());
+
+        next = open("t1app://AbC%2"); // cut short inside an escape
+        assertEquals(T1WelcomeScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(UserStore.getInstance().isLoggedIn());
     }
 
     @Test

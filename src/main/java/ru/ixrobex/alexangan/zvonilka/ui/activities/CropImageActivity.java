@@ -72,7 +72,9 @@ public class CropImageActivity extends BaseListenLoginStateActivity {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // decodeStream returns null for data it cannot decode. A missing file is logged here
             // and also gives null.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            try (FileInputStream in = new FileInputStream(f)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
         } catch (Exception e) {
             Logger.printException(TAG, e);
         }

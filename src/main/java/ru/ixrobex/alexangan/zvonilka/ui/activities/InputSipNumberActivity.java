@@ -204,8 +204,9 @@ public class InputSipNumberActivity extends BaseListenLoginStateActivity impleme
         putResultAndFinish();
       });
     } catch (OperationApplicationException | RemoteException e) {
-      // On failure the error is only logged, and the activity stays open without a result.
+      // On failure the error is logged and shown, and the activity stays open without a result.
       Logger.printException(TAG, e);
+      showErrorMessage(getString(R.string.general_error));
     }
   }
 }

@@ -503,7 +503,7 @@ public class MainActivity extends BaseListenLoginStateActivity implements LocalN
     /**
      * The current fragment, if a BasePagesFragment, gets the back press first. Otherwise, with a
      * single back stack entry, the activity is finished because popping it would leave the
-     * container empty. super.onBackPressed() still runs after finish().
+     * container empty; super.onBackPressed() runs only with other entry counts.
      */
     @Override
     public void onBackPressed() {
@@ -514,8 +514,9 @@ public class MainActivity extends BaseListenLoginStateActivity implements LocalN
         if (!handled) {
             if (mFragmentManager.getBackStackEntryCount() == 1) {
                 finish();
+            } else {
+                super.onBackPressed();
             }
-            super.onBackPressed();
         }
     }
 

@@ -168,7 +168,7 @@ public class RegistrationActivity extends BaseActivity {
 
   private boolean verifyEmailPattern(String email) {
     String EMAIL_PATTERN =
-              "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+              "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
     Pattern pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
     return pattern.matcher(email).matches();
   }

@@ -100,7 +100,7 @@ public class StartActivity extends Activity {
                                 }
                             }
                         }
-                    } catch (UnsupportedEncodingException | ParseException e) {
+                    } catch (UnsupportedEncodingException | ParseException | IllegalArgumentException e) {
                         Logger.d(TAG, Log.getStackTraceString(e));
                     }
                 }
