@@ -3,6 +3,8 @@ package ru.ixrobex.alexangan.zvonilka.managers;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.os.AsyncTask;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -26,6 +28,10 @@ public class InviteToChatManager {
 
     private boolean mCreateNewChat;
     private long mConversationId = -1;
+    /**
+     * The task whose result this invite waits for; results of other tasks are not its own.
+     */
+    private AsyncTask<?, ?, ?> mTask;
 
     private InviteToChatManagerListener mListener;
     private List<String> mUsersToInvite;
@@ -52,13 +58,14 @@ public class InviteToChatManager {
         if (mCreateNewChat) {
             ChatConversation sameChat = findLatestSameChat();
             if (sameChat != null) {
-                new GetOneConversationTask(null, sameChat.getId()).execute();
+                mConversationId = sameChat.getId();
+                mTask = new GetOneConversationTask(null, sameChat.getId()).execute();
             } else {
-                new CreateConversationTask(null, new CreateConversationTask.CreateConversationParams("")).execute();
+                mTask = new CreateConversationTask(null, new CreateConversationTask.CreateConversationParams("")).execute();
             }
         } else {
             ChatConversation chatConversation = ConversationsRealm.getInstance().getConversation(mConversationId);
-            // An unknown conversation id ends here without calling the listener.
+            // An unknown conversation id ends the invite as failed.
             if (chatConversation != null) {
                 // Throws when the conversation already has more than 8 members.
                 if (chatConversation.getMembers().size() > 8) {
@@ -69,18 +76,23 @@ public class InviteToChatManager {
                     // Only status 200 counts as success. The conversation is then re-fetched so
                     // the listener gets the updated member list.
                     if (streamResponseEntity.getData().getStatus() == 200) {
-                        new GetOneConversationTask(null, mConversationId).execute();
+                        mTask = new GetOneConversationTask(null, mConversationId).execute();
                     } else {
                         fireInviteFailed();
                     }
                 });
+            } else {
+                fireInviteFailed();
             }
         }
     }
 
     @Subscribe
     public void onApiResultEvent(ApiResultEvent event) {
-        // Any failed ApiResultEvent, from whichever task posted it, ends the invite as failed.
+        // Only the result of the task this invite started counts; its failure ends the invite.
+        if (event.getBaseApiTask() != mTask) {
+            return;
+        }
         if (event.isSuccess()) {
             if ((event.getBaseApiTask() instanceof CreateConversationTask) ||
                     (event.getBaseApiTask() instanceof GetOneConversationTask)) {

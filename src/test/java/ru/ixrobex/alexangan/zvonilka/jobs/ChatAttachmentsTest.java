@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.ixrobex.alexangan.zvonilka.AppTestRunner;
 import ru.ixrobex.alexangan.zvonilka.R;
 import ru.ixrobex.alexangan.zvonilka.TestSupport;
+import ru.ixrobex.alexangan.zvonilka.api.tasks.DeleteMessageTask;
 import ru.ixrobex.alexangan.zvonilka.api.tasks.GetOneConversationTask;
 import ru.ixrobex.alexangan.zvonilka.managers.DownloadManager;
 import ru.ixrobex.alexangan.zvonilka.model.chats.CDNResource;
@@ -147,6 +148,13 @@ public class ChatAttachmentsTest {
         // uploads run one after another: the cancelled one never became a message
         assertArrayEquals(notes, fetch(received(bob, chat).get("url")));
         assertEquals(2, bob.rest("/conversation/history/" + chat, null).getAsJsonArray("messages").size());
+
+        // a picked file that cannot be read: its upload ends as failed and nothing is sent
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.txt");
+        shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        assertEquals("gone.txt", file(messages, 2).getText().toString());
+        TestSupport.waitFor("upload ended", () -> row(messages, 2).findViewById(R.id.lim_pb_progress).getVisibility() == View.GONE);
+        assertEquals(2, bob.rest("/conversation/history/" + chat, null).getAsJsonArray("messages").size());
         bob.close();
     }
 
@@ -192,6 +200,20 @@ public class ChatAttachmentsTest {
         choose(0);
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("report.pdf", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // without a network the delete fails: the message stays here
+        try {
+            System.setProperty("https.proxyHost", "no-network.invalid");
+            System.setProperty("https.proxyPort", "3128");
+            messages.getOnItemLongClickListener().onItemLongClick(messages, null, 3, 3);
+            choose(1);
+            TestSupport.waitFor("delete failed", () -> results.events.stream()
+                    .anyMatch(event -> event.getBaseApiTask() instanceof DeleteMessageTask));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals(4, messages.getAdapter().getCount());
 
         // own messages can be deleted: on the server and here; the one before becomes the last message
         messages.getOnItemLongClickListener().onItemLongClick(messages, null, 3, 3);

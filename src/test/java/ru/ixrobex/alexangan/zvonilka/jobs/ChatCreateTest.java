@@ -10,18 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.ixrobex.alexangan.zvonilka.AppTestRunner;
 import ru.ixrobex.alexangan.zvonilka.R;
 import ru.ixrobex.alexangan.zvonilka.TestSupport;
 import ru.ixrobex.alexangan.zvonilka.managers.ChatManager;
+import ru.ixrobex.alexangan.zvonilka.realm.ConversationsRealm;
 import ru.ixrobex.alexangan.zvonilka.ui.activities.InviteMembersToChatActivity;
 import ru.ixrobex.alexangan.zvonilka.ui.activities.MainActivity;
 import ru.ixrobex.alexangan.zvonilka.ui.activities.OneChatActivity;
@@ -90,7 +97,39 @@ public class ChatCreateTest {
         pick(main, 1);
         TestSupport.waitFor("invite failed", () -> !busy());
         assertNull(shadowOf(main).peekNextStartedActivity());
+
+        // Bob invites me to a chat of two: picking Bob alone opens that chat, and I join it
+        long fromBob = bob.createChat("", ann);
+        TestSupport.waitFor("invited", () -> ConversationsRealm.getInstance().getConversation(fromBob) != null);
+        pick(main, 1);
+        assertEquals(fromBob, openedChat(main));
+        bob.awaitEvent("/conversation/member/join/" + fromBob);
+
+        // Bob and Cid again, while another chat is fetched (Dan joins Bob's chat) and answered first:
+        // the invite opens its own chat
+        ChatPeer dan = new ChatPeer("Dan");
+        assertEquals(200, bob.send("/conversation/member/invite/" + fromBob, "{\"users\":[\"" + dan.account.login + "\"]}"));
+        main.findViewById(R.id.fabCallNewContact).performClick();
+        start = shadowOf(main).peekNextStartedActivity();
+        picker = TestSupport.startNext(main);
+        tap(picker.findViewById(R.id.imtca_lv_contacts), 1);
+        tap(picker.findViewById(R.id.imtca_lv_contacts), 4);
+        picker.findViewById(R.id.imtc_btn_invite).performClick();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            shadowOf(main).receiveResult(start, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            assertEquals(200, dan.send("/conversation/member/join/" + fromBob, null));
+            TestSupport.waitFor("both fetches", () -> held.size() == 2);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(held.get(1));
+        TestSupport.waitFor("Bob's chat fetched", () -> ((Future<?>) held.get(1)).isDone());
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(held.get(0));
+        assertEquals(group, openedChat(main));
         bob.close();
+        dan.close();
     }
 
     /** Signed in as me with this phone book (and so many app users in it), the chat socket authorised. */

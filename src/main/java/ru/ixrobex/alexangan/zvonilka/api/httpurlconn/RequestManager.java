@@ -16,6 +16,8 @@ import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+
 import ru.ixrobex.alexangan.zvonilka.api.httpurlconn.NetworkRequest.Attachment;
 import ru.ixrobex.alexangan.zvonilka.api.httpurlconn.NetworkRequest.BytesProgressListener;
 import ru.ixrobex.alexangan.zvonilka.api.httpurlconn.NetworkRequest.FileAttachment;
@@ -47,7 +49,7 @@ public class RequestManager {
     /**
      * Shared by every request run on this instance and never reset by executeRequest.
      */
-    private boolean mIsCanceled = false;
+    private volatile boolean mIsCanceled = false;
 
     private CookieManager mCookieManager;
 
@@ -65,6 +67,8 @@ public class RequestManager {
         final NetworkResponse response = new NetworkResponse();
         response.setNetworkRequest(networkRequest);
 
+        HttpURLConnection conn = null;
+        OutputStream fileOutputStream = null;
         try {
             List<Attachment> attachments = networkRequest.getAttachments();
             final String url = networkRequest.getUrl();
@@ -90,7 +94,7 @@ public class RequestManager {
                 Logger.d(TAG, "ANSWERING_STATE : sending answer request");
             }
 
-            final HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
+            conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setRequestMethod(method);
 
             byte[] postData = null;
@@ -155,6 +159,11 @@ public class RequestManager {
                     dos.write(contentDisposition.toString().getBytes(Charset.forName("UTF-8")));
 
                     byte[] attachmentBytes = a.getBytes();
+                    // An attachment without bytes (a file that could not be read) fails the
+                    // request like a failed write, so it is not sent as an empty part.
+                    if (attachmentBytes == null) {
+                        throw new IOException("no bytes for attachment " + a.getName());
+                    }
                     int totalBytes = attachmentBytes.length;
                     int optimalBufferSize;
                     // Aims for about 100 progress steps per attachment. For example, 25,000 bytes
@@ -223,7 +232,7 @@ public class RequestManager {
             // Streams to the file only on success. Otherwise the body is read into a string even
             // when a file was given.
             if (inputFile != null && successful) {
-                final OutputStream fileOutputStream = new FileOutputStream(inputFile);
+                fileOutputStream = new FileOutputStream(inputFile);
                 byte[] buffer = new byte[4096];
                 int bytesRead;
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
@@ -264,6 +273,12 @@ public class RequestManager {
             mCookieManager.storeCookies(conn);
 
         } catch (IOException e) {
+            // The file and the connection are released on failure too; on success they were
+            // released above.
+            IOUtils.closeQuietly(fileOutputStream);
+            if (conn != null) {
+                conn.disconnect();
+            }
             Logger.d(TAG, Log.getStackTraceString(e));
             String msg = e.getLocalizedMessage();
             if (msg != null && (msg.contains("ENETUNREACH") || msg.contains("Unable to resolve host"))) {

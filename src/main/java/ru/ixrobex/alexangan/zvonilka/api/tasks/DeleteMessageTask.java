@@ -9,7 +9,8 @@ import ru.ixrobex.alexangan.zvonilka.realm.ConversationsRealm;
 import ru.ixrobex.alexangan.zvonilka.realm.MessagesRealm;
 
 /**
- * Deletes a message on the server and locally, then refreshes the conversation's last message.
+ * Deletes a message on the server and, once the server no longer has it, locally, then refreshes
+ * the conversation's last message.
  */
 public class DeleteMessageTask extends BaseChatApiTask
 {
@@ -36,9 +37,13 @@ public class DeleteMessageTask extends BaseChatApiTask
     @Override
     public void onPostExecute(TaskResult result)
     {
-        // The local delete runs before the base handling and for every result, including a failed
-        // request.
-        deleteMessage();
+        // The local delete runs before the base handling, once the server has deleted the message
+        // or no longer has it (404); after any other failure the message stays.
+        NetworkResponse networkResponse = (NetworkResponse) result.getResult();
+        if (networkResponse.isSuccessful() || networkResponse.getResponseCode() == 404)
+        {
+            deleteMessage();
+        }
         super.onPostExecute(result);
     }
 
