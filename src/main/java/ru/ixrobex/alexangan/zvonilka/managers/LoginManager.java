@@ -66,7 +66,7 @@ public class LoginManager {
 
     /**
      * If a call is active, neither the unregister nor the state change happens. The state then
-     * stays non-DISCONNECTED, so the next login() returns early.
+     * stays non-DISCONNECTED, so the next login() only connects the chat socket again.
      */
     private void disconnect() {
         ChatSocketConnection.getInstance().disconnect();
@@ -79,15 +79,18 @@ public class LoginManager {
 
     private void login() {
         // Login only starts from DISCONNECTED, so repeated inForeground() calls while logging in
-        // or connected do nothing.
+        // or connected do not log in again; they connect the chat socket, which a disconnect()
+        // during a call closed, when a session exists.
         if (mState != State.DISCONNECTED) {
+            if (!TextUtils.isEmpty(UserStore.getInstance().getSession())) {
+                ChatSocketConnection.getInstance().connect();
+            }
             return;
         }
 
         Logger.d(TAG, "starting login");
 
         updateAndPostState(State.SERVER_LOGGING_IN);
-        EventBus.getDefault().post(new LoginManagerEvent(mState));
 
         // Credentials are read now, so the deferred LoginTask uses the values current at this
         // call.

@@ -12,6 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,6 +41,7 @@ import ru.ixrobex.alexangan.zvonilka.realm.ContactsRealm;
 import ru.ixrobex.alexangan.zvonilka.realm.dispatcher.RealmDispatcher;
 import ru.ixrobex.alexangan.zvonilka.services.CallsService;
 import ru.ixrobex.alexangan.zvonilka.services.ZvonilkaFirebaseMessagingService;
+import ru.ixrobex.alexangan.zvonilka.ui.activities.InCallActivity;
 import ru.ixrobex.alexangan.zvonilka.ui.activities.LoginActivity;
 import ru.ixrobex.alexangan.zvonilka.ui.activities.MainActivity;
 import ru.ixrobex.alexangan.zvonilka.ui.activities.T1WelcomeScreenActivity;
@@ -83,6 +86,44 @@ public class AccountSessionTest {
         // back in the foreground: signed in again
         main.start().resume();
         waitForLogin();
+    }
+
+    /** J8: the chat socket closed in the background during a call connects again on return. */
+    @Test
+    public void backInTheForegroundDuringACallTheChatConnectsAgain() throws InterruptedException {
+        AccountSupport.phoneBook();
+        ActivityController<MainActivity> main = foreground(TestSupport.newAccount("Lena"));
+        waitForLogin();
+        main.get().onUserCallEnvoked("+4930111111", "+4930111111", "Bob", -1);
+        ActivityController<InCallActivity> call = Robolectric.buildActivity(InCallActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        ContactsRecentsTest.runServices();
+        TestSupport.waitFor("the call", () -> CallsService.getInstance().isActiveCall());
+        // to the background: the chat closes, the call goes on; back to the call screen
+        main.pause().stop();
+        call.pause().stop();
+        TestSupport.waitFor("the chat closed", () -> ChatManager.getInstance().getConnectionState() != ChatManager.State.AUTHORIZED);
+        call.restart().resume();
+        TestSupport.waitFor("the chat again", () -> ChatManager.getInstance().getConnectionState() == ChatManager.State.AUTHORIZED);
+    }
+
+    /** J8: the SIP engine's log lines rotate the log file, and every older part is kept. */
+    @Test
+    public void engineLogRotationKeepsEveryPart() throws Exception {
+        // the engine's log from earlier runs: the current file nearly full, and numbered parts
+        File logs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logs/sip");
+        logs.mkdirs();
+        for (int part = 5; part >= 1; part--) {
+            Files.writeString(new File(logs, "siplogs.log." + part).toPath(), "part " + part + "\n");
+        }
+        Files.writeString(new File(logs, "siplogs.log").toPath(), "current\n" + "x".repeat(204780));
+        AccountSupport.phoneBook();
+        foreground(TestSupport.newAccount("Nina"));
+        TestSupport.waitFor("the rotation", () -> new File(logs, "siplogs.log.6").exists());
+        assertTrue(Files.readString(new File(logs, "siplogs.log.1").toPath()).startsWith("current\n"));
+        for (int part = 1; part <= 5; part++) {
+            assertEquals("part " + part + "\n", Files.readString(new File(logs, "siplogs.log." + (part + 1)).toPath()));
+        }
     }
 
     /** The result a LoginTask posts when the portal refuses with this text (the stand-in never says these). */

@@ -4,6 +4,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,8 +48,12 @@ public class FilesLogHelper {
             File filesDir = mainFile.getParentFile();
 
             // Every file in the directory is treated as a part, so each name must contain at least
-            // one dot, and any third segment must be an integer.
-            for (File file : filesDir.listFiles()) {
+            // one dot, and any third segment must be an integer. The highest part is renamed
+            // first, so no rename replaces a part that has not moved yet.
+            File[] parts = filesDir.listFiles();
+            Arrays.sort(parts, Comparator.comparingInt((File part) -> part.getName().split("\\.").length > 2
+                    ? Integer.parseInt(part.getName().split("\\.")[2]) : 0).reversed());
+            for (File file : parts) {
                 String splittedName[] = file.getName().split("\\.");
                 String shiftedName = filesDir.getAbsolutePath() + '/' + splittedName[0] + "." + splittedName[1] + ".";
                 if (splittedName.length > 2) {
