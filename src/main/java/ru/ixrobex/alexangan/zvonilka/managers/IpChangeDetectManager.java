@@ -62,7 +62,8 @@ public class IpChangeDetectManager {
     }
 
     /**
-     * Returns null when interfaces cannot be listed or none has a non-loopback address.
+     * Returns the first non-loopback address of the first interface that has one, or null when
+     * interfaces cannot be listed or none has such an address.
      */
     public static String getIPAddress() {
         String ip = null;
@@ -71,7 +72,7 @@ public class IpChangeDetectManager {
                 for (InetAddress addr : Collections.list(intf.getInetAddresses())) {
                     if (!addr.isLoopbackAddress()) {
                         ip = addr.getHostAddress();
-                        break;
+                        return ip;
                     }
                 }
             }

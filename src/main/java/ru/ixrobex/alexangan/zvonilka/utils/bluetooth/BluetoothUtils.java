@@ -106,9 +106,9 @@ public class BluetoothUtils extends BluetoothWrapper {
                 mIsBluetoothConnected = isBTHeadsetConnected;
 
                 Logger.d(TAG, "bluetooth status = " + state);
-                // activate() sets this flag after starting SCO. The first SCO update after that,
-                // whatever its state, moves audio from the speaker to SCO once.
-                if (mNeedOnAfterActivated) {
+                // activate() sets this flag after starting SCO. The first SCO update after that
+                // which reports SCO connected moves audio from the speaker to SCO once.
+                if (mNeedOnAfterActivated && isBTHeadsetConnected) {
                     mNeedOnAfterActivated = false;
                     mAudioManager.setSpeakerphoneOn(false);
                     mAudioManager.setBluetoothScoOn(true);
@@ -144,7 +144,8 @@ public class BluetoothUtils extends BluetoothWrapper {
 
     /**
      * Routes audio to SCO at once if it is already connected. Otherwise it starts SCO and defers
-     * routing to the next SCO update; if startBluetoothSco throws, the flag stays unset.
+     * routing to the SCO update that reports it connected; if startBluetoothSco throws, the flag
+     * stays unset.
      */
     public void activate() {
         if (isBluetoothActive()) {

@@ -53,12 +53,12 @@ public class RandomColorTool {
             colors = mColors;
         }
         int asciiSumm = Utils.getAsciiSummForString(input);
-        // Remainders 0 and 1 both map to index 0, and others shift down by one. With 10 colors and
-        // a sum of 523, 523 % 10 = 3, so the index is 2. The index never exceeds length - 2. An
-        // empty array throws ArithmeticException.
+        // Remainder 0 maps to the last index, and others shift down by one, so each color has one
+        // remainder. With 10 colors and a sum of 523, 523 % 10 = 3, so the index is 2. An empty
+        // array throws ArithmeticException.
         int position = asciiSumm % colors.length;
         if (position == 0) {
-            position = 0;
+            position = colors.length - 1;
         } else {
             position = position - 1;
         }
