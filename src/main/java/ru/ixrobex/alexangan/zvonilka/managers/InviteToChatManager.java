@@ -75,7 +75,7 @@ public class InviteToChatManager {
                 streamRequest.send(streamResponseEntity -> {
                     // Only status 200 counts as success. The conversation is then re-fetched so
                     // the listener gets the updated member list.
-                    if (streamResponseEntity.getData().getStatus() == 200) {
+                    if (streamResponseEntity.getData() != null && streamResponseEntity.getData().getStatus() == 200) {
                         mTask = new GetOneConversationTask(null, mConversationId).execute();
                     } else {
                         fireInviteFailed();
