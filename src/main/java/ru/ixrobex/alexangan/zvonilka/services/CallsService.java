@@ -396,14 +396,14 @@ public class CallsService extends Service
 	public void onRegisterSuccess() {
 		Logger.d(TAG, "registration success");
 		mIsConnected = true;
-		EventBus.getDefault().post(new FromServiceEvent("org.zvonilka.org.zvonilka.SIPServiceEvent.SIP_CONNECTED"));
+		EventBus.getDefault().post(new FromServiceEvent(FromServiceEvent.SIP_CONNECTED));
 	}
 
 	@Override
 	public void onRegisterFailure(int status) {
 		Logger.d(TAG, "registration failure");
 		mIsConnected = false;
-		EventBus.getDefault().post(new FromServiceEvent("org.zvonilka.org.zvonilka.SIPServiceEvent.SIP_NOT_CONNECTED"));
+		EventBus.getDefault().post(new FromServiceEvent(FromServiceEvent.SIP_NOT_CONNECTED));
 	}
 
 	@Override
@@ -450,7 +450,7 @@ public class CallsService extends Service
 			} else {
 				configureBluetoothBeforeSpeak();
 				configureAudioManagerBeforeSpeak();
-				EventBus.getDefault().post(new FromServiceEvent("org.zvonilka.org.zvonilka.FromServiceEvent.INCOMING_INVITE", call));
+				EventBus.getDefault().post(new FromServiceEvent(FromServiceEvent.INCOMING_INVITE, call));
 			}
 		}
 	}
@@ -459,7 +459,7 @@ public class CallsService extends Service
 	public void onInviteRinging(int callId) {
 		Call call = findCallBySessionId(callId);
 		if (call != null) {
-			EventBus.getDefault().post(new FromServiceEvent("org.zvonilka.org.zvonilka.FromServiceEvent.CALL_RINGING", call));
+			EventBus.getDefault().post(new FromServiceEvent(FromServiceEvent.CALL_RINGING, call));
 		}
 	}
 
@@ -467,7 +467,7 @@ public class CallsService extends Service
 	public void onInviteSessionProgress(int callId) {
 		Call call = findCallBySessionId(callId);
 		if (call != null) {
-			EventBus.getDefault().post(new FromServiceEvent("org.zvonilka.org.zvonilka.FromServiceEvent.CALL_SESSION_PROGRESS", call));
+			EventBus.getDefault().post(new FromServiceEvent(FromServiceEvent.CALL_SESSION_PROGRESS, call));
 		}
 	}
 
@@ -479,7 +479,7 @@ public class CallsService extends Service
 			call.setAnswerState(Call.AnswerState.ANSWERED);
 			call.setState(Call.State.SPEAKING);
 			maybeStartRecording();
-			EventBus.getDefault().post(new FromServiceEvent("org.zvonilka.org.zvonilka.FromServiceEvent.CALL_ANSWERED", call));
+			EventBus.getDefault().post(new FromServiceEvent(FromServiceEvent.CALL_ANSWERED, call));
 		}
 	}
 
@@ -508,7 +508,7 @@ public class CallsService extends Service
 
 	@Override
 	public void onLibInitialized() {
-		EventBus.getDefault().post(new FromServiceEvent("org.zvonilka.org.zvonilka.FromServiceEvent.PJSIP_LIB_INITIALIZED"));
+		EventBus.getDefault().post(new FromServiceEvent(FromServiceEvent.PJSIP_LIB_INITIALIZED));
 	}
 
 	@Override
@@ -554,7 +554,7 @@ public class CallsService extends Service
 
 			mRecentCallsWriter.saveRecentCall(call);
 			RecentCallsEntryRealm.getInstance().syncRecentCalls();
-			EventBus.getDefault().post(new FromServiceEvent("org.zvonilka.org.zvonilka.FromServiceEvent.CALL_CLOSED", call));
+			EventBus.getDefault().post(new FromServiceEvent(FromServiceEvent.CALL_CLOSED, call));
 			if (call.getType() == 0) { // outgoing
 				UserReviewManager.getInstance().onOutgoingCallEnded();
 			}
@@ -730,7 +730,7 @@ public class CallsService extends Service
 		Intent inCallActivityIntent = new Intent(this, InCallActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		startServiceForeground(inCallActivityIntent, call.getDisplayNumber(), false);
-		EventBus.getDefault().post(new FromServiceEvent("org.zvonilka.org.zvonilka.FromServiceEvent.CALL_CREATED", call));
+		EventBus.getDefault().post(new FromServiceEvent(FromServiceEvent.CALL_CREATED, call));
 	}
 
 	public void stopServiceForeground() {
@@ -827,9 +827,9 @@ public class CallsService extends Service
 	public void onBluetoothStateChanged(boolean connected) {
 		Logger.d(TAG, "onBluetoothStateChanged connected = " + connected);
 		if (connected) {
-			EventBus.getDefault().post(new FromServiceEvent("org.zvonilka.org.zvonilka.FromServiceEvent.BLUETOOTH_DEVICE_CONNECTED"));
+			EventBus.getDefault().post(new FromServiceEvent(FromServiceEvent.BLUETOOTH_DEVICE_CONNECTED));
 		} else {
-			EventBus.getDefault().post(new FromServiceEvent("org.zvonilka.org.zvonilka.FromServiceEvent.BLUETOOTH_DEVICE_DISCONNECTED"));
+			EventBus.getDefault().post(new FromServiceEvent(FromServiceEvent.BLUETOOTH_DEVICE_DISCONNECTED));
 		}
 	}
 
@@ -877,12 +877,12 @@ public class CallsService extends Service
 			sessionId = call.getCallId();
 		}
 
-		if (message.equals("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_UNREGISTER")) {
+		if (message.equals(ToServiceEvent.UNREGISTER)) {
 			if (!mIsForeground) {
 				// The service stops itself only while no call notification is shown.
 				stopSelf();
 			}
-		} else if (message.equals("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_HANGUP")) {
+		} else if (message.equals(ToServiceEvent.HANGUP)) {
 			stopRingingTone();
 			// Without a session, the INVITE has not arrived yet. The call is flagged so
 			// onInviteIncoming hangs up on arrival, and after 1 s it is closed if it is still
@@ -904,10 +904,10 @@ public class CallsService extends Service
 					}
 				}, 1000L);
 			}
-		} else if (message.equals("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_ANSWER_CALL")) {
+		} else if (message.equals(ToServiceEvent.ANSWER_CALL)) {
 			stopRingingTone();
 			answerCall(sessionId);
-		} else if (message.equals("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_REJECT_CALL")) {
+		} else if (message.equals(ToServiceEvent.REJECT_CALL)) {
 			stopRingingTone();
 			// DECLINED is set before rejecting, so the call is not recorded as missed when it
 			// closes. A call no longer listed has nothing left to reject.
@@ -915,26 +915,26 @@ public class CallsService extends Service
 				call.setAnswerState(Call.AnswerState.DECLINED);
 				rejectCall(sessionId);
 			}
-		} else if (message.equals("org.zvonilka.org.zvonilka.ToServiceEvent.ANSWERED_SOMEWHERE_ELSE")) {
+		} else if (message.equals(ToServiceEvent.ANSWERED_SOMEWHERE_ELSE)) {
 			// This only changes the answer state. Closing comes later from the SIP side.
 			if (call != null) call.setAnswerState(Call.AnswerState.ANSWERED_SOMEWHERE_ELSE);
-		} else if (message.equals("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_DTMF")) {
+		} else if (message.equals(ToServiceEvent.DTMF)) {
 			// The message string decides the cast, so the event must be the matching subclass.
 			String c = ((DtmfEvent) event).getCode();
 			dtmf(sessionId, c);
-		} else if (message.equals("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_MUTE")) {
+		} else if (message.equals(ToServiceEvent.MUTE)) {
 			boolean isMute = ((MuteEvent) event).isMute();
 			mute(sessionId, isMute);
-		} else if (message.equals("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_HOLD")) {
+		} else if (message.equals(ToServiceEvent.HOLD)) {
 			boolean isHold = ((HoldEvent) event).isHold();
 			if (isHold) {
 				hold(sessionId);
 			} else {
 				unhold(sessionId);
 			}
-		} else if (message.equals("org.zvonilka.org.zvonilka.ToServiceEvent.CALL_TRANSFER")) {
+		} else if (message.equals(ToServiceEvent.CALL_TRANSFER)) {
 			callTransfer(sessionId, ((CallTransferEvent) event).getDestination());
-		} else if (message.equals("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_SPEAKER")) {
+		} else if (message.equals(ToServiceEvent.SPEAKER)) {
 			InCallActivity.SoundOuputState speaker = ((SpeakerEvent) event).getSoundOuputState();
 			switch (speaker) {
 				// EARPHONE and SPEAKER both turn Bluetooth SCO off first.
@@ -955,7 +955,7 @@ public class CallsService extends Service
 			if (play) {
 				// PLAY_RINGBACK plays the ringing tone. Any other PlayTone message plays the
 				// connecting tone.
-				if (message.equals("org.zvonilka.org.zvonilka.ToServiceEvent.PLAY_RINGBACK")) {
+				if (message.equals(ToServiceEvent.PLAY_RINGBACK)) {
 					mAvoSipPort.playRingingTone();
 				} else {
 					mAvoSipPort.playConnectingTone();
