@@ -36,7 +36,7 @@ public class CallNotificationBroadcastReceiver extends BroadcastReceiver {
             return;
         }
 
-        Call call = (Call) intent.getSerializableExtra("call");
+        Call call = (Call) intent.getSerializableExtra(InCallActivity.CALL_KEY);
         // The ringer is stopped before the switch, so every notification action silences the ring,
         // including hang-up.
         Ringer.getRinger(context)
@@ -52,9 +52,9 @@ public class CallNotificationBroadcastReceiver extends BroadcastReceiver {
                 // NEW_TASK is needed to start an activity from a receiver context. SINGLE_TOP
                 // reuses an InCallActivity that is already on top.
                 inCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                        .putExtra("is-outgoing", false)
-                        .putExtra("call", call)
-                        .putExtra("starting_state", InCallActivity.CallState.CONNECTING);
+                        .putExtra(InCallActivity.IS_OUTGOING_KEY, false)
+                        .putExtra(InCallActivity.CALL_KEY, call)
+                        .putExtra(InCallActivity.STARTING_STATE_KEY, InCallActivity.CallState.CONNECTING);
 
                 if (callsService != null) {
                     callsService.updateNotification(inCallIntent, call.getDisplayName());

@@ -222,9 +222,9 @@ public class CallsService extends Service
 					mCalls.add(call);
 					Intent inCallActivityIntent = new Intent(this, InCallActivity.class)
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-							.putExtra("is-outgoing", false)
-							.putExtra("call", call)
-							.putExtra("starting_state", InCallActivity.CallState.INCOMING_RINGING);
+							.putExtra(InCallActivity.IS_OUTGOING_KEY, false)
+							.putExtra(InCallActivity.CALL_KEY, call)
+							.putExtra(InCallActivity.STARTING_STATE_KEY, InCallActivity.CallState.INCOMING_RINGING);
 					playRingingTone();
 					startServiceForeground(inCallActivityIntent, call.getDisplayName(), true);
 					// close the pushed call if no INVITE has arrived for it in time
@@ -625,7 +625,7 @@ public class CallsService extends Service
 				.setContentText(displayName);
 		if (isRinging) {
 			Intent intent2 = new Intent(this, CallNotificationBroadcastReceiver.class);
-			intent2.putExtra("call", intent.getSerializableExtra("call"));
+			intent2.putExtra(InCallActivity.CALL_KEY, intent.getSerializableExtra(InCallActivity.CALL_KEY));
 			intent2.setAction("NOTIFICATION_ANSWER");
 			// All three actions use request code 0. They stay separate PendingIntents because
 			// their actions differ. FLAG_CANCEL_CURRENT replaces an earlier one with the same
@@ -634,13 +634,13 @@ public class CallsService extends Service
 			builder.addAction(R.drawable.btn_accept_call_notification, getString(R.string.answer), piAnswer);
 			Intent intent3 = new Intent(this, CallNotificationBroadcastReceiver.class);
 			intent3.setAction("NOTIFICATION_DECLINE");
-			intent3.putExtra("call", intent.getSerializableExtra("call"));
+			intent3.putExtra(InCallActivity.CALL_KEY, intent.getSerializableExtra(InCallActivity.CALL_KEY));
 			PendingIntent piDecline = PendingIntent.getBroadcast(this, 0, intent3, PendingIntent.FLAG_CANCEL_CURRENT);
 			builder.addAction(R.drawable.btn_decline_call_notification, getString(R.string.decline), piDecline);
 		} else {
 			Intent intent2 = new Intent(this, CallNotificationBroadcastReceiver.class);
 			intent2.setAction("NOTIFICATION_HANG_UP");
-			intent2.putExtra("call", intent.getSerializableExtra("call"));
+			intent2.putExtra(InCallActivity.CALL_KEY, intent.getSerializableExtra(InCallActivity.CALL_KEY));
 			PendingIntent piHangup = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
 			builder.addAction(R.drawable.btn_decline_call_notification, getString(R.string.end_call), piHangup);
 		}

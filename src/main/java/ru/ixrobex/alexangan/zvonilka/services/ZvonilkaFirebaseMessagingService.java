@@ -139,8 +139,8 @@ public class ZvonilkaFirebaseMessagingService extends FirebaseMessagingService {
                         displayMessage = String.format(messageFormat, newUserPhone);
 
                     Intent itemClickIntent = new Intent(this, MainActivity.class);
-                    itemClickIntent.putExtra("open-number", newUserPhone);
-                    itemClickIntent.putExtra("open-contact", contactId);
+                    itemClickIntent.putExtra(MainActivity.OPEN_NUMBER_KEY, newUserPhone);
+                    itemClickIntent.putExtra(MainActivity.OPEN_CONTACT_KEY, contactId);
                     InfoNotificationsManager.getInstance().showInfoNotification(displayMessage,
                             itemClickIntent);
 
