@@ -626,20 +626,20 @@ public class CallsService extends Service
 		if (isRinging) {
 			Intent intent2 = new Intent(this, CallNotificationBroadcastReceiver.class);
 			intent2.putExtra(InCallActivity.CALL_KEY, intent.getSerializableExtra(InCallActivity.CALL_KEY));
-			intent2.setAction("NOTIFICATION_ANSWER");
+			intent2.setAction(CallNotificationBroadcastReceiver.NOTIFICATION_ANSWER);
 			// All three actions use request code 0. They stay separate PendingIntents because
 			// their actions differ. FLAG_CANCEL_CURRENT replaces an earlier one with the same
 			// action, so the current call extra is delivered.
 			PendingIntent piAnswer = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
 			builder.addAction(R.drawable.btn_accept_call_notification, getString(R.string.answer), piAnswer);
 			Intent intent3 = new Intent(this, CallNotificationBroadcastReceiver.class);
-			intent3.setAction("NOTIFICATION_DECLINE");
+			intent3.setAction(CallNotificationBroadcastReceiver.NOTIFICATION_DECLINE);
 			intent3.putExtra(InCallActivity.CALL_KEY, intent.getSerializableExtra(InCallActivity.CALL_KEY));
 			PendingIntent piDecline = PendingIntent.getBroadcast(this, 0, intent3, PendingIntent.FLAG_CANCEL_CURRENT);
 			builder.addAction(R.drawable.btn_decline_call_notification, getString(R.string.decline), piDecline);
 		} else {
 			Intent intent2 = new Intent(this, CallNotificationBroadcastReceiver.class);
-			intent2.setAction("NOTIFICATION_HANG_UP");
+			intent2.setAction(CallNotificationBroadcastReceiver.NOTIFICATION_HANG_UP);
 			intent2.putExtra(InCallActivity.CALL_KEY, intent.getSerializableExtra(InCallActivity.CALL_KEY));
 			PendingIntent piHangup = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
 			builder.addAction(R.drawable.btn_decline_call_notification, getString(R.string.end_call), piHangup);
