@@ -93,12 +93,12 @@ public class ZvonilkaFirebaseMessagingService extends FirebaseMessagingService {
                 ZvonilkaApplication.sApplicationHandler.post(() -> {
                     KeepAliveJob.startJob();
                     Logger.d(TAG, "starting service");
-                    CallsService.start(ZvonilkaFirebaseMessagingService.this, 3, phone,
+                    CallsService.start(ZvonilkaFirebaseMessagingService.this, CallsService.INCOMING_FROM_PUSH, phone,
                             phone, displayName, -1L);
                 });
             } else if (event.equals("missed")) {
                 ZvonilkaApplication.sApplicationHandler.post(() -> {
-                    CallsService.start(ZvonilkaFirebaseMessagingService.this, 4, phone,
+                    CallsService.start(ZvonilkaFirebaseMessagingService.this, CallsService.MISSED_CALL_PUSH, phone,
                             phone, displayName, -1L);
                 });
             } else if (event.equals("voicemail")) {
@@ -251,7 +251,7 @@ public class ZvonilkaFirebaseMessagingService extends FirebaseMessagingService {
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                     // VibrationEffect exists from API 26. Older devices use the 500 ms duration
                     // overload.
-                    if(Build.VERSION.SDK_INT >= 26) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         v.vibrate(500);
