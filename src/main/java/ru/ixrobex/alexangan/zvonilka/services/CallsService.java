@@ -52,6 +52,7 @@ import ru.ixrobex.alexangan.zvonilka.managers.UserReviewManager;
 import ru.ixrobex.alexangan.zvonilka.managers.VMNotificationsManager;
 import ru.ixrobex.alexangan.zvonilka.model.Call;
 import ru.ixrobex.alexangan.zvonilka.model.ContactsBookItem;
+import ru.ixrobex.alexangan.zvonilka.model.RecentCall;
 import ru.ixrobex.alexangan.zvonilka.model.UserStore;
 import ru.ixrobex.alexangan.zvonilka.realm.ContactsRealm;
 import ru.ixrobex.alexangan.zvonilka.realm.RecentCallsEntryRealm;
@@ -214,7 +215,7 @@ public class CallsService extends Service
 					call.setActive(true);
 					// The type must be set before getInfoForCall, which applies last-8-digit
 					// matching only to incoming calls (type 1).
-					call.setType(1); // incoming
+					call.setType(RecentCall.TYPE_INCOMING); // incoming
 					getInfoForCall(call);
 					call.setStartTime(System.currentTimeMillis());
 					call.setState(Call.State.SHOWING_PUSH);
@@ -538,8 +539,8 @@ public class CallsService extends Service
 				call.setEndTime(System.currentTimeMillis());
 			} else {
 				// an unanswered incoming call becomes a missed one
-				if (call.getAnswerState() == Call.AnswerState.NOT_ANSERED && call.getType() == 1) {
-					call.setType(2);
+				if (call.getAnswerState() == Call.AnswerState.NOT_ANSERED && call.getType() == RecentCall.TYPE_INCOMING) {
+					call.setType(RecentCall.TYPE_MISSED);
 				}
 				call.setEndTime(call.getStartTime());
 			}
@@ -555,7 +556,7 @@ public class CallsService extends Service
 			mRecentCallsWriter.saveRecentCall(call);
 			RecentCallsEntryRealm.getInstance().syncRecentCalls();
 			EventBus.getDefault().post(new FromServiceEvent(FromServiceEvent.CALL_CLOSED, call));
-			if (call.getType() == 0) { // outgoing
+			if (call.getType() == RecentCall.TYPE_OUTGOING) { // outgoing
 				UserReviewManager.getInstance().onOutgoingCallEnded();
 			}
 			// The call is removed only after it is saved and posted, so listeners still receive
@@ -718,7 +719,7 @@ public class CallsService extends Service
 		int callId = call(number);
 		Call call = new Call(callId, number, displayNumber, UUID.randomUUID().toString(), contactId);
 		call.setActive(true);
-		call.setType(0); // outgoing
+		call.setType(RecentCall.TYPE_OUTGOING); // outgoing
 		getInfoForCall(call);
 		call.setStartTime(System.currentTimeMillis());
 		call.setState(Call.State.CALLING);
@@ -798,7 +799,7 @@ public class CallsService extends Service
 			contactsBookItem = ContactsRealm.getInstance().getContactById(contactId);
 		}
 		//last 8 digits check
-		if (call.getType() == 1) {
+		if (call.getType() == RecentCall.TYPE_INCOMING) {
 			// For an incoming call, the number is replaced by a stored contact number with the
 			// same last 8 digits, so the lookup below can find the contact.
 			String numberMathcingLast8Digits = ContactsRealm.getInstance().getMatchLast8Digits(call.getNumber());
@@ -995,7 +996,7 @@ public class CallsService extends Service
 				// saved through the same path as other calls.
 				call = new Call(-1, number, number, UUID.randomUUID().toString(), -1);
 				call.setSipDIsplayName(displayName);
-				call.setType(1); // incoming
+				call.setType(RecentCall.TYPE_INCOMING); // incoming
 				getInfoForCall(call);
 				call.setStartTime(System.currentTimeMillis());
 				mCalls.add(call);
