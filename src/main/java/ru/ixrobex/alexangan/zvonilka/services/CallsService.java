@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import ru.ixrobex.alexangan.zvonilka.R;
 import ru.ixrobex.alexangan.zvonilka.ZvonilkaApplication;
+import ru.ixrobex.alexangan.zvonilka.avosdk.Constants;
 import ru.ixrobex.alexangan.zvonilka.broadcast_receivers.CallNotificationBroadcastReceiver;
 import ru.ixrobex.alexangan.zvonilka.events.CallTransferEvent;
 import ru.ixrobex.alexangan.zvonilka.events.ConnectCallsEvent;
@@ -272,8 +273,8 @@ public class CallsService extends Service
 		// Idempotent: the port is created once and stays until deinitSipLibrary clears it.
 		if (mAvoSipPort == null) {
 			mAvoSipPort = new AvoSipPort(this, "", 0, null, 0,
-					16384,
-					null, null, "t-one-android");
+					Constants.LOCAL_SIP_PORT,
+					null, null, Constants.USER_AGENT);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				mIpChangeDetectManager.startListen();
 			}
@@ -287,7 +288,7 @@ public class CallsService extends Service
 			String pass = userStore.getSipPassword();
 			String domain = userStore.getDomain();
 			// Fixed SIP port 5060. An empty domain falls back to the default host.
-			int port = 5060;
+			int port = Constants.SIP_PORT;
 			if (TextUtils.isEmpty(domain)) domain = "sip-server.example";
 			mAvoSipPort.setUser(user, pass, domain, port);
 			// mIsConnected is set as soon as the credentials are handed over, before
