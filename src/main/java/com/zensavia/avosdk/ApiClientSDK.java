@@ -92,11 +92,11 @@ class ApiClientSDK {
                     int code = response.getResponseCode();
                     final String errorResponse = response.getBody();
                     Throwable throwable;
-                    if (code == 599) {
+                    if (code == NetworkResponse.NETWORK_UNREACHABLE_STATUS_CODE) {
                         throwable = new UnknownHostException("Network unreachable");
-                    } else if (code == 600) {
+                    } else if (code == NetworkResponse.UNKNOWN_ERROR_STATUS_CODE) {
                         throwable = new Throwable("Unknown error");
-                    } else if (code == 400 && !TextUtils.isEmpty(errorResponse) && errorResponse.contains("Invalid activation code provided")) {
+                    } else if (code == NetworkResponse.ACTIVATION_FAILED && !TextUtils.isEmpty(errorResponse) && errorResponse.contains("Invalid activation code provided")) {
                         throwable = new WrongActivationCodeError(errorResponse);
                     } else if (!TextUtils.isEmpty(errorResponse) && errorResponse.contains("Invalid token provided")) {
                         throwable = new InvalidNumberError("Invalid phone number");
