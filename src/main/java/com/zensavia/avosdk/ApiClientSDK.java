@@ -155,8 +155,7 @@ class ApiClientSDK {
         }
         byte[] digest = md.digest(bytesOfMessage);
         if (digest != null) {
-            String arg = Base64.encodeToString(digest, Base64.DEFAULT).replaceAll("[\n\r]", "");
-            sToken = arg;
+            sToken = Base64.encodeToString(digest, Base64.DEFAULT).replaceAll("[\n\r]", "");
         }
     }
 

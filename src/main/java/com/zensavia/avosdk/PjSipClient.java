@@ -270,8 +270,7 @@ class PjSipClient implements Handler.Callback {
             mAccount = null;
         }
 
-        int result = createAccount();
-        return result;
+        return createAccount();
     }
 
     public int sendRegistration() {

@@ -326,8 +326,7 @@ public class CallsService extends Service
 		// Registration is sent again before every outgoing call. Without a SIP port this returns
 		// -1, and makeCall still creates the Call with that id.
 		sendRegistration();
-		int sessionId = mAvoSipPort.call(number);
-		return sessionId;
+		return mAvoSipPort.call(number);
 	}
 
 	private int answerCall(int callId) {
@@ -339,8 +338,7 @@ public class CallsService extends Service
 				call.setAnswerState(Call.AnswerState.ANSWERED);
 				call.setStartSpeakTime(System.currentTimeMillis());
 			}
-			int result = mAvoSipPort.answerCall(callId);
-			return result;
+			return mAvoSipPort.answerCall(callId);
 		}
 		return -1;
 	}
@@ -350,8 +348,7 @@ public class CallsService extends Service
 			// The foreground notification and wake lock are dropped before the library call.
 			stopServiceForeground();
 			releaseWakelock();
-			int result = mAvoSipPort.rejectCall(callId);
-			return result;
+			return mAvoSipPort.rejectCall(callId);
 		}
 		return -1;
 	}
@@ -360,8 +357,7 @@ public class CallsService extends Service
 		if (mAvoSipPort != null) {
 			stopServiceForeground();
 			releaseWakelock();
-			int result = mAvoSipPort.hangUp(callId);
-			return result;
+			return mAvoSipPort.hangUp(callId);
 		}
 		return -1;
 	}
@@ -656,8 +652,7 @@ public class CallsService extends Service
 		builder.setContentIntent(piIntent);
 		if (isRinging)
 			builder.setFullScreenIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT), true);
-		Notification notification = builder.build();
-		return notification;
+		return builder.build();
 	}
 
 	public boolean isActiveCall() {
