@@ -121,7 +121,7 @@ class ApiClientSDK {
             ApiCallError error = (ApiCallError) throwable;
             NetworkResponse response = error.getNetworkResponse();
             if (response != null && response.getResponseCode() == 401) {
-                if ((callback != null)) {
+                if (callback != null) {
                     callback.onFailure(new UnregisteredException("Unregistered"));
                 }
                 return;

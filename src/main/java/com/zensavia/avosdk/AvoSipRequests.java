@@ -39,10 +39,8 @@ public class AvoSipRequests {
      * Created on the first call; every later call returns that same instance.
      */
     public static AvoSipRequests getInstance() {
-        {
-            if (sInstance == null)
-                sInstance = new AvoSipRequests();
-        }
+        if (sInstance == null)
+            sInstance = new AvoSipRequests();
         return sInstance;
     }
 

@@ -740,7 +740,6 @@ class PjSipClient implements Handler.Callback {
 
     private class MyAccount extends Account {
         MyAccount() {
-            super();
         }
 
         /**
