@@ -151,7 +151,7 @@ class PjSipClient implements Handler.Callback {
      * transport is only printed and does not stop startup. LIB_INIT_FINISHED is posted, so
      * onLibInitialized arrives after this returns.
      */
-    public int initialize(final String tag, final int localPort, String userAgent, int logLevel, String turnServer, String turnUserName, String turnPassword, PjSipClientEventsListener pjSipClientEventsListener){
+    public int initialize(final String serverAddress, final int localPort, String userAgent, int logLevel, String turnServer, String turnUserName, String turnPassword, PjSipClientEventsListener pjSipClientEventsListener){
         mPjSipClientEventsListener = pjSipClientEventsListener;
         Util.mPjSipClientEventsListener = pjSipClientEventsListener;
         Util.sDebug = true;
@@ -688,16 +688,16 @@ class PjSipClient implements Handler.Callback {
      * The transfer target is always a user on the registered server and port.
      */
     public void forwardCall(int sessionId, String forwardTo) {
-        MyCall call2 = getCall(sessionId);
+        MyCall call = getCall(sessionId);
 
-        if (call2!=null) {
+        if (call!=null) {
             //Prm for transfer(refer)
             CallOpParam prm = new CallOpParam();
             prm.setStatusCode(pjsip_status_code.PJSIP_SC_OK);
             //Form destination str (for refer) a sip:user@203.0.113.10:5060
             String numUri = String.format(Locale.getDefault(), "sip:%s@%s:%s", forwardTo, mSipServer, mSipPort);
             try {
-                call2.xfer(numUri, prm);
+                call.xfer(numUri, prm);
             } catch (Exception e) {
                 Util.debugLog(TAG, Log.getStackTraceString(e));
             }
@@ -708,9 +708,9 @@ class PjSipClient implements Handler.Callback {
     public void handleIpAddressChange() {
         if (mEndpoint != null) {
             // Default parameters are used, and an exception is only logged.
-            IpChangeParam ip_val = new IpChangeParam();
+            IpChangeParam ipChangeParam = new IpChangeParam();
             try {
-                mEndpoint.handleIpChange(ip_val);
+                mEndpoint.handleIpChange(ipChangeParam);
             } catch (Exception e) {
                 Util.debugLog(TAG, Log.getStackTraceString(e));
             }
@@ -951,10 +951,10 @@ class PjSipClient implements Handler.Callback {
             for (int i = 0; i < callInfo.getMedia().size(); i++) {
                 Media m = getMedia(i);
 
-                CallMediaInfo mediaInfo2 =  callInfo.getMedia().get(i);
-                if ((mediaInfo2.getType() == pjmedia_type.PJMEDIA_TYPE_AUDIO) &&
+                CallMediaInfo mediaInfo =  callInfo.getMedia().get(i);
+                if ((mediaInfo.getType() == pjmedia_type.PJMEDIA_TYPE_AUDIO) &&
                         (m != null) &&
-                        (mediaInfo2.getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE)) {
+                        (mediaInfo.getStatus() == pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE)) {
 
                     AudioMedia aud_med = AudioMedia.typecastFromMedia(m);
                     count++;
