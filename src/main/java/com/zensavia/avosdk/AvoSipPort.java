@@ -142,14 +142,14 @@ public class AvoSipPort {
     private class PjsipClientListener implements PjSipClient.PjSipClientEventsListener {
 
         @Override
-        public void onRegisterSuccess(String domain, int status_text) {
+        public void onRegisterSuccess(String username, int cseq) {
             if (mAvoSipListener != null) {
                 mAvoSipListener.onRegisterSuccess();
             }
         }
 
         @Override
-        public void onRegisterFailure(String domain, int statusText) {
+        public void onRegisterFailure(String username, int cseq) {
             if (mAvoSipListener != null) {
                 mAvoSipListener.onRegisterFailure(ERROR_REGISTER_FAILURE);
             }
