@@ -143,18 +143,18 @@ class RequestManager {
                     // times. For example, 250 bytes gives 125 writes of 2 bytes each. Under 100
                     // bytes, the chunk size is 1 byte. A 0-byte attachment writes nothing.
                     int endIndex = attachmentBytes.length;
-                    int start_index = 0;
+                    int chunkSize = 0;
                     if (endIndex > 0 && endIndex < 100) {
-                        start_index = 1;
+                        chunkSize = 1;
                     } else {
-                        start_index = endIndex / 100;
+                        chunkSize = endIndex / 100;
                     }
                     int end_index = endIndex;
                     int copyLength;
                     int doneIndex = 0;
                     int percent_done = 0;
                     while (doneIndex < endIndex) {
-                        copyLength = (end_index - doneIndex) > start_index ? start_index : (end_index - doneIndex);
+                        copyLength = (end_index - doneIndex) > chunkSize ? chunkSize : (end_index - doneIndex);
                         outputStream.write(attachmentBytes, doneIndex, copyLength);
                         doneSize += copyLength;
                         doneIndex += copyLength;
