@@ -25,7 +25,7 @@ import org.json.JSONTokener;
 
 class ApiClientSDK {
     private static final String DEFAULT_ENCODING = "UTF-8";
-    private static final String TXT = BuildConfig.API_SECRET;
+    private static final String API_SECRET = BuildConfig.API_SECRET;
     private static final String TAG = ApiClientSDK.class.getName();
 
     private static String getAbsoluteUrl(String partialUrl) {
@@ -137,7 +137,7 @@ class ApiClientSDK {
     }
 
     private static void createToken() {
-        String password = TXT + sPhoneNum;
+        String password = API_SECRET + sPhoneNum;
         byte[] bytesOfMessage = null;
         try {
             bytesOfMessage = password.getBytes(DEFAULT_ENCODING);
