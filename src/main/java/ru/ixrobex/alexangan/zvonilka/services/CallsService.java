@@ -622,24 +622,24 @@ public class CallsService extends Service
 				.setContentTitle(getString(R.string.app_name))
 				.setContentText(displayName);
 		if (isRinging) {
-			Intent intent2 = new Intent(this, CallNotificationBroadcastReceiver.class);
-			intent2.putExtra(InCallActivity.CALL_KEY, intent.getSerializableExtra(InCallActivity.CALL_KEY));
-			intent2.setAction(CallNotificationBroadcastReceiver.NOTIFICATION_ANSWER);
+			Intent answerIntent = new Intent(this, CallNotificationBroadcastReceiver.class);
+			answerIntent.putExtra(InCallActivity.CALL_KEY, intent.getSerializableExtra(InCallActivity.CALL_KEY));
+			answerIntent.setAction(CallNotificationBroadcastReceiver.NOTIFICATION_ANSWER);
 			// All three actions use request code 0. They stay separate PendingIntents because
 			// their actions differ. FLAG_CANCEL_CURRENT replaces an earlier one with the same
 			// action, so the current call extra is delivered.
-			PendingIntent piAnswer = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent piAnswer = PendingIntent.getBroadcast(this, 0, answerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			builder.addAction(R.drawable.btn_accept_call_notification, getString(R.string.answer), piAnswer);
-			Intent intent3 = new Intent(this, CallNotificationBroadcastReceiver.class);
-			intent3.setAction(CallNotificationBroadcastReceiver.NOTIFICATION_DECLINE);
-			intent3.putExtra(InCallActivity.CALL_KEY, intent.getSerializableExtra(InCallActivity.CALL_KEY));
-			PendingIntent piDecline = PendingIntent.getBroadcast(this, 0, intent3, PendingIntent.FLAG_CANCEL_CURRENT);
+			Intent declineIntent = new Intent(this, CallNotificationBroadcastReceiver.class);
+			declineIntent.setAction(CallNotificationBroadcastReceiver.NOTIFICATION_DECLINE);
+			declineIntent.putExtra(InCallActivity.CALL_KEY, intent.getSerializableExtra(InCallActivity.CALL_KEY));
+			PendingIntent piDecline = PendingIntent.getBroadcast(this, 0, declineIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			builder.addAction(R.drawable.btn_decline_call_notification, getString(R.string.decline), piDecline);
 		} else {
-			Intent intent2 = new Intent(this, CallNotificationBroadcastReceiver.class);
-			intent2.setAction(CallNotificationBroadcastReceiver.NOTIFICATION_HANG_UP);
-			intent2.putExtra(InCallActivity.CALL_KEY, intent.getSerializableExtra(InCallActivity.CALL_KEY));
-			PendingIntent piHangup = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+			Intent hangUpIntent = new Intent(this, CallNotificationBroadcastReceiver.class);
+			hangUpIntent.setAction(CallNotificationBroadcastReceiver.NOTIFICATION_HANG_UP);
+			hangUpIntent.putExtra(InCallActivity.CALL_KEY, intent.getSerializableExtra(InCallActivity.CALL_KEY));
+			PendingIntent piHangup = PendingIntent.getBroadcast(this, 0, hangUpIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			builder.addAction(R.drawable.btn_decline_call_notification, getString(R.string.end_call), piHangup);
 		}
 		if (isRinging) builder.setVibrate(new long[0]).setCategory(NotificationCompat.CATEGORY_CALL);
@@ -1014,12 +1014,12 @@ public class CallsService extends Service
 		}
 
 		Intent intent = new Intent(this, StartActivity.class);
-		PendingIntent if_pendingIntent = null;
+		PendingIntent pendingIntent = null;
 
 
 		// The current time, truncated to int, is the request code, so each notification gets its
 		// own PendingIntent.
-		if_pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		String channelId;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1033,7 +1033,7 @@ public class CallsService extends Service
 			channelId = CHANNEL_WHATEVER;
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-		builder.setContentIntent(if_pendingIntent)
+		builder.setContentIntent(pendingIntent)
 				.setSmallIcon(R.mipmap.status_bar_icon)
 				.setTicker(getResources().getString(R.string.app_name))
 				.setContentTitle(getResources().getString(R.string.missed_call))
