@@ -51,9 +51,9 @@ public class SocketConnection {
             }
 
             @Override
-            public void onTextReceived(String s) {
+            public void onTextReceived(String message) {
                 ZvonilkaApplication.sApplicationHandler.post(()->{
-                    mSocketConnectionCallback.onMessage(s);
+                    mSocketConnectionCallback.onMessage(message);
                 });
 
             }
