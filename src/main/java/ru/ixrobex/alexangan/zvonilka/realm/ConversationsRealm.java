@@ -123,13 +123,13 @@ public class ConversationsRealm {
             // Only messages from other users raise the counter, and only if they are not already
             // at status 1, the value messagesToReadStatus writes.
             if (msg.getUser() != chatUserId) {
-                if (msg.getStatus() != 1) {
+                if (msg.getStatus() != ChatMessage.STATUS_READ) {
                     conv.setUnread(conv.getUnread() + 1);
                 }
             } else {
                 // Own messages still at -1, the status insertMyNewMessage gives them, move to 0.
-                if (msg.getStatus() == -1) {
-                    msg.setStatus(0);
+                if (msg.getStatus() == ChatMessage.STATUS_SENDING) {
+                    msg.setStatus(ChatMessage.STATUS_SENT);
                 }
             }
             conv.setLastMessage(msg);

@@ -43,7 +43,7 @@ public class MessagesRealm {
         message.setDateCreated(utcTimestamp);
         message.setUser(UserStore.getInstance().getChatUserId());
         message.setConversation(conversationId);
-        message.setStatus(-1);
+        message.setStatus(ChatMessage.STATUS_SENDING);
         message.setAttachments(attachments);
         // If a row with this localId already exists, its status replaces the -1 set above.
         updateMessage(message);
@@ -228,7 +228,7 @@ public class MessagesRealm {
 
         localRealm.beginTransaction();
         for (ChatMessage msg : messages) {
-            msg.setStatus(1);
+            msg.setStatus(ChatMessage.STATUS_READ);
         }
         localRealm.commitTransaction();
 
@@ -250,7 +250,7 @@ public class MessagesRealm {
         }
 
         // RealmQuery is mutated in place, so this condition applies without reassigning query.
-        query.and().notEqualTo("status", 1);
+        query.and().notEqualTo("status", ChatMessage.STATUS_READ);
 
 
         RealmResults<ChatMessage> results = query.findAll();
@@ -304,7 +304,7 @@ public class MessagesRealm {
         RealmQuery query = localRealm.where(ChatMessage.class)
                 .equalTo("conversation", conversationId)
                 .and().notEqualTo("user", myUserId)
-                .and().notEqualTo("status", 1);
+                .and().notEqualTo("status", ChatMessage.STATUS_READ);
         RealmResults<ChatMessage> messages = query.findAll().sort("dateCreated");
         int size = messages.size();
         if (size > 1) {

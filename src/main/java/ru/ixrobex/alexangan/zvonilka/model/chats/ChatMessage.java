@@ -15,10 +15,6 @@ public class ChatMessage extends RealmObject {
      * Значения статуса доставки сообщения
      */
     public static final int STATUS_SENDING = -1;
-    /**
-     * The constructors set status to the literal -1, the value of STATUS_SENDING, so a new message
-     * counts as still sending. Changing this constant does not change them.
-     */
     public static final int STATUS_SENT = 0;
     public static final int STATUS_READ = 1;
 
@@ -53,12 +49,12 @@ public class ChatMessage extends RealmObject {
     public ChatMessage() {
         // -1 marks a message with no id assigned yet.
         this.id = -1;
-        this.status = -1;
+        this.status = STATUS_SENDING;
     }
 
     public ChatMessage(String localId, String content) {
         this.id = -1;
-        this.status = -1;
+        this.status = STATUS_SENDING;
         this.localId = localId;
         this.content = content;
     }
