@@ -69,9 +69,9 @@ public class RecentCallsEntryRealm {
         // Missed calls: call types 2 (missed) and 3 (missed, already seen)
         if (filterMode == FilterMode.MISSED) {
             recentCallsEntryRealmQuery = recentCallsEntryRealmQuery.beginGroup()
-                    .equalTo("lastCallType", Integer.valueOf(2))
+                    .equalTo("lastCallType", RecentCall.TYPE_MISSED)
                     .or()
-                    .equalTo("lastCallType", Integer.valueOf(3))
+                    .equalTo("lastCallType", RecentCall.TYPE_MISSED_SEEN)
                     .endGroup();
         }
 
@@ -285,12 +285,12 @@ public class RecentCallsEntryRealm {
     public void allMissedToSeenStatus() {
         Realm realm = RealmDispatcher.getRealmInstance();
         RealmResults<RecentCall> missedAll = realm.where(RecentCall.class)
-                .equalTo("type", Integer.valueOf(2))
+                .equalTo("type", RecentCall.TYPE_MISSED)
                 .findAll();
 
         realm.beginTransaction();
         for (RecentCall call : missedAll) {
-            call.setType(3);
+            call.setType(RecentCall.TYPE_MISSED_SEEN);
         }
         realm.commitTransaction();
         RealmDispatcher.closeInstance(realm);
