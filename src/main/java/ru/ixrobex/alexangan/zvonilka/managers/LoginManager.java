@@ -72,7 +72,7 @@ public class LoginManager {
         ChatSocketConnection.getInstance().disconnect();
         ChatManager.getInstance().cleanEnquedEvents();
         if (CallsService.getInstance() == null || !CallsService.getInstance().isActiveCall()) {
-            EventBus.getDefault().post(new ToServiceEvent("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_UNREGISTER"));
+            EventBus.getDefault().post(new ToServiceEvent(ToServiceEvent.UNREGISTER));
             updateAndPostState(State.DISCONNECTED);
         }
     }
@@ -115,7 +115,7 @@ public class LoginManager {
                 params.put("device_token", deviceToken);
                 params.put("device_id", AndroidUtils.getDeviceId());
                 params.put("version", "1.0.95");
-                SharedPreferences mSharedPreferences = ZvonilkaApplication.sApplicationContext.getSharedPreferences(ZvonilkaApplication.sApplicationContext.getPackageName(), 0);
+                SharedPreferences mSharedPreferences = ZvonilkaApplication.sApplicationContext.getSharedPreferences(ZvonilkaApplication.sApplicationContext.getPackageName(), Context.MODE_PRIVATE);
                 // The own number is sent only while the flag is set. The flag is cleared after a
                 // successful LoginTask.
                 if(!TextUtils.isEmpty(ownNumber) && mSharedPreferences.getBoolean("need-to-send-phone-to-login", false)) {
@@ -156,7 +156,7 @@ public class LoginManager {
     }
 
     private void tryConnectToSip() {
-        CallsService.start(mContext, 5, null, null, null, -1);
+        CallsService.start(mContext, CallsService.INIT_SIP_LIB, null, null, null, -1);
         updateAndPostState(State.CONNECTED);
     }
 
@@ -201,7 +201,7 @@ public class LoginManager {
 
                     ChatLoginTask chatLoginTask = new ChatLoginTask(null, params);
                     chatLoginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    SharedPreferences mSharedPreferences = ZvonilkaApplication.sApplicationContext.getSharedPreferences(ZvonilkaApplication.sApplicationContext.getPackageName(), 0);
+                    SharedPreferences mSharedPreferences = ZvonilkaApplication.sApplicationContext.getSharedPreferences(ZvonilkaApplication.sApplicationContext.getPackageName(), Context.MODE_PRIVATE);
                     if(mSharedPreferences.getBoolean("need-to-send-phone-to-login", false)) {
                         mSharedPreferences.edit().putBoolean("need-to-send-phone-to-login", false).apply();
                     }

@@ -1,6 +1,7 @@
 package ru.ixrobex.alexangan.zvonilka.managers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -41,7 +42,7 @@ public class UserReviewManager {
     private UserReviewManager() {
         mSharedPreferences = ZvonilkaApplication.sApplicationContext.getSharedPreferences(
                 ZvonilkaApplication.sApplicationContext.getPackageName(),
-                0);
+                Context.MODE_PRIVATE);
 
         load();
     }
