@@ -37,7 +37,7 @@ public class InfoNotificationsManager {
 
     public void showInfoNotification(String text, Intent intent) {
         // Same sound URI is handed to the channel and, for older versions, to the builder.
-        Uri uri = Uri.parse("android.resource://" + ZvonilkaApplication.sApplicationContext.getPackageName() + "/2131689504");
+        Uri uri = Uri.parse("android.resource://" + ZvonilkaApplication.sApplicationContext.getPackageName() + "/" + R.raw.message);
         // The channel must exist before building on Android 8+. Below that the id is ignored.
         String channelId = manageNotificationChannel(uri);
 
@@ -49,7 +49,7 @@ public class InfoNotificationsManager {
                 .setLights(Color.BLUE, 1500, 800)
                 .setContentText(text)
                 .setSound(uri)
-                .setCategory("msg");
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE);
         mBuilder.setSmallIcon(R.mipmap.status_bar_icon)
                 .setShowWhen(true);
 

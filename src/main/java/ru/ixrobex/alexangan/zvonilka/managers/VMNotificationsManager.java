@@ -63,7 +63,7 @@ public class VMNotificationsManager {
                 .setTicker(ZvonilkaApplication.sApplicationContext.getResources().getString(R.string.app_name))
                 .setContentTitle(vmReceivedTitle)
                 .setAutoCancel(true)
-                .setLights(0xFF0000FF, 1500, 800)
+                .setLights(Color.BLUE, 1500, 800)
                 .setContentText(vmCountMessage)
                 .setSound(defaultRingtoneUri)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE);
