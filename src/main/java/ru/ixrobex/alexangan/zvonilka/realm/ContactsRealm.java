@@ -404,7 +404,7 @@ public class ContactsRealm {
 
                     // A T-One label makes this phone the contact's SIP number and marks the
                     // contact at once.
-                    if (!TextUtils.isEmpty(phoneLabel) && phoneLabel.equals("T-One")) {
+                    if (!TextUtils.isEmpty(phoneLabel) && phoneLabel.equals(PHONE_LABEL_ZVONILKA)) {
                         phone.realmSet$isZvonilkaNumber(true);
                         item.realmSet$hasZvonilkaNumber(true);
                         item.realmSet$sipNumber(phone.realmGet$number());
