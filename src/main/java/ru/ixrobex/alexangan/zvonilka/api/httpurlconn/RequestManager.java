@@ -144,25 +144,25 @@ public class RequestManager {
                 // attachment is empty, so no division runs.
                 long totalSize = getAttachmentsSizeTotal(attachments);
                 long currentTotal = 0;
-                for (Attachment a : attachments) {
+                for (Attachment attachment : attachments) {
                     dos.writeBytes(TWO_HYPHENS + BOUNDARY + CRLF);
                     final StringBuilder contentDisposition = new StringBuilder();
                     contentDisposition.append("Content-Disposition: form-data; name=\"").
-                            append(a.getName()).append("\"");
-                    if (a instanceof FileAttachment) {
-                        contentDisposition.append(";filename=\"").append(((FileAttachment) a).getFileName()).
+                            append(attachment.getName()).append("\"");
+                    if (attachment instanceof FileAttachment) {
+                        contentDisposition.append(";filename=\"").append(((FileAttachment) attachment).getFileName()).
                                 append("\"");
                     }
                     contentDisposition.append(CRLF).
-                            append("Content-Type: ").append(a.getContentType()).append(CRLF).
+                            append("Content-Type: ").append(attachment.getContentType()).append(CRLF).
                             append(CRLF);
                     dos.write(contentDisposition.toString().getBytes(Charset.forName("UTF-8")));
 
-                    byte[] attachmentBytes = a.getBytes();
+                    byte[] attachmentBytes = attachment.getBytes();
                     // An attachment without bytes (a file that could not be read) fails the
                     // request like a failed write, so it is not sent as an empty part.
                     if (attachmentBytes == null) {
-                        throw new IOException("no bytes for attachment " + a.getName());
+                        throw new IOException("no bytes for attachment " + attachment.getName());
                     }
                     int totalBytes = attachmentBytes.length;
                     int optimalBufferSize;
@@ -215,7 +215,7 @@ public class RequestManager {
             // Is -1 when the server gives no length. Download progress is reported only when this
             // is positive.
             final long contentLength = conn.getContentLength();
-            String body_ = "";
+            String responseBody = "";
 
             // Only 200, 201 and 202 read the input stream. Any other code, including other 2xx
             // codes, reads the error stream, which may be null.
@@ -251,8 +251,8 @@ public class RequestManager {
                 }
                 fileOutputStream.close();
             } else {
-                body_ = inputStreamToString(inputStream);
-                response.setBody(body_);
+                responseBody = inputStreamToString(inputStream);
+                response.setBody(responseBody);
             }
 
             String message = conn.getResponseMessage();
@@ -267,7 +267,7 @@ public class RequestManager {
                 msgBuilder.append(body).append("\n");
             }
             msgBuilder.append(String.format("%s %s", responseCode, message)).append("\n");
-            msgBuilder.append(body_).append("\n");
+            msgBuilder.append(responseBody).append("\n");
             logResponse(response, networkRequest.getUrl());
 
             mCookieManager.storeCookies(conn);
