@@ -71,11 +71,11 @@ public class CheckBalanceTask extends BaseUrlEncodedBodyTask
                 double balanceDouble = Double.parseDouble(balance);
                 double planDouble = Double.parseDouble(plan);
                 // round values and store in UserStore
-                double balanceDoubleA = Utils.roundDouble(balanceDouble, 2);
-                double planDoubleA = Utils.roundDouble(planDouble, 2);
+                double roundedBalance = Utils.roundDouble(balanceDouble, 2);
+                double roundedPlan = Utils.roundDouble(planDouble, 2);
                 UserStore userStore = UserStore.getInstance();
-                userStore.setLastCheckedBalance(String.valueOf(balanceDoubleA));
-                userStore.setLastCheckedPlan(String.valueOf(planDoubleA));
+                userStore.setLastCheckedBalance(String.valueOf(roundedBalance));
+                userStore.setLastCheckedPlan(String.valueOf(roundedPlan));
             }
         }
     }

@@ -18,8 +18,8 @@ public class SetStatusTask extends BaseUrlEncodedBodyTask {
         return params;
     }
 
-    public SetStatusTask(TaskCallback callback, long extensionId, String oldPassword, String endpointId, boolean b) {
-        super(callback, createParams(extensionId, oldPassword, endpointId, b ? "0" : "1"), null);
+    public SetStatusTask(TaskCallback callback, long extensionId, String oldPassword, String endpointId, boolean receiveCalls) {
+        super(callback, createParams(extensionId, oldPassword, endpointId, receiveCalls ? "0" : "1"), null);
     }
 
     @Override

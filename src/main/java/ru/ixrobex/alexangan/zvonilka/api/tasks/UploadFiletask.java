@@ -41,13 +41,13 @@ public class UploadFiletask extends BaseChatApiTask implements NetworkRequest.By
     }
 
     private byte[] fileToBytes(File file) {
-    	byte[] bs = null;
+    	byte[] bytes = null;
         try (FileInputStream inputStream = new FileInputStream(file)) {
-			bs = IOUtils.toByteArray(inputStream);
+			bytes = IOUtils.toByteArray(inputStream);
 		} catch (IOException e) {
 			Logger.e(TAG, Log.getStackTraceString(e));
 		}
-        return bs;
+        return bytes;
 	}
 
     public void cancel() {
