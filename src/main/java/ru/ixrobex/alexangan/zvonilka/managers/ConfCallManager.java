@@ -76,9 +76,9 @@ public class ConfCallManager {
             Map.Entry<String, InCallActivity.CallState> entry = iterator.next();
             boolean connected = false;
             if (entry.getValue() == InCallActivity.CallState.SPEAKING) {
-                for (Map.Entry<String, InCallActivity.CallState> entry1 : mConnectedCalls.entrySet()) {
-                    if (entry1.getValue() != InCallActivity.CallState.HANGED_UP) {
-                        EventBus.getDefault().post(new ConnectCallsEvent(entry.getKey(), entry1.getKey()));
+                for (Map.Entry<String, InCallActivity.CallState> connectedEntry : mConnectedCalls.entrySet()) {
+                    if (connectedEntry.getValue() != InCallActivity.CallState.HANGED_UP) {
+                        EventBus.getDefault().post(new ConnectCallsEvent(entry.getKey(), connectedEntry.getKey()));
                         connected = true;
                     }
                 }

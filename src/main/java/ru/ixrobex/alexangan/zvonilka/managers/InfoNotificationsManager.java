@@ -42,22 +42,22 @@ public class InfoNotificationsManager {
         String channelId = manageNotificationChannel(uri);
 
         Context context = ZvonilkaApplication.sApplicationContext;
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
-        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX) // android 4.1 - 7.1
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX) // android 4.1 - 7.1
                 .setTicker(context.getResources().getString(R.string.app_name))
                 .setAutoCancel(true)
                 .setLights(Color.BLUE, 1500, 800)
                 .setContentText(text)
                 .setSound(uri)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE);
-        mBuilder.setSmallIcon(R.mipmap.status_bar_icon)
+        builder.setSmallIcon(R.mipmap.status_bar_icon)
                 .setShowWhen(true);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(text);
 
-        mBuilder.setStyle(bigTextStyle);
-        mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+        builder.setStyle(bigTextStyle);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
 
         // Request code 0 with FLAG_UPDATE_CURRENT makes every info notification share one
         // PendingIntent whose extras are replaced by the latest intent.
@@ -69,8 +69,8 @@ public class InfoNotificationsManager {
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
-        mBuilder.setContentIntent(resultPendingIntent);
-        Notification notification = mBuilder.build();
+        builder.setContentIntent(resultPendingIntent);
+        Notification notification = builder.build();
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // Cancelling before notifying removes the old one, so only one info notification is shown
         // at a time.
@@ -87,20 +87,20 @@ public class InfoNotificationsManager {
             Context context = ZvonilkaApplication.sApplicationContext;
             channelId = context.getPackageName() + ".channelid7";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(channelId, "T-One info notifications service", importance);
-            mChannel.setLightColor(Color.BLUE);
+            NotificationChannel channel = new NotificationChannel(channelId, "T-One info notifications service", importance);
+            channel.setLightColor(Color.BLUE);
 
-            AudioAttributes aa = new AudioAttributes.Builder()
+            AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
-            mChannel.setSound(uri, aa);
+            channel.setSound(uri, audioAttributes);
 
-            mChannel.enableVibration(true);
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            channel.enableVibration(true);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(channel);
         }
         return channelId;
     }

@@ -146,8 +146,8 @@ public class InviteToChatManager {
                 ChatUser user = member.getUser();
                 if (user == null) continue;
                 boolean haveUserInList = false;
-                for(String s : allUsers) {
-                    if (user.getSipNumber().equals(s)) {
+                for(String sipNumber : allUsers) {
+                    if (user.getSipNumber().equals(sipNumber)) {
                         haveUserInList = true;
                         break;
                     }

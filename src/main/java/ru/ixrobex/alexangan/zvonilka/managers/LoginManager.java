@@ -115,10 +115,10 @@ public class LoginManager {
                 params.put("device_token", deviceToken);
                 params.put("device_id", AndroidUtils.getDeviceId());
                 params.put("version", "1.0.95");
-                SharedPreferences mSharedPreferences = ZvonilkaApplication.sApplicationContext.getSharedPreferences(ZvonilkaApplication.sApplicationContext.getPackageName(), Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = ZvonilkaApplication.sApplicationContext.getSharedPreferences(ZvonilkaApplication.sApplicationContext.getPackageName(), Context.MODE_PRIVATE);
                 // The own number is sent only while the flag is set. The flag is cleared after a
                 // successful LoginTask.
-                if(!TextUtils.isEmpty(ownNumber) && mSharedPreferences.getBoolean("need-to-send-phone-to-login", false)) {
+                if(!TextUtils.isEmpty(ownNumber) && sharedPreferences.getBoolean("need-to-send-phone-to-login", false)) {
                     // Every '+' is removed, e.g. "+12345" becomes "12345".
                     params.put("contact", ownNumber.replace("+", ""));
                 }
@@ -201,9 +201,9 @@ public class LoginManager {
 
                     ChatLoginTask chatLoginTask = new ChatLoginTask(null, params);
                     chatLoginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    SharedPreferences mSharedPreferences = ZvonilkaApplication.sApplicationContext.getSharedPreferences(ZvonilkaApplication.sApplicationContext.getPackageName(), Context.MODE_PRIVATE);
-                    if(mSharedPreferences.getBoolean("need-to-send-phone-to-login", false)) {
-                        mSharedPreferences.edit().putBoolean("need-to-send-phone-to-login", false).apply();
+                    SharedPreferences sharedPreferences = ZvonilkaApplication.sApplicationContext.getSharedPreferences(ZvonilkaApplication.sApplicationContext.getPackageName(), Context.MODE_PRIVATE);
+                    if(sharedPreferences.getBoolean("need-to-send-phone-to-login", false)) {
+                        sharedPreferences.edit().putBoolean("need-to-send-phone-to-login", false).apply();
                     }
 
                     ContactUtils.getInstance().syncWithServer();
