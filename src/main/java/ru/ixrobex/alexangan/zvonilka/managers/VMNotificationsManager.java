@@ -48,12 +48,12 @@ public class VMNotificationsManager {
     public void showVMNotification(int vmCount) {
         // Sound from the app's raw resource, used by the builder below O and by the channel on O
         // and later.
-        Uri defaultRingtoneUri = Uri.parse("android.resource://" + ZvonilkaApplication.sApplicationContext.getPackageName() + "/" + R.raw.message);
+        Uri soundUri = Uri.parse("android.resource://" + ZvonilkaApplication.sApplicationContext.getPackageName() + "/" + R.raw.message);
 
         String vmReceivedTitle = ZvonilkaApplication.sApplicationContext.getString(R.string.vm_received);
         String vmCountMessage = String.format(ZvonilkaApplication.sApplicationContext.getString(R.string.vm_count), vmCount);
         // Creates the channel before the builder needs its id.
-        String channelId = manageNotificationChannel(defaultRingtoneUri);
+        String channelId = manageNotificationChannel(soundUri);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ZvonilkaApplication.sApplicationContext, channelId);
 
@@ -65,7 +65,7 @@ public class VMNotificationsManager {
                 .setAutoCancel(true)
                 .setLights(Color.BLUE, 1500, 800)
                 .setContentText(vmCountMessage)
-                .setSound(defaultRingtoneUri)
+                .setSound(soundUri)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE);
         Intent resultIntent = new Intent(ZvonilkaApplication.sApplicationContext, MainActivity.class);
         resultIntent.putExtra("open-profile", true);
