@@ -78,8 +78,8 @@ public class Call implements Serializable {
         return mDisplayName;
     }
 
-    public void setDisplayName(String mDisplayName) {
-        this.mDisplayName = mDisplayName;
+    public void setDisplayName(String displayName) {
+        this.mDisplayName = displayName;
     }
 
     public String getDisplayPhoto() {
@@ -190,8 +190,8 @@ public class Call implements Serializable {
         return mRecordingPath;
     }
 
-    public void setRecordingPath(String mRecordingPath) {
-        this.mRecordingPath = mRecordingPath;
+    public void setRecordingPath(String recordingPath) {
+        this.mRecordingPath = recordingPath;
     }
 
     /**

@@ -44,8 +44,8 @@ public class CDNResource extends RealmObject {
         return url;
     }
 
-    public void setUrl(String deviceUrl) {
-        this.url = deviceUrl;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String getLocalUrl() {
