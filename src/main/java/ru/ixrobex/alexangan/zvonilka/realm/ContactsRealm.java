@@ -479,18 +479,18 @@ public class ContactsRealm {
 
     /**
      * Scans every stored phone and picks the one sharing the longest run of trailing characters
-     * with string. Ties keep the earlier phone. "89161234567" and "+79161234567" share
+     * with phoneNumber. Ties keep the earlier phone. "89161234567" and "+79161234567" share
      * "9161234567", 10 characters, so they match; fewer than 8 returns null.
      */
-    public String getMatchLast8Digits(String string) {
+    public String getMatchLast8Digits(String phoneNumber) {
 
         Realm realm = RealmDispatcher.getRealmInstance();
         RealmResults<Phone> results = realm.where(Phone.class).findAll();
 
         List<Match> matches = new ArrayList<Match>();
 
-        for (Phone number : results) {
-            matches.add(getMatchForNumber(string, number.realmGet$number()));
+        for (Phone phone : results) {
+            matches.add(getMatchForNumber(phoneNumber, phone.realmGet$number()));
         }
 
         RealmDispatcher.closeInstance(realm);
@@ -513,18 +513,18 @@ public class ContactsRealm {
     /**
      * Counts equal characters from the end until the first mismatch. A null or empty side gives 0.
      */
-    private Match getMatchForNumber(String string, String phoneBookNumber) {
+    private Match getMatchForNumber(String phoneNumber, String phoneBookNumber) {
         Match match = new Match();
         match.phoneBookNumber = phoneBookNumber;
 
-        if (TextUtils.isEmpty(string) || TextUtils.isEmpty(phoneBookNumber)) {
+        if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(phoneBookNumber)) {
             return match;
         }
 
-        int lengthToCompare = Math.min(string.length(), phoneBookNumber.length());
+        int lengthToCompare = Math.min(phoneNumber.length(), phoneBookNumber.length());
 
         for (int i = 0; i < lengthToCompare; i++) {
-            if (string.charAt(string.length() - 1 - i) != phoneBookNumber.charAt(phoneBookNumber
+            if (phoneNumber.charAt(phoneNumber.length() - 1 - i) != phoneBookNumber.charAt(phoneBookNumber
                     .length() - 1 - i)) {
                 break;
             } else {

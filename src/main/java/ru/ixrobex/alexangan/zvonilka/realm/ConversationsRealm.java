@@ -257,7 +257,7 @@ public class ConversationsRealm {
         String firstLocalPhoto = "";
         String initials = "";
         boolean isMyUserAdmin = false;
-        List<Long> membersListener = new ArrayList<>();
+        List<Long> memberApiIds = new ArrayList<>();
 
         RealmList<ConversationMember> members = conversation.getMembers();
         if (members != null) {
@@ -287,7 +287,7 @@ public class ConversationsRealm {
                     ChatUsersRealm.getInstance().updateUser(user, localRealm, timestamp);
 
                     // add in list of members (for check is my user admin)
-                    membersListener.add(user.getApiId());
+                    memberApiIds.add(user.getApiId());
 
                     if (user.getApiId() == chatUserId) {
                         if (currentMemberAdmin) {
@@ -372,10 +372,10 @@ public class ConversationsRealm {
             // Compared against the lowest api id among members whose user is set. With no such
             // members, the flag is left unchanged.
             // sort for extract Admin
-            Collections.sort(membersListener);
+            Collections.sort(memberApiIds);
             // first user is admin!
-            if (membersListener.size() > 0) {
-                isMyUserAdmin = chatUserId == membersListener.get(0);
+            if (memberApiIds.size() > 0) {
+                isMyUserAdmin = chatUserId == memberApiIds.get(0);
                 conversation.setMyUserAdmin(isMyUserAdmin);
             }
         }

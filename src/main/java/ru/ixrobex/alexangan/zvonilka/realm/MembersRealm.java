@@ -26,11 +26,11 @@ public class MembersRealm {
      */
     public ConversationMember getMemberById(final String memberId) {
         Realm realm = RealmDispatcher.getRealmInstance();
-        ConversationMember user = realm.where(ConversationMember.class)
+        ConversationMember member = realm.where(ConversationMember.class)
                 .equalTo("memberId", memberId)
                 .findFirst();
         RealmDispatcher.closeInstance(realm);
-        return user;
+        return member;
     }
 
     /**
