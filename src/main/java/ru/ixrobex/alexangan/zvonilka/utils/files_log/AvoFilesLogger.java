@@ -115,10 +115,10 @@ public class AvoFilesLogger {
                 @Override
                 public int compare(File lhs, File rhs)
                 {
-                    int f1Name = getFileNumber(lhs);
-                    int f2Name = getFileNumber(rhs);
+                    int lhsNumber = getFileNumber(lhs);
+                    int rhsNumber = getFileNumber(rhs);
                     // Descending, e.g. parts .11, .2, .1, then the current file (0).
-                    return f2Name - f1Name;
+                    return rhsNumber - lhsNumber;
                 }
             });
 
@@ -139,18 +139,18 @@ public class AvoFilesLogger {
      * Copies line by line, ending every line with "\n". An IOException is caught here, so a part
      * that cannot be read is left out and the next part is still appended.
      */
-    static private void appendFiles(String srcLogsFile, String secondFile) throws IOException
+    static private void appendFiles(String destLogsFile, String partFile) throws IOException
     {
         try {
-            BufferedWriter src = new BufferedWriter(new FileWriter(srcLogsFile, true));
-            BufferedReader dest = new BufferedReader(new FileReader(secondFile));
+            BufferedWriter writer = new BufferedWriter(new FileWriter(destLogsFile, true));
+            BufferedReader reader = new BufferedReader(new FileReader(partFile));
             String line;
-            while ((line = dest.readLine()) != null) {
-                src.write(line);
-                src.write("\n");
+            while ((line = reader.readLine()) != null) {
+                writer.write(line);
+                writer.write("\n");
             }
-            dest.close();
-            src.close();
+            reader.close();
+            writer.close();
         }
         catch (IOException e) {
         }
