@@ -66,19 +66,17 @@ public class IpChangeDetectManager {
      * interfaces cannot be listed or none has such an address.
      */
     public static String getIPAddress() {
-        String ip = null;
         try {
             for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress addr : Collections.list(intf.getInetAddresses())) {
                     if (!addr.isLoopbackAddress()) {
-                        ip = addr.getHostAddress();
-                        return ip;
+                        return addr.getHostAddress();
                     }
                 }
             }
         } catch (Exception ignored) {
         }
-        return ip;
+        return null;
     }
 
 

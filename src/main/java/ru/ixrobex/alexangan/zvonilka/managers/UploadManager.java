@@ -111,8 +111,7 @@ public class UploadManager {
         public void onBytesPosted(long current, long total) {
             // Multiply before dividing to keep precision, e.g. 512 of 2048 bytes gives 25. A total
             // of 0 throws ArithmeticException.
-            int newPercent = (int) ((current * 100) / total);
-            this.mCurrentPercent = newPercent;
+            mCurrentPercent = (int) ((current * 100) / total);
             EventBus.getDefault().post(new LoadEvent(mTaskId, mCurrentPercent, LoadEvent.State.IN_PROGRESS));
         }
     }
