@@ -95,7 +95,7 @@ public class VMNotificationsManager {
             String channelId = ZvonilkaApplication.sApplicationContext.getPackageName() + ".channelid6";
             String channelName = "T-One voice messages service";
             // HIGH importance lets the notification appear as heads-up with sound.
-            Integer importance = NotificationManager.IMPORTANCE_HIGH;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
             notificationChannel.setLightColor(Color.BLUE);
 

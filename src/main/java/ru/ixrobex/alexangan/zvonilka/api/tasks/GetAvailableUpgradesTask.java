@@ -25,7 +25,7 @@ public class GetAvailableUpgradesTask extends BaseGenericHostTask
 
     public GetAvailableUpgradesTask(TaskCallback taskCallback, String did, String login, String password, String helperHost)
     {
-        super(taskCallback, GetAvailableUpgradesTask.createParams(did, login, password), AvailableUpgradesResponse.class,
+        super(taskCallback, createParams(did, login, password), AvailableUpgradesResponse.class,
                 helperHost,
                 "https://%s/plugin/fs_order/application_controller/getAvailableServiceUpgrades");
     }
