@@ -26,6 +26,7 @@ import ru.ixrobex.alexangan.zvonilka.realm.ContactsRealm;
 import ru.ixrobex.alexangan.zvonilka.realm.RecentCallsEntryRealm;
 import ru.ixrobex.alexangan.zvonilka.services.CallsService;
 import ru.ixrobex.alexangan.zvonilka.sockets.ChatSocketConnection;
+import ru.ixrobex.alexangan.zvonilka.ui.activities.LoginActivity;
 import ru.ixrobex.alexangan.zvonilka.utils.AndroidUtils;
 import ru.ixrobex.alexangan.zvonilka.utils.ContactUtils;
 import ru.ixrobex.alexangan.zvonilka.utils.Logger;
@@ -118,7 +119,7 @@ public class LoginManager {
                 SharedPreferences sharedPreferences = ZvonilkaApplication.sApplicationContext.getSharedPreferences(ZvonilkaApplication.sApplicationContext.getPackageName(), Context.MODE_PRIVATE);
                 // The own number is sent only while the flag is set. The flag is cleared after a
                 // successful LoginTask.
-                if(!TextUtils.isEmpty(ownNumber) && sharedPreferences.getBoolean("need-to-send-phone-to-login", false)) {
+                if(!TextUtils.isEmpty(ownNumber) && sharedPreferences.getBoolean(LoginActivity.NEED_TO_SEND_PHONE_TO_LOGIN, false)) {
                     // Every '+' is removed, e.g. "+12345" becomes "12345".
                     params.put("contact", ownNumber.replace("+", ""));
                 }
@@ -202,8 +203,8 @@ public class LoginManager {
                     ChatLoginTask chatLoginTask = new ChatLoginTask(null, params);
                     chatLoginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     SharedPreferences sharedPreferences = ZvonilkaApplication.sApplicationContext.getSharedPreferences(ZvonilkaApplication.sApplicationContext.getPackageName(), Context.MODE_PRIVATE);
-                    if(sharedPreferences.getBoolean("need-to-send-phone-to-login", false)) {
-                        sharedPreferences.edit().putBoolean("need-to-send-phone-to-login", false).apply();
+                    if(sharedPreferences.getBoolean(LoginActivity.NEED_TO_SEND_PHONE_TO_LOGIN, false)) {
+                        sharedPreferences.edit().putBoolean(LoginActivity.NEED_TO_SEND_PHONE_TO_LOGIN, false).apply();
                     }
 
                     ContactUtils.getInstance().syncWithServer();

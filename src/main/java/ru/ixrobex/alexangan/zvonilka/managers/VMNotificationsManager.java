@@ -68,7 +68,7 @@ public class VMNotificationsManager {
                 .setSound(soundUri)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE);
         Intent resultIntent = new Intent(ZvonilkaApplication.sApplicationContext, MainActivity.class);
-        resultIntent.putExtra("open-profile", true);
+        resultIntent.putExtra(MainActivity.OPEN_PROFILE_KEY, true);
 
         notificationBuilder.setSmallIcon(R.mipmap.status_bar_icon)
                 .setShowWhen(true);
