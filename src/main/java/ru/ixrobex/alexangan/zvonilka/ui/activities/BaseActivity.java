@@ -422,7 +422,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
     public void logout(String messageOnStart) {
         // An active call is told about the logout over EventBus before local state is wiped.
         if (CallsService.getInstance() != null && CallsService.getInstance().isActiveCall()) {
-            EventBus.getDefault().post(new AppEvent("org.zvonilka.org.zvonilka.AppEvent.LOGOUT"));
+            EventBus.getDefault().post(new AppEvent(AppEvent.LOGOUT));
         }
 
         ChatSocketConnection.getInstance().disconnect();

@@ -371,7 +371,7 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
             mIsConfCall = false;
             for (InCallController controller : mConfCallCirclesController.getAllCallControllers()) {
                 controller.setCallState(CallState.HANGED_UP);
-                EventBus.getDefault().post(new ToServiceEvent("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_HANGUP", controller.getCallUuid()));
+                EventBus.getDefault().post(new ToServiceEvent(ToServiceEvent.HANGUP, controller.getCallUuid()));
             }
             finishActivity();
         } else {
@@ -380,7 +380,7 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
             if (controller != null && controller.getCallState() != CallState.HANGED_UP) {
                 Call call = controller.getCall();
                 if (call != null) {
-                    EventBus.getDefault().post(new ToServiceEvent("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_HANGUP", call.getUuid()));
+                    EventBus.getDefault().post(new ToServiceEvent(ToServiceEvent.HANGUP, call.getUuid()));
                 }
                 controller.setCallState(CallState.HANGED_UP);
             }
@@ -440,9 +440,9 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
 
     @Subscribe
     public void onEvent(AppEvent event) {
-        if (event.getMessage().equals("org.zvonilka.org.zvonilka.AppEvent.LOGOUT")) {
+        if (event.getMessage().equals(AppEvent.LOGOUT)) {
             hangUp();
-        } else if (event.getMessage().equals("org.zvonilka.org.zvonilka.AppEvent.HANG_UP_FROM_NOTIFICATION")) {
+        } else if (event.getMessage().equals(AppEvent.HANG_UP_FROM_NOTIFICATION)) {
             hangUp();
         }
     }
@@ -455,11 +455,11 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
     public void onEvent(FromServiceEvent event) {
         Logger.d(TAG, "event received, sessionId = " + event.getCall());
 
-        if (event.getMessage().equals("org.zvonilka.org.zvonilka.FromServiceEvent.BLUETOOTH_DEVICE_CONNECTED")) {
+        if (event.getMessage().equals(FromServiceEvent.BLUETOOTH_DEVICE_CONNECTED)) {
             mBtnSpeaker.setImageResource(R.drawable.ic_bluetooth);
             mSoundOuputState = SoundOuputState.BLUETOOTH;
             mIsBluetoothConnected = true;
-        } else if (event.getMessage().equals("org.zvonilka.org.zvonilka.FromServiceEvent.BLUETOOTH_DEVICE_DISCONNECTED")) {
+        } else if (event.getMessage().equals(FromServiceEvent.BLUETOOTH_DEVICE_DISCONNECTED)) {
             mIsBluetoothConnected = false;
             mSoundOuputState = SoundOuputState.EARPHONE;
             mBtnSpeaker.setImageResource(R.drawable.speaker_thumb_enabled);
@@ -471,7 +471,7 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
         }
         // The mode flags are set in onNumberPicked before the service is started, so the new call
         // lands in the right layout.
-        if (event.getMessage().equals("org.zvonilka.org.zvonilka.FromServiceEvent.CALL_CREATED")) {
+        if (event.getMessage().equals(FromServiceEvent.CALL_CREATED)) {
             if (mIsAttendedTransfer) {
                 fromNormalStateToAttendedTransfer(call);
             } else if (mIsConfCall) {
@@ -502,7 +502,7 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
                 return;
             }
 
-            if (event.getMessage().equals("org.zvonilka.org.zvonilka.FromServiceEvent.CALL_CLOSED") || event.getMessage().equals("org.zvonilka.org.zvonilka.FromServiceEvent.CALL_REJECTED")) {
+            if (event.getMessage().equals(FromServiceEvent.CALL_CLOSED) || event.getMessage().equals(FromServiceEvent.CALL_REJECTED)) {
                 mConfCallManager.updateCall(controller.getCallUuid(), CallState.HANGED_UP);
                 // Any open dialog is dropped, because its choices may name the call that just
                 // ended.
@@ -570,20 +570,20 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
                         finishDelayed();
                     }
                 }
-            } else if (event.getMessage().equals("org.zvonilka.org.zvonilka.FromServiceEvent.CALL_RINGING")) {
+            } else if (event.getMessage().equals(FromServiceEvent.CALL_RINGING)) {
                 // Ringing and progress updates apply only to outgoing screens.
                 if (!mIsOutgoing) {
                     return;
                 }
                 mConfCallManager.updateCall(controller.getCallUuid(), CallState.RINGING);
                 controller.setCallState(CallState.RINGING);
-            } else if (event.getMessage().equals("org.zvonilka.org.zvonilka.FromServiceEvent.CALL_SESSION_PROGRESS")) {
+            } else if (event.getMessage().equals(FromServiceEvent.CALL_SESSION_PROGRESS)) {
                 if (!mIsOutgoing) {
                     return;
                 }
                 mConfCallManager.updateCall(controller.getCallUuid(), CallState.SESSION_PROGRESS);
                 controller.setCallState(CallState.SESSION_PROGRESS);
-            } else if (event.getMessage().equals("org.zvonilka.org.zvonilka.FromServiceEvent.CALL_ANSWERED")) {
+            } else if (event.getMessage().equals(FromServiceEvent.CALL_ANSWERED)) {
                 mConfCallManager.updateCall(controller.getCallUuid(), CallState.SPEAKING);
                 controller.setCallState(CallState.SPEAKING);
                 // In a conference, the manager connects the calls 1000 ms after each answer, on
@@ -754,21 +754,21 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
                         mAlertDialog.hide();
                         switch (which) {
                             case 0:
-                                EventBus.getDefault().post(new ToServiceEvent("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_HANGUP", mMainCallController.getCallUuid()));
-                                EventBus.getDefault().post(new ToServiceEvent("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_HANGUP", mSecondaryCallController.getCallUuid()));
+                                EventBus.getDefault().post(new ToServiceEvent(ToServiceEvent.HANGUP, mMainCallController.getCallUuid()));
+                                EventBus.getDefault().post(new ToServiceEvent(ToServiceEvent.HANGUP, mSecondaryCallController.getCallUuid()));
                                 InCallController inCallController = getActiveCallController();
                                 inCallController.setCallState(CallState.HANGED_UP);
                                 finishActivity();
                                 break;
                             case 1:
-                                EventBus.getDefault().post(new ToServiceEvent("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_HANGUP", mSecondaryCallController.getCallUuid()));
+                                EventBus.getDefault().post(new ToServiceEvent(ToServiceEvent.HANGUP, mSecondaryCallController.getCallUuid()));
                                 EventBus.getDefault().post(new CallTransferEvent(mMainCallController.getCallUuid(), mSecondaryCallController.getCall().getNumber()));
                                 break;
                             case 2:
-                                EventBus.getDefault().post(new ToServiceEvent("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_HANGUP", mMainCallController.getCallUuid()));
+                                EventBus.getDefault().post(new ToServiceEvent(ToServiceEvent.HANGUP, mMainCallController.getCallUuid()));
                                 break;
                             case 3:
-                                EventBus.getDefault().post(new ToServiceEvent("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_HANGUP", mSecondaryCallController.getCallUuid()));
+                                EventBus.getDefault().post(new ToServiceEvent(ToServiceEvent.HANGUP, mSecondaryCallController.getCallUuid()));
                                 break;
                         }
                     }
@@ -1027,7 +1027,7 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
                         mAlertDialog.dismiss();
                         InCallController controller = mConfCallCirclesController.getCallControllerForIdentifier(identifier);
                         if (controller != null) {
-                            EventBus.getDefault().post(new ToServiceEvent("org.zvonilka.org.zvonilka.ToServiceEvent.SERVICE_HANGUP", identifier));
+                            EventBus.getDefault().post(new ToServiceEvent(ToServiceEvent.HANGUP, identifier));
                         }
                     }
             );

@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
      */
     @Subscribe
     public void onEvent(AppEvent event) {
-        if (event.getMessage().equals("org.zvonilka.org.zvonilka.AppEvent.LOGGED_IN_BY_LINK")) {
+        if (event.getMessage().equals(AppEvent.LOGGED_IN_BY_LINK)) {
             finish();
         }
     }

@@ -54,7 +54,7 @@ public class StartActivity extends Activity {
         } else {
             LoginLinkResult loginLinkResult = maybeHandleDeeplink();
             if (loginLinkResult == LoginLinkResult.OK) {
-                EventBus.getDefault().post(new AppEvent("org.zvonilka.org.zvonilka.AppEvent.LOGGED_IN_BY_LINK"));
+                EventBus.getDefault().post(new AppEvent(AppEvent.LOGGED_IN_BY_LINK));
                 startActivity(new Intent(this, MainActivity.class));
             } else {
                 Intent intent = new Intent(this, T1WelcomeScreenActivity.class);

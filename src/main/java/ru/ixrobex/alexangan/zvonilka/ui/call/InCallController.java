@@ -14,6 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 import ru.ixrobex.alexangan.zvonilka.R;
 import ru.ixrobex.alexangan.zvonilka.ZvonilkaApplication;
 import ru.ixrobex.alexangan.zvonilka.events.PlayTone;
+import ru.ixrobex.alexangan.zvonilka.events.ToServiceEvent;
 import ru.ixrobex.alexangan.zvonilka.model.Call;
 import ru.ixrobex.alexangan.zvonilka.ui.activities.InCallActivity;
 import ru.ixrobex.alexangan.zvonilka.ui.activities.InCallActivity.CallState;
@@ -314,12 +315,12 @@ public class InCallController {
             if (isPlaying) {
                 if (!mIsRingbackPlaying) {
                     mIsRingbackPlaying = true;
-                    EventBus.getDefault().post(new PlayTone("org.zvonilka.org.zvonilka.ToServiceEvent.PLAY_RINGBACK", true));
+                    EventBus.getDefault().post(new PlayTone(ToServiceEvent.PLAY_RINGBACK, true));
                 }
             } else {
                 if (mIsRingbackPlaying) {
                     mIsRingbackPlaying = false;
-                    EventBus.getDefault().post(new PlayTone("org.zvonilka.org.zvonilka.ToServiceEvent.PLAY_RINGBACK", false));
+                    EventBus.getDefault().post(new PlayTone(ToServiceEvent.PLAY_RINGBACK, false));
                 }
             }
         }
