@@ -331,7 +331,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
     public void onInviteSuccess(ChatConversation conversation, List<String> usersSipNumbers) {
         hideProgressDialog();
         Intent intent = new Intent(this, OneChatActivity.class);
-        intent.putExtra("conversation-id", conversation.getId());
+        intent.putExtra(OneChatActivity.CONVERSATION_ID_KEY, conversation.getId());
         startActivity(intent);
     }
 
@@ -446,7 +446,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
         }
         startActivity(intent);
         ZvonilkaApplication.sApplicationContext.getSharedPreferences(ZvonilkaApplication.sApplicationContext.getPackageName(), Context.MODE_PRIVATE)
-                .edit().putBoolean("need-to-send-phone-to-login", false).apply();
+                .edit().putBoolean(LoginActivity.NEED_TO_SEND_PHONE_TO_LOGIN, false).apply();
         // Finishing keeps Back from returning to a screen that belongs to the logged-out user.
         finish();
     }
@@ -464,10 +464,10 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
                 // The call screen opens in its own task and is left out of the recents list.
                 Intent intent = new Intent(this, InCallActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-                        .putExtra("is-outgoing", true)
-                        .putExtra("number", sipNumber)
-                        .putExtra("display-number", dialNumber)
-                        .putExtra("contact-id", contactId);
+                        .putExtra(InCallActivity.IS_OUTGOING_KEY, true)
+                        .putExtra(InCallActivity.NUMBER_KEY, sipNumber)
+                        .putExtra(InCallActivity.DISPLAY_NUMBER_KEY, dialNumber)
+                        .putExtra(InCallActivity.CONTACT_ID_KEY, contactId);
                 startActivity(intent);
             }
         }

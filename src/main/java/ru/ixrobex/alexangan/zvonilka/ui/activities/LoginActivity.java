@@ -409,10 +409,10 @@ public class LoginActivity extends BaseActivity {
         if (requestCode == REGISTRATION_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    username = data.getStringExtra("key_login");
-                    password = data.getStringExtra("key_password");
-                    phoneNumber = data.getStringExtra("key_phone");
-                    clientId = data.getStringExtra("key_client_id");
+                    username = data.getStringExtra(RegistrationActivity.KEY_LOGIN);
+                    password = data.getStringExtra(RegistrationActivity.KEY_PASSWORD);
+                    phoneNumber = data.getStringExtra(RegistrationActivity.KEY_PHONE);
+                    clientId = data.getStringExtra(RegistrationActivity.KEY_CLIENT_ID);
 
                     etInputLogin.setText(username);
                     etInputPassword.setText(password);

@@ -128,7 +128,7 @@ public class MainActivity extends BaseListenLoginStateActivity implements LocalN
         // Priority order: open chats, then open profile. Otherwise calls is the base screen, with
         // a requested contact opened on top of it.
         if (checkOpenChats(intent))
-            handleOpenChatIntent(intent.getLongExtra("conversation-id", -1));
+            handleOpenChatIntent(intent.getLongExtra(OneChatActivity.CONVERSATION_ID_KEY, -1));
         else if (checkOpenProfile(intent))
             openUserProfileFragment();
         else {
@@ -175,7 +175,7 @@ public class MainActivity extends BaseListenLoginStateActivity implements LocalN
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (checkOpenChats(intent))
-            handleOpenChatIntent(intent.getLongExtra("conversation-id", -1));
+            handleOpenChatIntent(intent.getLongExtra(OneChatActivity.CONVERSATION_ID_KEY, -1));
         else if (checkOpenProfile(intent)) {
             // Opening the profile clears the back stack, so it is skipped when the profile is
             // already current.
@@ -208,7 +208,7 @@ public class MainActivity extends BaseListenLoginStateActivity implements LocalN
         // on top of it.
         if (id >= 0) {
             Intent chatIntent = new Intent(MainActivity.this, OneChatActivity.class);
-            chatIntent.putExtra("conversation-id", id);
+            chatIntent.putExtra(OneChatActivity.CONVERSATION_ID_KEY, id);
             startActivity(chatIntent);
         }
     }
@@ -560,12 +560,12 @@ public class MainActivity extends BaseListenLoginStateActivity implements LocalN
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case INPUT_SIP_NUMBER_REQUEST_CODE:
-                    String extId = data.getStringExtra("sip-number");
+                    String extId = data.getStringExtra(InputSipNumberActivity.SIP_NUMBER_KEY);
                     if (!TextUtils.isEmpty(extId))
                         inviteToChat(new String[] {extId});
                     break;
                 case PICK_SIP_NUMBERS_REQUEST_CODE:
-                    String[] output = data.getStringArrayExtra("sip-numbers-to-invite-key");
+                    String[] output = data.getStringArrayExtra(InviteMembersToChatActivity.SIP_NUMBERS_TO_INVITE_KEY);
                     inviteToChat(output);
                     break;
             }
@@ -583,9 +583,9 @@ public class MainActivity extends BaseListenLoginStateActivity implements LocalN
 
     private void openInviteMembersActivity() {
         Intent intent = new Intent(this, InviteMembersToChatActivity.class);
-        intent.putExtra("invite-mode-key", InviteMembersToChatActivity.InviteMode.NEW_CHAT);
+        intent.putExtra(InviteMembersToChatActivity.INVITE_MODE_KEY, InviteMembersToChatActivity.InviteMode.NEW_CHAT);
         // The user's own SIP number is excluded from the invite picker.
-        intent.putExtra("exclude_sip_numbers_key", new String[] {UserStore.getInstance().getSipUser()});
+        intent.putExtra(InviteMembersToChatActivity.EXCLUDE_SIP_NUMBERS_KEY, new String[] {UserStore.getInstance().getSipUser()});
         startActivityForResult(intent, PICK_SIP_NUMBERS_REQUEST_CODE);
     }
 
@@ -793,7 +793,7 @@ public class MainActivity extends BaseListenLoginStateActivity implements LocalN
                         // inBackground/inForeground cycle below runs.
                         getSharedPreferences(getPackageName(), MODE_PRIVATE)
                                 .edit()
-                                .putBoolean("need-to-send-phone-to-login", true)
+                                .putBoolean(LoginActivity.NEED_TO_SEND_PHONE_TO_LOGIN, true)
                                 .commit();
                         LoginManager.sInstance.inBackground();
                         LoginManager.sInstance.inForeground();

@@ -89,7 +89,7 @@ public class ManageConversationActivity extends BaseListenLoginStateActivity
 
         // A missing extra yields -1, so only a non-negative id loads the conversation. Otherwise
         // no adapter or listener is set up.
-        mConversationId = getIntent().getLongExtra("conversation-id", -1);
+        mConversationId = getIntent().getLongExtra(OneChatActivity.CONVERSATION_ID_KEY, -1);
         if (mConversationId >= 0) {
             mConversation = ConversationsRealm.getInstance().getConversation(mConversationId);
             // Keeps the title in step with later Realm updates to this object. The listener is

@@ -435,8 +435,8 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
             }
         }
         Intent intent = new Intent(this, InviteMembersToChatActivity.class);
-        intent.putExtra("exclude_sip_numbers_key", sipNumbers.toArray(new String[sipNumbers.size()]));
-        intent.putExtra("invite-mode-key", InviteMembersToChatActivity.InviteMode.TO_EXISTING_CHAT);
+        intent.putExtra(InviteMembersToChatActivity.EXCLUDE_SIP_NUMBERS_KEY, sipNumbers.toArray(new String[sipNumbers.size()]));
+        intent.putExtra(InviteMembersToChatActivity.INVITE_MODE_KEY, InviteMembersToChatActivity.InviteMode.TO_EXISTING_CHAT);
         startActivityForResult(intent, INVITE_MEMBERS_REQUEST_CODE);
     }
 
@@ -506,12 +506,12 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
                 case INPUT_SIP_NUMBER_REQUEST_CODE:
                     List<String> sipNumbers = new ArrayList<>();
                     if (requestCode == INVITE_MEMBERS_REQUEST_CODE) {
-                        String[] listSipNumbers = data.getStringArrayExtra("sip-numbers-to-invite-key");
+                        String[] listSipNumbers = data.getStringArrayExtra(InviteMembersToChatActivity.SIP_NUMBERS_TO_INVITE_KEY);
                         if (listSipNumbers != null) {
                             Collections.addAll(sipNumbers, listSipNumbers);
                         }
                     } else if (requestCode == INPUT_SIP_NUMBER_REQUEST_CODE) {
-                        sipNumbers.add(data.getStringExtra("sip-number"));
+                        sipNumbers.add(data.getStringExtra(InputSipNumberActivity.SIP_NUMBER_KEY));
                     }
                     new InviteToChatManager(sipNumbers, mConversationId, this).invite();
 
