@@ -173,7 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
 
         int statusCode = networkResponse.getResponseCode();
         // 599 is reported when there is no network connection
-        if (statusCode == 599) {
+        if (statusCode == NetworkResponse.NETWORK_UNREACHABLE_STATUS_CODE) {
             needToShow = needToShowGeneralError(baseApiTask);
             if (needToShow) {
                 errorMessage = getString(R.string.no_internet_error);

@@ -184,7 +184,7 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
         // CALL_CREATED arrives, and click handlers must tolerate that.
         if (intent.getBooleanExtra(IS_OUTGOING_KEY, false)) {
             mIsOutgoing = true;
-            CallsService.start(this, 2, intent.getStringExtra(NUMBER_KEY),
+            CallsService.start(this, CallsService.START_CALL, intent.getStringExtra(NUMBER_KEY),
                     intent.getStringExtra(DISPLAY_NUMBER_KEY), null, intent.getLongExtra(CONTACT_ID_KEY, -1));
             acquireProximityWakelock();
         } else {
@@ -404,13 +404,13 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
     }
 
     /**
-     * -1 is MATCH_PARENT. The dialer slides up from the container's bottom edge to 0 over 300 ms.
+     * The dialer slides up from the container's bottom edge to 0 over 300 ms.
      */
     private void openDialer() {
         mDialer = new Dialer(this);
         mDialer.setCloseInsteadDial(true);
         mDialer.setListener(this);
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -1);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         mDialer.setLayoutParams(params);
 
         ViewGroup containerView = (ViewGroup) findViewById(R.id.call_fragment_holder);
@@ -1004,11 +1004,11 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
                     // The flag must be set before the service starts, so that CALL_CREATED enters
                     // attended-transfer mode.
                     mIsAttendedTransfer = true;
-                    CallsService.start(this, 2, number, displayNumber, null, contactid);
+                    CallsService.start(this, CallsService.START_CALL, number, displayNumber, null, contactid);
                 }
             } else if (mCurrentNumberPickerMode == ContactsAdapter.RightButtonsMode.CONF_CALL) {
                 mIsConfCall = true;
-                CallsService.start(this, 2, number, displayNumber, null, contactid);
+                CallsService.start(this, CallsService.START_CALL, number, displayNumber, null, contactid);
             }
         }
     }

@@ -190,7 +190,7 @@ public class InputSipNumberActivity extends BaseListenLoginStateActivity impleme
         .withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
         .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
         .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, sipNumber)
-        .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, 0)
+        .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
         .withValue(ContactsContract.CommonDataKinds.Phone.LABEL, "T-One")
         .build());
     try {

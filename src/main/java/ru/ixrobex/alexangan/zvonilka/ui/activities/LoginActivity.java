@@ -296,7 +296,7 @@ public class LoginActivity extends BaseActivity {
     private void performPhoneValidation() {
         PhoneValidationFlow flow = new PhoneValidationFlow(this, phoneNumber, username, password, status -> {
             // 0 - проверка пройдена, 2 - номер не совпал
-            if (status == 0) {
+            if (status == PhoneValidationFlow.SUCCESS) {
                 if (passedThroughRegistration) {
                     showProgressDialog();
                     // The number is sent without its plus, e.g. "+79001234567" becomes
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity {
                     nextScreen();
                 }
 
-            } else if (status == 2) {
+            } else if (status == PhoneValidationFlow.FAILED) {
                 // A mismatch clears all three fields, so the user starts over.
                 etInputLogin.setText("");
                 etInputPassword.setText("");

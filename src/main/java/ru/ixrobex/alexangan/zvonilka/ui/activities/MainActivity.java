@@ -784,7 +784,7 @@ public class MainActivity extends BaseListenLoginStateActivity implements LocalN
         new PhoneValidationFlow(this, phoneNumber, "", "",
                 result -> {
                     // Only result 0 stores the new number and refreshes the edit-profile fragment.
-                    if (result == 0) {
+                    if (result == PhoneValidationFlow.SUCCESS) {
                         userStore.setOwnNumber(phoneNumber);
                         EditProfileFragment fragment = (EditProfileFragment) mFragmentManager.findFragmentByTag(EditProfileFragment.class.getName());
                         if (fragment != null)

@@ -32,6 +32,7 @@ import io.realm.RealmObjectChangeListener;
 import io.realm.RealmResults;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -596,7 +597,7 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
     @Override
     protected void onApiResultError(BaseApiTask task, NetworkResponse networkResponse) {
         // A 404 for this conversation closes the screen and deletes its local copy.
-        if (task instanceof GetOneConversationTask && networkResponse.getResponseCode() == 404) {
+        if (task instanceof GetOneConversationTask && networkResponse.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             finish();
             ConversationsRealm.getInstance().deleteConversation(mConversation);
         }
