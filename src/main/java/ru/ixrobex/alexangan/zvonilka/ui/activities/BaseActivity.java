@@ -3,7 +3,6 @@ package ru.ixrobex.alexangan.zvonilka.ui.activities;
 import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -289,7 +288,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
         builder.setTitle(null);
         // Both the button and the dismiss listener clear the field, so the next error can open a
         // dialog. The dismiss listener also covers back presses and outside taps.
-        builder.setNegativeButton("OK", (DialogInterface.OnClickListener) (dialog, which) -> mErrorAlertDialog = null);
+        builder.setNegativeButton("OK", (dialog, which) -> mErrorAlertDialog = null);
         builder.setOnDismissListener(dialog -> mErrorAlertDialog = null);
         builder.setCancelable(true);
 

@@ -28,7 +28,7 @@ public class CropImageActivity extends BaseListenLoginStateActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crop_image_activity);
 
-        mCropImageView = (CropImageView) findViewById(R.id.cia_iv_crop);
+        mCropImageView = findViewById(R.id.cia_iv_crop);
         String imageFileString = getIntent().getStringExtra(IMAGE_KEY);
         // With no image path, the activity stays open with an empty crop view. Only a file that
         // cannot be decoded finishes it.

@@ -413,7 +413,7 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         mDialer.setLayoutParams(params);
 
-        ViewGroup containerView = (ViewGroup) findViewById(R.id.call_fragment_holder);
+        ViewGroup containerView = findViewById(R.id.call_fragment_holder);
         containerView.addView(mDialer);
 
         Animations.assignTranslationYAnimation(mDialer, 300, containerView.getHeight(), 0, null);
@@ -428,7 +428,7 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
      * ms slide-out. Requires mDialer to be non-null.
      */
     public void closeDialer() {
-        ViewGroup containerView = (ViewGroup) findViewById(R.id.call_fragment_holder);
+        ViewGroup containerView = findViewById(R.id.call_fragment_holder);
         Animations.assignTranslationYAnimation(mDialer, 300, 0, containerView.getHeight(), new AnimationListenerAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -547,10 +547,10 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
                     // layout.
                     int count = 0;
                     String callUuidOfAloneConf = null;
-                    for (Map.Entry entry : mConfCallManager.getAllCallsWithStates().entrySet()) {
+                    for (Map.Entry<String, CallState> entry : mConfCallManager.getAllCallsWithStates().entrySet()) {
                         if (entry.getValue() != CallState.HANGED_UP) {
                             count++;
-                            callUuidOfAloneConf = (String) entry.getKey();
+                            callUuidOfAloneConf = entry.getKey();
                         }
                     }
 

@@ -62,7 +62,7 @@ public class LocalNumbersDialog extends Dialog implements View.OnClickListener {
         ButterKnife.bind(this);
 
         // The holder's parent must be a FrameLayout, or the cast of its layout params below fails.
-        LinearLayout contentHolder = (LinearLayout)findViewById(R.id.lnd_content_holder);
+        LinearLayout contentHolder = findViewById(R.id.lnd_content_holder);
 
         // Width follows the current display, e.g. 1080 px wide gives 918 px for the content.
         Display display = getWindow().getWindowManager().getDefaultDisplay();
@@ -116,9 +116,9 @@ public class LocalNumbersDialog extends Dialog implements View.OnClickListener {
                             convertView = LayoutInflater.from((getContext())).inflate(R.layout.list_item_addon, parent, false);
                         }
                         MyAddon myAddon = mMyAddons[position];
-                        TextView tv = (TextView)convertView.findViewById(R.id.lia_tv_addon);
+                        TextView tv = convertView.findViewById(R.id.lia_tv_addon);
                         tv.setText(myAddon.getName());
-                        TextView numberView = (TextView)convertView.findViewById(R.id.lia_tv_number);
+                        TextView numberView = convertView.findViewById(R.id.lia_tv_number);
                         String number = myAddon.getNumber();
                         // An empty or null number falls back to showing the addon's status.
                         if(number != null && number.length() > 0) {
