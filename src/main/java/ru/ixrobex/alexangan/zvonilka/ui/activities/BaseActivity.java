@@ -180,10 +180,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
         } else {
             Object parsedEntityObj = networkResponse.getParsedEntity();
             if (parsedEntityObj instanceof MainServerErrorResponse) {
-                Object sOb = ((MainServerErrorResponse) parsedEntityObj).getData();
-                String s = (String) sOb;
-
-                errorMessage = s;
+                errorMessage = ((MainServerErrorResponse) parsedEntityObj).getData();
 
                 // An empty server message shows nothing, even for tasks that normally show general
                 // errors.

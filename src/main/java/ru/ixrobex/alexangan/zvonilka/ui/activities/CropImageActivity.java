@@ -54,8 +54,7 @@ public class CropImageActivity extends BaseListenLoginStateActivity {
         // to the main handler. If the save fails, nothing is posted and the activity stays open.
         new Thread(() -> {
             FilesUtility filesUtility = new FilesUtility();
-            boolean b = saveBitmapToFile(mCropImageView.getCroppedImage(), filesUtility.getAvatarPath().getAbsolutePath());
-            if (b) {
+            if (saveBitmapToFile(mCropImageView.getCroppedImage(), filesUtility.getAvatarPath().getAbsolutePath())) {
                 ZvonilkaApplication.sApplicationHandler.post(() -> {
                     setResult(RESULT_OK);
                     finish();

@@ -104,8 +104,7 @@ public class InCallController {
             if (mTvInitials != null)
                 mTvInitials.setText("");
         } else if (mTvInitials != null) {
-            String tmpName = mCall.getDisplayName();
-            mTvInitials.setText(tmpName);
+            mTvInitials.setText(mCall.getDisplayName());
         }
     }
 
