@@ -118,11 +118,11 @@ public class ManageConversationActivity extends BaseListenLoginStateActivity
                 // with contactId -1.
                 ContactsBookItem contactsBookItem = user.getAssociatedContact();
                 if (contactsBookItem != null) {
-                    contactId = contactsBookItem.realmGet$contactId();
-                    List<Phone> phones = contactsBookItem.realmGet$phones();
+                    contactId = contactsBookItem.getContactId();
+                    List<Phone> phones = contactsBookItem.getPhones();
                     if (phones.size() > 0) {
-                        sipNumber = phones.get(0).realmGet$number();
-                        displayNumber = phones.get(0).realmGet$displayNumber();
+                        sipNumber = phones.get(0).getNumber();
+                        displayNumber = phones.get(0).getDisplayNumber();
                         voipCall = false;
                     }
                 }

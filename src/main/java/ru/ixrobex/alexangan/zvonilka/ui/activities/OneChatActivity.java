@@ -366,7 +366,7 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
         boolean unknownContact = true;
         if (contactsBookItem != null) {
             sipNumber = null;
-            assocContactId = contactsBookItem.realmGet$contactId();
+            assocContactId = contactsBookItem.getContactId();
             unknownContact = false;
         }
         CalleeFragment fragment = CalleeFragment.newInstance(sipNumber, sipNumber, assocContactId, unknownContact);
