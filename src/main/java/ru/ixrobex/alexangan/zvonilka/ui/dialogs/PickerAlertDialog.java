@@ -2,6 +2,8 @@ package ru.ixrobex.alexangan.zvonilka.ui.dialogs;
 
 import android.app.Activity;
 
+import androidx.appcompat.app.AlertDialog;
+
 import ru.ixrobex.alexangan.zvonilka.R;
 
 /**
@@ -25,7 +27,7 @@ public class PickerAlertDialog {
     }
 
     public void showIn(Activity activity) {
-        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         // Item 0 starts checked; each tap only stores the index, nothing is reported until OK.
         alertDialog.setSingleChoiceItems(mStrings, 0, (dialog, which) -> mCurrentSelectedItem = which);
         alertDialog.setPositiveButton("OK", (dialog, which) -> {
