@@ -89,7 +89,7 @@ public class InviteMembersToChatActivity extends BaseListenLoginStateActivity im
         (sipNumber, callback) -> {
           // Only the latest callback is kept. If lookups overlap, every result goes to the last
           // requester.
-          InviteMembersToChatActivity.this.mSipNumberRequestCallback = callback;
+          mSipNumberRequestCallback = callback;
           showProgressDialog();
           GetUserBySipNumberTask userTask = new GetUserBySipNumberTask(
               new TaskCallbackAdapter() {

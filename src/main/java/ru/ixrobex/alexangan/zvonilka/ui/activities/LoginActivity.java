@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
                 // если нажата кнопка "Готово", то пытаемся войти со всеми введёнными данными
                 if ((actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE) {
                     ViewUtils.hideSoftKeyboard(LoginActivity.this);
-                    LoginActivity.this.onSubmitLoginPasswordClicked();
+                    onSubmitLoginPasswordClicked();
 
                 }
                 // Returning false also leaves the action to the default handling.
