@@ -552,7 +552,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
                     } else {
                         listPermissionsNeeded.add(Manifest.permission.RECORD_AUDIO);
                     }
-                } else if ((p.equals((Manifest.permission.WRITE_CONTACTS)) && !permissionsForContactsGranted)
+                } else if ((p.equals(Manifest.permission.WRITE_CONTACTS) && !permissionsForContactsGranted)
                         && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)
                         && !shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                     listPermissionsNeeded.add(Manifest.permission.WRITE_CONTACTS);

@@ -88,7 +88,7 @@ public class InputSipNumberActivity extends BaseListenLoginStateActivity impleme
       if (userTask.getCalledFrom() == GetUserBySipNumberTask.CalledFrom.InputSipNumberActivity) {
         if (networkResponse.getParsedEntity() instanceof UserResponse) {
           // Keeps the number the server returned, not the typed text.
-          mSipNumber = (((UserResponse) networkResponse.getParsedEntity()).user.getSipNumber());
+          mSipNumber = ((UserResponse) networkResponse.getParsedEntity()).user.getSipNumber();
           showSaveContactAlert();
         }
       }

@@ -113,7 +113,7 @@ public class LocalNumbersDialog extends Dialog implements View.OnClickListener {
                     public View getView(int position, View convertView, ViewGroup parent) {
                         // Reuses recycled rows, so both text views are set on every call.
                         if(convertView == null) {
-                            convertView = LayoutInflater.from((getContext())).inflate(R.layout.list_item_addon, parent, false);
+                            convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_addon, parent, false);
                         }
                         MyAddon myAddon = mMyAddons[position];
                         TextView tv = convertView.findViewById(R.id.lia_tv_addon);
