@@ -335,8 +335,8 @@ public class MainActivity extends BaseListenLoginStateActivity implements LocalN
     }
 
     @Override
-    public void openCalleeFragment(String numberToCall, String displayName, long contactId) {
-        super.openCalleeFragment(numberToCall, displayName, contactId);
+    public void openCalleeFragment(String numberToCall, String displayNumber, long contactId) {
+        super.openCalleeFragment(numberToCall, displayNumber, contactId);
     }
 
     @Override
@@ -382,8 +382,8 @@ public class MainActivity extends BaseListenLoginStateActivity implements LocalN
     }
 
     @Override
-    public void onUserCallEnvoked(String number, String displayName, String avatarUrl, long userId) {
-        super.onUserCallEnvoked(number, displayName, avatarUrl, userId);
+    public void onUserCallEnvoked(String sipNumber, String dialNumber, String contactName, long contactId) {
+        super.onUserCallEnvoked(sipNumber, dialNumber, contactName, contactId);
     }
 
     @Override
