@@ -335,8 +335,8 @@ public class LoginActivity extends BaseActivity {
     protected void onApiResultSuccess(BaseApiTask task, NetworkResponse response) {
         // Saves the credentials and number taken at submit, then branches on the account count.
         // None shows an error, one is used directly, and several open a chooser.
-        Object o = response.getParsedEntity();
-        if (task instanceof AuthTask && o instanceof AuthTask.AuthResultOK) {
+        Object parsedEntity = response.getParsedEntity();
+        if (task instanceof AuthTask && parsedEntity instanceof AuthTask.AuthResultOK) {
             // сохраняем, логин, пароль и номер пользователя
             UserStore userStore = UserStore.getInstance();
             userStore.setOwnNumber(phoneNumber);

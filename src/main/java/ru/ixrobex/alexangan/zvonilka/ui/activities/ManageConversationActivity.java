@@ -165,7 +165,7 @@ public class ManageConversationActivity extends BaseListenLoginStateActivity
                     // Empty input is ignored without feedback. Only the name is sent, with null as
                     // the second value.
                     if (!TextUtils.isEmpty(text)) {
-                        UpdateConversationTask.UpdateConversationParams params1
+                        UpdateConversationTask.UpdateConversationParams updateParams
                                 = new UpdateConversationTask.UpdateConversationParams(text.toString(), null);
                         showProgressDialog();
                         UpdateConversationTask updateConversationTask
@@ -177,7 +177,7 @@ public class ManageConversationActivity extends BaseListenLoginStateActivity
                                 // the task finishes.
                                 hideProgressDialog();
                             }
-                        }, params1, mConversationId);
+                        }, updateParams, mConversationId);
                         updateConversationTask.execute();
                     }
 

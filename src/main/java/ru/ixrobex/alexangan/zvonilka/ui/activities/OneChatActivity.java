@@ -194,8 +194,8 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
             mChatMessages.addChangeListener((RealmChangeListener<RealmResults<ChatMessage>>) (RealmChangeListener) mMessagesChangeListener);
 
             // Returning true consumes the long click, so no regular click follows it.
-            mListView.setOnItemLongClickListener((adapterView, view, i, l) -> {
-                ChatMessage clickedMessage = mMessagesAdapter.getItem(i);
+            mListView.setOnItemLongClickListener((adapterView, view, position, id) -> {
+                ChatMessage clickedMessage = mMessagesAdapter.getItem(position);
                 onMessageLongClick(clickedMessage);
                 return true;
             });
@@ -267,8 +267,8 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
         items.add(getString(R.string.photo));
         items.add(getString(R.string.send_file));
 
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setItems(items.toArray(new CharSequence[items.size()]), (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setItems(items.toArray(new CharSequence[items.size()]), (dialog, which) -> {
             // mAlertDialog refers to this dialog because it is assigned before show().
             mAlertDialog.dismiss();
 
@@ -285,8 +285,8 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
             }
         });
 
-        b.setCancelable(true);
-        mAlertDialog = b.create();
+        builder.setCancelable(true);
+        mAlertDialog = builder.create();
         mAlertDialog.show();
     }
 
@@ -313,12 +313,12 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
     private void onFileMessageLeftViewClick(String messageUuid) {
         Logger.d(TAG, "onFileMessageLeftViewClck");
         // check if we are uploading or downloading current file
-        int currentPercentForId = UploadManager.getInstance().getCurrentPercentForId(messageUuid);
-        int currentPercentForId1 = DownloadManager.getInstance().getCurrentPercentForId(messageUuid);
-        if (currentPercentForId >= 0 || currentPercentForId1 >= 0) {
+        int uploadPercent = UploadManager.getInstance().getCurrentPercentForId(messageUuid);
+        int downloadPercent = DownloadManager.getInstance().getCurrentPercentForId(messageUuid);
+        if (uploadPercent >= 0 || downloadPercent >= 0) {
             // just cancel upload or download
             Logger.d(TAG, "onFileMessageLeftViewClck cancel download or upload");
-            if (currentPercentForId >= 0) {
+            if (uploadPercent >= 0) {
                 UploadManager.getInstance().cancelUploadFor(messageUuid);
                 // A cancelled upload also removes the local message it belonged to.
                 MessagesRealm.getInstance().deleteMessageWithLocalId(messageUuid);
@@ -378,7 +378,7 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
      * only occur for them.
      */
     private void onMessageLongClick(ChatMessage message) {
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         List<String> items = new ArrayList<>();
 
@@ -390,7 +390,7 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
             items.add(getString(R.string.delete));
         }
 
-        b.setItems(items.toArray(new CharSequence[items.size()]), (dialog, which) -> {
+        builder.setItems(items.toArray(new CharSequence[items.size()]), (dialog, which) -> {
             if (which == 0) {
                 String messageContent;
                 if (message.hasAttachments()) {
@@ -415,8 +415,8 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
             }
         });
 
-        b.setCancelable(true);
-        mAlertDialog = b.create();
+        builder.setCancelable(true);
+        mAlertDialog = builder.create();
         mAlertDialog.show();
     }
 
@@ -478,9 +478,9 @@ public class OneChatActivity extends BaseListenLoginStateActivity implements Inv
             List<Image> images = ImagePicker.getImages(data);
 
             // The picker runs in single mode, so only the first image is taken.
-            Image i = images.get(0);
+            Image image = images.get(0);
 
-            String picturePath = i.getPath();
+            String picturePath = image.getPath();
 
             Logger.d(TAG, "selected image = " + picturePath);
 
