@@ -140,11 +140,11 @@ public class InviteMembersToChatActivity extends BaseListenLoginStateActivity im
 
   public void onInviteClick(View v) {
     if (null != mContactsAdapter) {
-      String[] uidsToInvite = mContactsAdapter.getInviteSipNumbers();
+      String[] sipNumbersToInvite = mContactsAdapter.getInviteSipNumbers();
       // With nothing selected, the click does nothing and the screen stays open.
-      if (uidsToInvite.length > 0) {
+      if (sipNumbersToInvite.length > 0) {
         Intent intent = new Intent();
-        intent.putExtra(SIP_NUMBERS_TO_INVITE_KEY, uidsToInvite);
+        intent.putExtra(SIP_NUMBERS_TO_INVITE_KEY, sipNumbersToInvite);
         setResult(Activity.RESULT_OK, intent);
         finish();
       }
