@@ -1085,19 +1085,19 @@ public class InCallActivity extends BaseCountingActivity implements RingingFragm
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-        int field = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
+        int wakeLockLevel = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
         // Before Lollipop the constant is read by reflection. If that fails, the compiled value is
         // kept, and a value of 0 or less skips the lock.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Field proximityField = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK");
-                field = proximityField.getInt(null);
+                wakeLockLevel = proximityField.getInt(null);
             } catch (Exception ignored) {
             }
         }
 
-        if (field > 0) {
-            mProximityWakeLock = pm.newWakeLock(field, getClass().getSimpleName());
+        if (wakeLockLevel > 0) {
+            mProximityWakeLock = pm.newWakeLock(wakeLockLevel, getClass().getSimpleName());
             if (!mProximityWakeLock.isHeld()) {
                 mProximityWakeLock.acquire();
             }

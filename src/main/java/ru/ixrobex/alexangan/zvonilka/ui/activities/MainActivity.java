@@ -560,9 +560,9 @@ public class MainActivity extends BaseListenLoginStateActivity implements LocalN
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case INPUT_SIP_NUMBER_REQUEST_CODE:
-                    String extId = data.getStringExtra(InputSipNumberActivity.SIP_NUMBER_KEY);
-                    if (!TextUtils.isEmpty(extId))
-                        inviteToChat(new String[] {extId});
+                    String sipNumber = data.getStringExtra(InputSipNumberActivity.SIP_NUMBER_KEY);
+                    if (!TextUtils.isEmpty(sipNumber))
+                        inviteToChat(new String[] {sipNumber});
                     break;
                 case PICK_SIP_NUMBERS_REQUEST_CODE:
                     String[] output = data.getStringArrayExtra(InviteMembersToChatActivity.SIP_NUMBERS_TO_INVITE_KEY);
