@@ -79,8 +79,8 @@ public class CalleePhonesAdapter extends BaseAdapter {
             rowView = inflater.inflate(layout_id, parent, false);
         }
 
-        TextView tvContactName = (TextView) rowView.findViewById(R.id.tvCalleeNumber);
-        TextView tvCallCost = (TextView) rowView.findViewById(R.id.tvCalleeCallCost);
+        TextView tvContactName = rowView.findViewById(R.id.tvCalleeNumber);
+        TextView tvCallCost = rowView.findViewById(R.id.tvCalleeCallCost);
         tvContactName.setText(displayNumbers[position]);
         String callCost = callCosts.get(numbers[position]);
         Boolean animateCallcost = callCostsVisibilities.get(numbers[position]);

@@ -42,11 +42,11 @@ public class CalleeRecentCallsListAdapter extends RealmBaseAdapter<RecentCall>{
         }
 
         final RecentCall recentCall = getItem(position);
-        TextView tvTime = (TextView) rowView.findViewById(R.id.tvRecentCallTime);
-        TextView tvRecentCallNumber = (TextView) rowView.findViewById(R.id.tvRecentCallNumber);
-        TextView tvDuration = (TextView) rowView.findViewById(R.id.tvRecentCallDuration);
-        TextView tvRecentCallType = (TextView) rowView.findViewById(R.id.tvRecentCallType);
-        TextView tvCallRecording = (TextView) rowView.findViewById(R.id.tvCallRecording);
+        TextView tvTime = rowView.findViewById(R.id.tvRecentCallTime);
+        TextView tvRecentCallNumber = rowView.findViewById(R.id.tvRecentCallNumber);
+        TextView tvDuration = rowView.findViewById(R.id.tvRecentCallDuration);
+        TextView tvRecentCallType = rowView.findViewById(R.id.tvRecentCallType);
+        TextView tvCallRecording = rowView.findViewById(R.id.tvCallRecording);
 
         // Prints a two-digit day, month and year followed by the 24-hour time.
         tvTime.setText(DateTimeFormat.forPattern("dd.MM.YY HH:mm").print(new DateTime(recentCall.getDate())));

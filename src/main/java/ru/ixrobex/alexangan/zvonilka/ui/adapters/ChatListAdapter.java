@@ -53,14 +53,14 @@ public class ChatListAdapter extends RealmBaseAdapter<ChatConversation> {
             rowView = inflater.inflate(R.layout.list_item_chats, parent, false);
         }
 
-        ImageView avatarView = (ImageView) rowView.findViewById(R.id.lic_iv_avatar);
-        ImageView avatarBackgroundView = (ImageView) rowView.findViewById(R.id.lic_iv_avatar_background);
-        TextView tvInitials = (TextView) rowView.findViewById(R.id.lic_tv_initials);
-        TextView tvUserName = (TextView) rowView.findViewById(R.id.lic_tv_username);
-        TextView tvTime = (TextView) rowView.findViewById(R.id.lic_tv_time);
-        TextView tvMessageText = (TextView) rowView.findViewById(R.id.lic_tv_message);
-        TextView tvUnreadMessagesCount = (TextView) rowView.findViewById(R.id.lic_tv_unread_count);
-        ImageView ivUnreadMessagesIcon = (ImageView) rowView.findViewById(R.id.lic_iv_unread_icon);
+        ImageView avatarView = rowView.findViewById(R.id.lic_iv_avatar);
+        ImageView avatarBackgroundView = rowView.findViewById(R.id.lic_iv_avatar_background);
+        TextView tvInitials = rowView.findViewById(R.id.lic_tv_initials);
+        TextView tvUserName = rowView.findViewById(R.id.lic_tv_username);
+        TextView tvTime = rowView.findViewById(R.id.lic_tv_time);
+        TextView tvMessageText = rowView.findViewById(R.id.lic_tv_message);
+        TextView tvUnreadMessagesCount = rowView.findViewById(R.id.lic_tv_unread_count);
+        ImageView ivUnreadMessagesIcon = rowView.findViewById(R.id.lic_iv_unread_icon);
 
         final ChatConversation chatConversation = getItem(position);
         String filePath = chatConversation.getFirstLocalPhoto();

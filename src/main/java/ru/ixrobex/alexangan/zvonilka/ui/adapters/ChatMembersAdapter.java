@@ -45,11 +45,11 @@ public class ChatMembersAdapter extends RealmBaseAdapter<ConversationMember> {
             rowView = inflater.inflate(R.layout.list_item_chat_member, parent, false);
         }
 
-        TextView tvFirstLetterAvatar = (TextView) rowView.findViewById(R.id.tvFirstLetterAvatar);
-        ImageView ivListItemAvatarBackground = (ImageView) rowView.findViewById(R.id.iv_avatar_background);
-        ImageView ivLargeAvatar = (ImageView) rowView.findViewById(R.id.iv_last_item_avatar);
-        TextView tvUsername = (TextView) rowView.findViewById(R.id.tv_username);
-        ImageView btnRemove = (ImageView) rowView.findViewById(R.id.btn_remove);
+        TextView tvFirstLetterAvatar = rowView.findViewById(R.id.tvFirstLetterAvatar);
+        ImageView ivListItemAvatarBackground = rowView.findViewById(R.id.iv_avatar_background);
+        ImageView ivLargeAvatar = rowView.findViewById(R.id.iv_last_item_avatar);
+        TextView tvUsername = rowView.findViewById(R.id.tv_username);
+        ImageView btnRemove = rowView.findViewById(R.id.btn_remove);
 
         final ConversationMember conversationMember = getItem(position);
         ChatUser chatUser = conversationMember.getUser();

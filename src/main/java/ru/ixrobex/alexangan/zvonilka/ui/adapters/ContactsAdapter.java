@@ -94,11 +94,11 @@ public class ContactsAdapter extends RealmBaseAdapter<ContactsBookItem> {
             rowView = inflater.inflate(R.layout.list_item_contacts, parent, false);
         }
 
-        TextView tvContactName = (TextView) rowView.findViewById(R.id.tv_contact_name);
-        TextView tvFirstLetter = (TextView) rowView.findViewById(R.id.tvFirstLetter);
-        TextView tvFirstLetterAvatar = (TextView) rowView.findViewById(R.id.tvFirstLetterAvatar);
-        ImageView ivListItemAvatarBackground = (ImageView) rowView.findViewById(R.id.iv_list_item_avatar_background);
-        ImageView ivLargeAvatar = (ImageView) rowView.findViewById(R.id.iv_last_item_avatar);
+        TextView tvContactName = rowView.findViewById(R.id.tv_contact_name);
+        TextView tvFirstLetter = rowView.findViewById(R.id.tvFirstLetter);
+        TextView tvFirstLetterAvatar = rowView.findViewById(R.id.tvFirstLetterAvatar);
+        ImageView ivListItemAvatarBackground = rowView.findViewById(R.id.iv_list_item_avatar_background);
+        ImageView ivLargeAvatar = rowView.findViewById(R.id.iv_last_item_avatar);
         View selectedIcon = rowView.findViewById(R.id.selectedIcon);
 
         final ContactsBookItem contact = getItem(position);

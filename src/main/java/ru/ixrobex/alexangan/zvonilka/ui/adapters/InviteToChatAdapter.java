@@ -198,11 +198,11 @@ public class InviteToChatAdapter extends ContactsAdapter {
 
     private void manageInviteItemCell(View view, InviteItem inviteItem) {
 
-        TextView tvFirstLetterAvatar = (TextView)view.findViewById(R.id.tvFirstLetterAvatar);
-        ImageView ivAvatarBackground = (ImageView)view.findViewById(R.id.iv_avatar_background);
-        ImageView ivAvatarImage = (ImageView)view.findViewById(R.id.iv_last_item_avatar);
+        TextView tvFirstLetterAvatar = view.findViewById(R.id.tvFirstLetterAvatar);
+        ImageView ivAvatarBackground = view.findViewById(R.id.iv_avatar_background);
+        ImageView ivAvatarImage = view.findViewById(R.id.iv_last_item_avatar);
 
-        TextView tvUsername = (TextView)view.findViewById(R.id.tv_username);
+        TextView tvUsername = view.findViewById(R.id.tv_username);
         tvUsername.setText(inviteItem.displayName);
 
         mPhotoManagementTool.managePhotoFor(inviteItem.contactPhotoUrl,
@@ -404,7 +404,7 @@ public class InviteToChatAdapter extends ContactsAdapter {
                 }
 
                 String searchText = String.format("%s \"%s\"", mContext.getString(R.string.search), mSearch);
-                TextView tvSearch = (TextView)v.findViewById(R.id.liis_tv_search);
+                TextView tvSearch = v.findViewById(R.id.liis_tv_search);
                 tvSearch.setText(searchText);
 
                 break;
@@ -418,7 +418,7 @@ public class InviteToChatAdapter extends ContactsAdapter {
 
                 // The plus icon is not clickable or focusable, so a tap reaches the row and goes
                 // through onItemSelected().
-                final ImageView ivRemoveButtonFromSearch = (ImageView)v.findViewById(R.id.btn_remove);
+                final ImageView ivRemoveButtonFromSearch = v.findViewById(R.id.btn_remove);
                 ivRemoveButtonFromSearch.setVisibility(View.VISIBLE);
                 ivRemoveButtonFromSearch.setImageResource(R.drawable.ic_plus);
                 ivRemoveButtonFromSearch.setClickable(false);
@@ -432,7 +432,7 @@ public class InviteToChatAdapter extends ContactsAdapter {
 
                 // The count includes the "me" entry, unlike the invite limit.
                 String header = String.format("%s (%d)", mInviteSectionTitle, mInviteItems.size());
-                TextView tvHeader = (TextView)v.findViewById(R.id.liih_tv_header);
+                TextView tvHeader = v.findViewById(R.id.liih_tv_header);
                 tvHeader.setText(header);
 
                 break;
@@ -444,7 +444,7 @@ public class InviteToChatAdapter extends ContactsAdapter {
                 final InviteItem inviteitem = mInviteItems.get(typePosition);
                 manageInviteItemCell(v, inviteitem);
 
-                final ImageView ivRemoveButton = (ImageView)v.findViewById(R.id.btn_remove);
+                final ImageView ivRemoveButton = v.findViewById(R.id.btn_remove);
                 if (inviteitem.isMe) {
                     ivRemoveButton.setVisibility(View.GONE);
                 } else {
@@ -472,7 +472,7 @@ public class InviteToChatAdapter extends ContactsAdapter {
                 }
 
                 String headerC = mContext.getString(R.string.contacts);
-                TextView tvHeaderC = (TextView)v.findViewById(R.id.liih_tv_header);
+                TextView tvHeaderC = v.findViewById(R.id.liih_tv_header);
                 tvHeaderC.setText(headerC);
 
                 break;

@@ -80,13 +80,13 @@ public class MessagesListAdapter extends RealmBaseAdapter<ChatMessage> {
         }
 
         View avatarHolder = rowView.findViewById(R.id.lim_fl_avatar);
-        ImageView ivAvatar = (ImageView) rowView.findViewById(R.id.lim_iv_avatar);
-        ImageView ivAvatarBackground = (ImageView) rowView.findViewById(R.id.lim_iv_avatar_background);
-        TextView tvInitials = (TextView) rowView.findViewById(R.id.lim_tv_initials);
-        TextView tvText = (TextView) rowView.findViewById(R.id.lim_tv_text);
-        TextView tvFile = (TextView) rowView.findViewById(R.id.lim_tv_file);
-        ProgressBar pbProgress = (ProgressBar) rowView.findViewById(R.id.lim_pb_progress);
-        TextView tvInfo = (TextView) rowView.findViewById(R.id.lim_tv_info);
+        ImageView ivAvatar = rowView.findViewById(R.id.lim_iv_avatar);
+        ImageView ivAvatarBackground = rowView.findViewById(R.id.lim_iv_avatar_background);
+        TextView tvInitials = rowView.findViewById(R.id.lim_tv_initials);
+        TextView tvText = rowView.findViewById(R.id.lim_tv_text);
+        TextView tvFile = rowView.findViewById(R.id.lim_tv_file);
+        ProgressBar pbProgress = rowView.findViewById(R.id.lim_pb_progress);
+        TextView tvInfo = rowView.findViewById(R.id.lim_tv_info);
 
         final ChatMessage message = getItem(position);
         boolean isMyMessage = message.getUser() == UserStore.getInstance().getChatUserId();

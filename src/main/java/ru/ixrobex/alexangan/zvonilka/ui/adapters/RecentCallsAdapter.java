@@ -69,12 +69,12 @@ public class RecentCallsAdapter extends RealmBaseAdapter<RecentCallEntry> {
             row = inflater.inflate(R.layout.list_item_recent_calls, parent, false);
         }
 
-        TextView tvContactName = (TextView)row.findViewById(R.id.tvContactName);
-        ImageView ivContactPhotoImage = (ImageView) row.findViewById(R.id.iv_last_item_avatar);
-        ImageView ivContactPhotoBackground = (ImageView) row.findViewById(R.id.iv_list_item_avatar_background);
+        TextView tvContactName = row.findViewById(R.id.tvContactName);
+        ImageView ivContactPhotoImage = row.findViewById(R.id.iv_last_item_avatar);
+        ImageView ivContactPhotoBackground = row.findViewById(R.id.iv_list_item_avatar_background);
         View ivCallDirection = row.findViewById(R.id.ivCallDirection);
-        TextView tvLastCallTime = (TextView)row.findViewById(R.id.tvLastCallTime);
-        TextView tvFirstLetterAvatar = (TextView)row.findViewById(R.id.tvFirstLetterAvatar);
+        TextView tvLastCallTime = row.findViewById(R.id.tvLastCallTime);
+        TextView tvFirstLetterAvatar = row.findViewById(R.id.tvFirstLetterAvatar);
 
         RecentCallEntry recentCallEntry = getItem(position);
 

@@ -77,11 +77,11 @@ public class SearchByPhoneListAdapter extends RealmBaseAdapter<ContactsBookItem>
             rowView = view;
         }
 
-        tvContactName = (TextView) rowView.findViewById(R.id.tv_contact_name);
-        ivAvatarBackground = (ImageView) rowView.findViewById(R.id.iv_list_item_avatar_background);
-        ivAvatar = (ImageView) rowView.findViewById(R.id.iv_last_item_avatar);
-        tvAvatarInitials = (TextView) rowView.findViewById(R.id.tvFirstLetterAvatar);
-        tvNumber = (TextView) rowView.findViewById(R.id.tvPhoneNumber);
+        tvContactName = rowView.findViewById(R.id.tv_contact_name);
+        ivAvatarBackground = rowView.findViewById(R.id.iv_list_item_avatar_background);
+        ivAvatar = rowView.findViewById(R.id.iv_last_item_avatar);
+        tvAvatarInitials = rowView.findViewById(R.id.tvFirstLetterAvatar);
+        tvNumber = rowView.findViewById(R.id.tvPhoneNumber);
 
         ContactsBookItem data = getItem(i);
         String displayName = data.getDisplayName();

@@ -160,7 +160,7 @@ public class NumberPickerContactsFragment extends BaseNumberPickingFragment
             }
             final List<Phone> selectedPhones = phones;
             final View alertDialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.phone_selection_dialog, null);
-            final ListView phonesList = (ListView) alertDialogLayout.findViewById(R.id.lvCaleePhones);
+            final ListView phonesList = alertDialogLayout.findViewById(R.id.lvCaleePhones);
             phonesList.setOnItemClickListener((parent, view, which, id) -> {
                 Log.d("DEBUG", "which = " + which);
                 // mAlertDialog is assigned before show(), so it is set by the time a row can be
