@@ -55,12 +55,12 @@ public class CalleeRecentCallsListAdapter extends RealmBaseAdapter<RecentCall>{
         // Type 0 is shown as outgoing and 1, 2 and 3 all as incoming. Any other value leaves the
         // label empty.
         switch(callType) {
-            case 0: //Исходящий
+            case RecentCall.TYPE_OUTGOING:
                 tvRecentCallType.setText(mContext.getString(R.string.outgoing_call));
                 break;
-            case 1: //Входящий
-            case 2:
-            case 3:
+            case RecentCall.TYPE_INCOMING:
+            case RecentCall.TYPE_MISSED:
+            case RecentCall.TYPE_MISSED_SEEN:
                 tvRecentCallType.setText(mContext.getString(R.string.incoming_call2));
                 break;
             default:
@@ -69,7 +69,7 @@ public class CalleeRecentCallsListAdapter extends RealmBaseAdapter<RecentCall>{
 
         // Types 2 and 3 share the incoming label but are drawn in red. Every other type resets to
         // black, because a recycled row keeps its previous colour.
-        if(callType == 2 || callType == 3){
+        if(callType == RecentCall.TYPE_MISSED || callType == RecentCall.TYPE_MISSED_SEEN){
             tvRecentCallType.setTextColor(mContext.getResources().getColor(R.color.colorRed));
         } else {
             tvRecentCallType.setTextColor(mContext.getResources().getColor(android.R.color.black));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import ru.ixrobex.alexangan.zvonilka.R;
 import ru.ixrobex.alexangan.zvonilka.model.ContactsBookItem;
+import ru.ixrobex.alexangan.zvonilka.model.RecentCall;
 import ru.ixrobex.alexangan.zvonilka.model.RecentCallEntry;
 import ru.ixrobex.alexangan.zvonilka.realm.RecentCallsEntryRealm;
 import ru.ixrobex.alexangan.zvonilka.utils.DateTimeUtils;
@@ -93,12 +94,12 @@ public class RecentCallsAdapter extends RealmBaseAdapter<RecentCallEntry> {
         // Code 0 gets the outgoing icon and codes 1 to 3 the incoming icon. Any other code gets a
         // transparent placeholder, which still fills the icon's space.
         switch (lastCallType) {
-            case 0: // outgoing
+            case RecentCall.TYPE_OUTGOING:
                 ivCallDirection.setBackgroundResource(R.drawable.icon_outgoing);
                 break;
-            case 1: // incoming
-            case 2:
-            case 3:
+            case RecentCall.TYPE_INCOMING:
+            case RecentCall.TYPE_MISSED:
+            case RecentCall.TYPE_MISSED_SEEN:
                 ivCallDirection.setBackgroundResource(R.drawable.icon_incoming);
                 break;
             default:
@@ -107,7 +108,7 @@ public class RecentCallsAdapter extends RealmBaseAdapter<RecentCallEntry> {
         }
 
         // The colour is set in both branches because recycled rows keep their last colour.
-        if (lastCallType == 2 || lastCallType == 3) {
+        if (lastCallType == RecentCall.TYPE_MISSED || lastCallType == RecentCall.TYPE_MISSED_SEEN) {
             tvContactName.setTextColor(mContext.getResources().getColor(R.color.colorRed));
         } else {
             tvContactName.setTextColor(mContext.getResources().getColor(android.R.color.black));

@@ -13,6 +13,7 @@ import ru.ixrobex.alexangan.zvonilka.R;
 import ru.ixrobex.alexangan.zvonilka.ZvonilkaApplication;
 import ru.ixrobex.alexangan.zvonilka.realm.ContactsRealm;
 import ru.ixrobex.alexangan.zvonilka.realm.RecentCallsEntryRealm;
+import ru.ixrobex.alexangan.zvonilka.services.CallsService;
 import ru.ixrobex.alexangan.zvonilka.ui.fragments.base.BasePageListFragment;
 import ru.ixrobex.alexangan.zvonilka.ui.fragments.base.BasePagesFragment;
 import ru.ixrobex.alexangan.zvonilka.ui.fragments.page_fragments.AllCallsPage;
@@ -60,6 +61,6 @@ public class CallsFragment extends BasePagesFragment implements View.OnClickList
     public void onPause() {
         super.onPause();
         RecentCallsEntryRealm.getInstance().allMissedToSeenStatus();
-        NotificationManagerCompat.from(ZvonilkaApplication.sApplicationContext).cancel(125);
+        NotificationManagerCompat.from(ZvonilkaApplication.sApplicationContext).cancel(CallsService.MISSED_ID);
     }
 }

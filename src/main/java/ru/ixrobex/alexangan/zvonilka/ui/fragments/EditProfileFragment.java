@@ -145,8 +145,7 @@ public class EditProfileFragment extends UpdateUserDataFragment {
 
     private void changeName() {
         final EditText et = new EditText(getActivity());
-        // -1 is MATCH_PARENT for both width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         int offset = 10;
         // The base unit is 10dp in pixels. The compound assignment truncates to int, so density
         // 1.5 gives 15 and density 2.625 gives 26.
