@@ -155,9 +155,7 @@ public class ChatListAdapter extends RealmBaseAdapter<ChatConversation> {
         int startPos = name.toLowerCase().indexOf(match);
         int endPos = startPos + match.length();
 
-        String replacedName = name;
-
-        SpannableString spannable = new SpannableString(replacedName);
+        SpannableString spannable = new SpannableString(name);
         SpannableString spanText = new SpannableString(spannable);
         spanText.setSpan(new ForegroundColorSpan(Color.parseColor("#FFC3F3")), startPos, endPos,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -204,8 +204,7 @@ public class CalleeFragment extends BaseAppBrowseFragment implements DisplayCall
             // The avatar falls back to the chat user's photo, looked up by number (the argument,
             // or else the contact's first phone).
             if (photoUri == null) {
-                String finalTempNumber = number;
-                ChatUser chatUser = ChatUsersRealm.getInstance().getChatUser(finalTempNumber);
+                ChatUser chatUser = ChatUsersRealm.getInstance().getChatUser(number);
                 if (chatUser != null) {
                     photoUri = chatUser.getPhotoUrl();
                 }

@@ -158,7 +158,6 @@ public class NumberPickerContactsFragment extends BaseNumberPickingFragment
                 final Phone phone = phones.get(i);
                 numbers[i] = phone.getDisplayNumber();
             }
-            final List<Phone> selectedPhones = phones;
             final View alertDialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.phone_selection_dialog, null);
             final ListView phonesList = alertDialogLayout.findViewById(R.id.lvCaleePhones);
             phonesList.setOnItemClickListener((parent, view, which, id) -> {
@@ -166,7 +165,7 @@ public class NumberPickerContactsFragment extends BaseNumberPickingFragment
                 // mAlertDialog is assigned before show(), so it is set by the time a row can be
                 // clicked.
                 mAlertDialog.dismiss();
-                final Phone phone = selectedPhones.get(which);
+                final Phone phone = phones.get(which);
                 mListener.onNumberPicked(phone.getNumber(), phone.getDisplayNumber(), contactId);
             });
             final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.callee_phones_list_item, R.id.tvCalleePhoneNumberItem, numbers);

@@ -365,8 +365,7 @@ public class UserProfileFragment extends UpdateUserDataFragment {
     @Override
     public void updateDisplayName() {
         UserStore userStore = UserStore.getInstance();
-        String buffer = userStore.getDisplayName();
-        tvCallerFullName.setText(buffer);
+        tvCallerFullName.setText(userStore.getDisplayName());
     }
 
     @Override

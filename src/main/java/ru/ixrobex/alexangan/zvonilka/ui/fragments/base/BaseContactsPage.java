@@ -35,7 +35,7 @@ public abstract class BaseContactsPage extends BasePageListFragment {
     protected BaseCountListenerAdapter createAdapter() {
         // The subclass decides which contacts the adapter lists through getContactsFilterMode.
         ContactsRealm.ContactsMode contactsMode = getContactsFilterMode();
-        BaseCountListenerAdapter adapter = new ContactsAdapter(ZvonilkaApplication.sApplicationContext, contactsMode, ContactsAdapter.RightButtonsMode.QUICKDIAL, new ContactsAdapter.OnContactQuickDialClickListener() {
+        return new ContactsAdapter(ZvonilkaApplication.sApplicationContext, contactsMode, ContactsAdapter.RightButtonsMode.QUICKDIAL, new ContactsAdapter.OnContactQuickDialClickListener() {
             @Override
             public void onContactQuickDialClick(ContactsBookItem contactsBookItem) {
                 List<Phone> phones = contactsBookItem.realmGet$phones();
@@ -76,7 +76,6 @@ public abstract class BaseContactsPage extends BasePageListFragment {
                 }
             };
         });
-    return adapter;
     }
 
     protected abstract ContactsRealm.ContactsMode getContactsFilterMode();
