@@ -380,7 +380,7 @@ public class CalleeFragment extends BaseAppBrowseFragment implements DisplayCall
             }
         });
         lvCallees.setAdapter(new ArrayAdapter(getActivity(), R.layout.callee_phones_list_item, R.id.tvCalleePhoneNumberItem, callerDisplayPhones));
-        builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
         builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> alert.dismiss());
         alert = builder.create();
