@@ -40,7 +40,7 @@ public class FAQListAdapter extends BaseExpandableListAdapter {
         mItems = items;
     }
 
-    public void setCollapsedPosition(int groupPosition) {
+    public void setExpandedPosition(int groupPosition) {
         mExpandedPosition = groupPosition;
         notifyDataSetChanged();
     }

@@ -86,10 +86,10 @@ public class FAQFragment extends BaseFragment {
             mLastExpandedPosition = groupPosition;
             // This runs after collapseGroup, whose collapse listener resets the adapter to -1, so
             // the new group's position wins.
-            adapter.setCollapsedPosition(groupPosition);
+            adapter.setExpandedPosition(groupPosition);
         });
         // Any collapse, manual or caused by the expand listener, tells the adapter that no group
         // is open.
-        mListView.setOnGroupCollapseListener(groupId -> adapter.setCollapsedPosition(-1));
+        mListView.setOnGroupCollapseListener(groupId -> adapter.setExpandedPosition(-1));
     }
 }
