@@ -52,18 +52,18 @@ public abstract class BaseChatsPage extends BasePageListFragment {
         mListView.setOnItemLongClickListener((adapterView, v, position, l) -> {
             ChatConversation conversation = (ChatConversation) mAdapter.getItem(position);
             List<?> chatMembers = conversation.getMembers();
-            long mId = conversation.getId();
+            long conversationId = conversation.getId();
             ArrayList<CharSequence> dialogSequences = new ArrayList<>();
             // Delete is offered only to an admin or in a chat of at most two members. Otherwise
             // the dialog opens with no items.
             if (conversation.isMyUserAdmin() || chatMembers.size() <= 2) {
-                digOOutDelete(dialogSequences);
+                addDeleteOption(dialogSequences);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // Delete is the only possible item, so any selection deletes and pos is not checked.
             builder.setItems(dialogSequences.toArray(new CharSequence[dialogSequences.size()]), (dialogInterface, pos) -> {
                 mAlertDialog.dismiss();
-                mListener.onDeleteConversationEnvoked(mId);
+                mListener.onDeleteConversationEnvoked(conversationId);
             });
             builder.setCancelable(true);
             mAlertDialog = builder.create();
@@ -72,7 +72,7 @@ public abstract class BaseChatsPage extends BasePageListFragment {
         });
     }
 
-    private void digOOutDelete(ArrayList<CharSequence> dialogSequences) {
+    private void addDeleteOption(ArrayList<CharSequence> dialogSequences) {
         dialogSequences.add(getString(R.string.delete));
     }
 }
