@@ -37,7 +37,7 @@ public class RecentCallsAdapter extends RealmBaseAdapter<RecentCallEntry> {
 
 
     public interface OnRecentCallsQuickDialClicklListener {
-        void onRecentCallQuickDialClick(String sipNumber, String phoneNumber, String calleeDisplayName, long calleeContactId);
+        void onRecentCallQuickDialClick(String sipNumber, String displayNumber, String calleeDisplayName, long calleeContactId);
     }
 
     public RecentCallsAdapter(Context context,
@@ -162,9 +162,9 @@ public class RecentCallsAdapter extends RealmBaseAdapter<RecentCallEntry> {
         // Captured as finals for the click listener. The contact ID is -1 when no contact is
         // linked.
         final String number                     = recentCallEntry.getLastCalledNumber();
-        final String phoneNumber                = recentCallEntry.getLastCalledDisplayNumber();
+        final String displayNumber              = recentCallEntry.getLastCalledDisplayNumber();
         final String calleeDisplayName          = recentCallEntry.getLastCallSipDisplayName();
-        final long   fullContactID              = (recentCallEntry.getAssociatedContact() == null)
+        final long   contactId                  = (recentCallEntry.getAssociatedContact() == null)
                                                     ? -1
                                                     : recentCallEntry.getAssociatedContact().realmGet$contactId();
 
@@ -175,7 +175,7 @@ public class RecentCallsAdapter extends RealmBaseAdapter<RecentCallEntry> {
             public void onClick(View v) {
                 if(mOnCallsCliclListener != null) {
                     Logger.d(TAG, "on recent call dial click");
-                    mOnCallsCliclListener.onRecentCallQuickDialClick(number, phoneNumber, calleeDisplayName, fullContactID);
+                    mOnCallsCliclListener.onRecentCallQuickDialClick(number, displayNumber, calleeDisplayName, contactId);
                 }
             }
         });

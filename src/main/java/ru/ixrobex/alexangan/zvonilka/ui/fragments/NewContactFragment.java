@@ -205,8 +205,8 @@ public class NewContactFragment extends BaseAppBrowseFragment implements Display
     }
 
     @Override
-    public void onQuickDialClick(String dialedNumber, String calleeName, long callerId) {
-        mListener.onUserCallEnvoked(dialedNumber, calleeName, null, callerId);
+    public void onQuickDialClick(String number, String displayNumber, long contactId) {
+        mListener.onUserCallEnvoked(number, displayNumber, null, contactId);
     }
 
     @Override

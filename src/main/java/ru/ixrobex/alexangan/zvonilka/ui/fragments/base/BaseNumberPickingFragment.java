@@ -160,6 +160,6 @@ public abstract class BaseNumberPickingFragment extends BaseFragment implements 
 
 
     public interface OnNumberPickedListener {
-        void onNumberPicked(String mSipAddress, String mDisplayNumber, long mContactId);
+        void onNumberPicked(String number, String displayNumber, long contactId);
     }
 }
