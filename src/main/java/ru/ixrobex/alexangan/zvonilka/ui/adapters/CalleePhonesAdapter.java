@@ -79,16 +79,16 @@ public class CalleePhonesAdapter extends BaseAdapter {
             rowView = inflater.inflate(layout_id, parent, false);
         }
 
-        TextView tvContactName = rowView.findViewById(R.id.tvCalleeNumber);
+        TextView tvCalleeNumber = rowView.findViewById(R.id.tvCalleeNumber);
         TextView tvCallCost = rowView.findViewById(R.id.tvCalleeCallCost);
-        tvContactName.setText(displayNumbers[position]);
+        tvCalleeNumber.setText(displayNumbers[position]);
         String callCost = callCosts.get(numbers[position]);
-        Boolean animateCallcost = callCostsVisibilities.get(numbers[position]);
+        Boolean callCostShown = callCostsVisibilities.get(numbers[position]);
         // Rows are recycled, so the cost view is hidden explicitly when there is no cost.
         // Otherwise it would keep showing the cost of another number.
         if(!TextUtils.isEmpty(callCost)){
             tvCallCost.setText(callCost);
-            if(animateCallcost != null && animateCallcost){
+            if(callCostShown != null && callCostShown){
                 // Already faded in once, so it is shown again without animating.
                 if(tvCallCost.getVisibility() == View.GONE){
                     tvCallCost.setVisibility(View.VISIBLE);

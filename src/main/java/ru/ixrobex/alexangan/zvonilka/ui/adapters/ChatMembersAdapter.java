@@ -74,8 +74,8 @@ public class ChatMembersAdapter extends RealmBaseAdapter<ConversationMember> {
 
         // The provider is called for every bound row, so it must not be null. The click listener
         // may be null, and then tapping remove does nothing.
-        boolean takeoffVisible = mRemoveIsVisibleProvider.removeIsVisible(conversationMember.getMemberId());
-        if(!takeoffVisible)
+        boolean removeVisible = mRemoveIsVisibleProvider.removeIsVisible(conversationMember.getMemberId());
+        if(!removeVisible)
             btnRemove.setVisibility(View.GONE);
         else {
             btnRemove.setVisibility(View.VISIBLE);

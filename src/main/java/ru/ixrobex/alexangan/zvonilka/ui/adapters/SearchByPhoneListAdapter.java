@@ -37,19 +37,19 @@ public class SearchByPhoneListAdapter extends RealmBaseAdapter<ContactsBookItem>
     private int numberColor;
 
     public SearchByPhoneListAdapter(RealmResults<ContactsBookItem> realmResults,
-                                    Context contexts,
+                                    Context context,
                                     int resId,
                                     OnQuickDialClickListener quickDialClickListener,
-                                    ContactsAdapter.RightButtonsMode data) {
+                                    ContactsAdapter.RightButtonsMode rightButtonsMode) {
         super(realmResults);
 
-        this.mContext = contexts;
+        this.mContext = context;
         layout_id = resId;
         this.mQuickDialClickListener = quickDialClickListener;
-        mRightButtonsMode = data;
+        mRightButtonsMode = rightButtonsMode;
         mPhotoManagementTool = new PhotoManagementTool();
 
-        numberColor = contexts.getResources().getColor(R.color.search_green);
+        numberColor = context.getResources().getColor(R.color.search_green);
     }
 
     @Override
@@ -179,18 +179,18 @@ public class SearchByPhoneListAdapter extends RealmBaseAdapter<ContactsBookItem>
 
         // Quoting makes characters like "+" or "*" in the typed term match literally instead of as
         // regex syntax.
-        String[] test = data.split(Pattern.quote(searchMatch));
+        String[] parts = data.split(Pattern.quote(searchMatch));
 
-        String tmp = "";
+        String beforeMatch = "";
 
         // When data equals searchMatch, split drops all trailing empty pieces and returns no
         // elements, so the span starts at 0.
-        if (test.length > 0)
-            tmp = test[0];
+        if (parts.length > 0)
+            beforeMatch = parts[0];
 
         spannableString.setSpan(new ForegroundColorSpan(numberColor),
-                        tmp.length(),
-                        (tmp + searchMatch).length(),
+                        beforeMatch.length(),
+                        (beforeMatch + searchMatch).length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableString;

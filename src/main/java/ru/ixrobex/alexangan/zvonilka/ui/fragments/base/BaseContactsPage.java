@@ -39,14 +39,14 @@ public abstract class BaseContactsPage extends BasePageListFragment {
             @Override
             public void onContactQuickDialClick(ContactsBookItem contactsBookItem) {
                 List<Phone> phones = contactsBookItem.realmGet$phones();
-                final String sipMember = contactsBookItem.realmGet$sipNumber();
+                final String sipNumber = contactsBookItem.realmGet$sipNumber();
                 //Попытка определить наиболее вероятный номер абонента
                 //Сначала он должен быть sip,потом вызывается обычная логика
                 Phone phone = null;
                 // The first phone flagged as a Zvonilka number, or equal to a non-empty SIP
                 // number, wins over all call history. A contact with no phones has nothing to dial.
                 for (Phone phoneCheck : phones) {
-                    if (phoneCheck.realmGet$isZvonilkaNumber() || (!TextUtils.isEmpty(sipMember) && sipMember.equals(phoneCheck.realmGet$number()))) {
+                    if (phoneCheck.realmGet$isZvonilkaNumber() || (!TextUtils.isEmpty(sipNumber) && sipNumber.equals(phoneCheck.realmGet$number()))) {
                         phone = phoneCheck;
                         break;
                     }

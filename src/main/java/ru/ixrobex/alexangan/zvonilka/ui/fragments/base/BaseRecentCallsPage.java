@@ -48,10 +48,10 @@ public abstract class BaseRecentCallsPage extends BasePageListFragment {
             builder.setItems(options.toArray(new CharSequence[options.size()]), (dialog, which) -> {
                 mAlertDialog.dismiss();
                 for (int i = 0; i < mAdapter.getCount(); i++) {
-                    RecentCallEntry recentCallsEntryRealm = (RecentCallEntry)
+                    RecentCallEntry recentCallEntry = (RecentCallEntry)
                             mAdapter.getItem(i);
-                    if (recentCallsEntryRealm.getLastCallDate() == lastCallDate) {
-                        RecentCallsEntryRealm.getInstance().deleteRecentCallEntryWithCalls(recentCallsEntryRealm);
+                    if (recentCallEntry.getLastCallDate() == lastCallDate) {
+                        RecentCallsEntryRealm.getInstance().deleteRecentCallEntryWithCalls(recentCallEntry);
                         break;
                     }
                 }
