@@ -30,7 +30,7 @@ public class ContactsFragment extends BasePagesFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        flGoBack.setOnClickListener(view1 -> {
+        flGoBack.setOnClickListener(v -> {
                 getActivity().onBackPressed();
         });
 

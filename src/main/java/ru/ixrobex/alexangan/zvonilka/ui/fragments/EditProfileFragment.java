@@ -79,14 +79,14 @@ public class EditProfileFragment extends UpdateUserDataFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mBackButton.setOnClickListener(view1 ->
+        mBackButton.setOnClickListener(v ->
                 getActivity().onBackPressed());
 
-        mChangeAvatarButton.setOnClickListener(view1 -> changeAvatar());
+        mChangeAvatarButton.setOnClickListener(v -> changeAvatar());
 
-        mEditNameButton.setOnClickListener(view1 -> changeName());
+        mEditNameButton.setOnClickListener(v -> changeName());
 
-        mEditNumberBtn.setOnClickListener(view1 -> mListener.onUserChangeNumberEnvoked());
+        mEditNumberBtn.setOnClickListener(v -> mListener.onUserChangeNumberEnvoked());
 
         // Created after the views are bound because the manager needs the bound progress bar and
         // image views.

@@ -39,7 +39,7 @@ public class FAQFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mBackBtn.setOnClickListener(view1 -> getActivity().onBackPressed());
+        mBackBtn.setOnClickListener(v -> getActivity().onBackPressed());
 
         // Questions and answers are paired by index. The answer array must be at least as long as
         // the question array, or the loop below throws.

@@ -171,9 +171,9 @@ public class NewContactFragment extends BaseAppBrowseFragment implements Display
 
     @Override
     public void onDialPadReceivedTapOnText() {
-        final ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        final ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // A missing clipboard service is treated the same as an empty clipboard.
-        final ClipData clipData = cmb == null ? null : cmb.getPrimaryClip();
+        final ClipData clipData = clipboardManager == null ? null : clipboardManager.getPrimaryClip();
 
         if (clipData != null) {
             // Only the first clip item is read.
@@ -188,7 +188,7 @@ public class NewContactFragment extends BaseAppBrowseFragment implements Display
                     listItems.add(getString(R.string.paste));
 
                     // The menu has one entry, so index 0 is "paste".
-                    builder.setItems(listItems.toArray(new CharSequence[listItems.size()]), (dialog1, which) -> {
+                    builder.setItems(listItems.toArray(new CharSequence[listItems.size()]), (dialog, which) -> {
                         switch (which) {
                             case 0:
                                 mDialer.etTypedPhoneNumber.setText(phoneNumber);

@@ -239,7 +239,7 @@ public class UserProfileFragment extends UpdateUserDataFragment {
                 return convertView;
             }
         });
-        listViewOptions.setOnItemClickListener((parent, view12, position, id) -> {
+        listViewOptions.setOnItemClickListener((parent, v, position, id) -> {
             Option option = options[position].optionType;
 
             switch (option) {

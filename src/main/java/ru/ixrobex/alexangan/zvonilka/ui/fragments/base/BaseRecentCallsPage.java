@@ -25,7 +25,7 @@ public abstract class BaseRecentCallsPage extends BasePageListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mListView.setOnItemClickListener((parent, view1, position, id) -> {
+        mListView.setOnItemClickListener((parent, v, position, id) -> {
             Object object = mAdapter.getItem(position);
             // Rows that are not RecentCallEntry are ignored. The contact id is -1L when no contact
             // is associated.
@@ -37,7 +37,7 @@ public abstract class BaseRecentCallsPage extends BasePageListFragment {
                                 recentCall.getAssociatedContact().realmGet$contactId() : -1L);
             }
         });
-        mListView.setOnItemLongClickListener((parent, view2, position, id) -> {
+        mListView.setOnItemLongClickListener((parent, v, position, id) -> {
             // The list is rebuilt whenever the calls change, so the long-pressed entry is found
             // again by the date of its last call when the user confirms.
             long lastCallDate = ((RecentCallEntry) mAdapter.getItem(position)).getLastCallDate();
