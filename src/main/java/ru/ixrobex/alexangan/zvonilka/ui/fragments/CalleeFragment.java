@@ -220,11 +220,11 @@ public class CalleeFragment extends BaseAppBrowseFragment implements DisplayCall
                     displayName = chatUser.getDisplayName();
                     photoUri = chatUser.getPhotoUrl();
                 } else {
-                    if (!maybeAssignDisplayNumberFromRecentCalls())
+                    if (!maybeAssignDisplayNameFromRecentCalls())
                         displayName = displayNumber;
                 }
             } else {
-                if (!maybeAssignDisplayNumberFromRecentCalls())
+                if (!maybeAssignDisplayNameFromRecentCalls())
                     displayName = displayNumber;
             }
             callerDisplayPhones = new String[]{displayNumber};
@@ -350,7 +350,7 @@ public class CalleeFragment extends BaseAppBrowseFragment implements DisplayCall
      * Returns true only when recent calls hold a non-empty SIP display name for number. That name
      * is also kept in mSipDisplayName for calls and for the add-contact form.
      */
-    private boolean maybeAssignDisplayNumberFromRecentCalls() {
+    private boolean maybeAssignDisplayNameFromRecentCalls() {
         boolean result = false;
         String sipDisplayNameFromRecentCallsWithNumber = RecentCallsEntryRealm.getInstance().getSipDisplayNameFromRecentCallsWithNumber(number);
         if (!TextUtils.isEmpty(sipDisplayNameFromRecentCallsWithNumber)) {
