@@ -74,7 +74,7 @@ public abstract class BaseContactsPage extends BasePageListFragment {
                         mListener.onUserCallEnvoked(firstPhone.realmGet$number(), firstPhone.realmGet$displayNumber(),"", contactsBookItem.realmGet$contactId());
                     }
                 }
-            };
+            }
         });
     }
 
