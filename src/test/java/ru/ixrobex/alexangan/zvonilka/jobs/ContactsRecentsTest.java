@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,9 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.ixrobex.alexangan.zvonilka.AppTestRunner;
 import ru.ixrobex.alexangan.zvonilka.R;
 import ru.ixrobex.alexangan.zvonilka.TestSupport;
+import ru.ixrobex.alexangan.zvonilka.api.tasks.SyncContactsTask;
 import ru.ixrobex.alexangan.zvonilka.model.Call;
 import ru.ixrobex.alexangan.zvonilka.model.RecentCall;
 import ru.ixrobex.alexangan.zvonilka.model.RecentCallEntry;
+import ru.ixrobex.alexangan.zvonilka.realm.ContactsRealm;
 import ru.ixrobex.alexangan.zvonilka.realm.RecentCallsEntryRealm;
 import ru.ixrobex.alexangan.zvonilka.realm.RecentCallsWriter;
 import ru.ixrobex.alexangan.zvonilka.realm.dispatcher.RealmDispatcher;
@@ -96,6 +99,21 @@ public class ContactsRecentsTest {
         }
     }
 
+    /**
+     * Waits until the sign-in's recents rebuilds are through, as each rebuild replaces every entry:
+     * the last one follows the server's contact list (SyncContactsTask) and the phone-book sync that
+     * it starts, each on a new thread, with a step on the main looper between them.
+     */
+    static void awaitSignInRebuilds(ContactsCalleeTest.ApiResults results) {
+        TestSupport.waitFor("sign-in rebuilds", () -> results.events.stream()
+                .anyMatch(e -> e.getBaseApiTask() instanceof SyncContactsTask)
+                && shadowOf(Looper.getMainLooper()).isIdle()
+                && Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("Thread-")
+                        && (t.getValue().length == 0 || Arrays.stream(t.getValue()).anyMatch(frame ->
+                                frame.getClassName().startsWith(ContactsRealm.class.getName())
+                                || frame.getClassName().startsWith(RecentCallsEntryRealm.class.getName())))));
+    }
+
     static ListView list(MainActivity main, Class<?> page) {
         TestSupport.waitFor("page", () -> {
             Fragment pages = main.getSupportFragmentManager().findFragmentById(R.id.fragContainer);
@@ -144,7 +162,9 @@ public class ContactsRecentsTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(CallsService.MISSED_ID));
 
+        ContactsCalleeTest.ApiResults results = new ContactsCalleeTest.ApiResults();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitSignInRebuilds(results);
         ListView all = list(main, AllCallsPage.class);
         ListView missed = list(main, MissedCallsPage.class);
         TestSupport.waitFor("lists", () -> all.getAdapter().getCount() == 2 && missed.getAdapter().getCount() == 1);
@@ -199,7 +219,9 @@ public class ContactsRecentsTest {
     public void entriesStackRunsOfCallsAndSearchByContactName() {
         TestSupport.signIn(TestSupport.newAccount("Ann"));
         ContactsBook.install().add(3, "Anna Berg", "+4930333333");
+        ContactsCalleeTest.ApiResults results = new ContactsCalleeTest.ApiResults();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitSignInRebuilds(results);
         ListView all = list(main, AllCallsPage.class);
         View empty = ((View) all.getParent()).findViewById(R.id.lpf_empty_list_message_holder);
         assertEquals(View.VISIBLE, empty.getVisibility());
